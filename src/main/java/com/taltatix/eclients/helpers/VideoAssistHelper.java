@@ -1,0 +1,8 @@
+package com.taltatix.eclients.helpers;
+
+public class VideoAssistHelper {
+
+    public String getVideoFeed() {
+        return "";
+    }
+}

@@ -1,0 +1,101 @@
+package com.valdatix.camera.requests;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a command as the JSON body {camera_id, cmd_name} to the given URL and returns the reply
+ * text.
+ */
+public class PTZCommand {
+	
+	static InputStream responseStream;
+	/**
+	 * Static, so it is shared by every instance and kept across calls. If a request fails before a
+	 * body is read, the previous stored response is returned, which is empty on the first call.
+	 */
+	static String lastResponse = "";
+	static JSONObject jsonObject;
+
+	String tag ="PTZCommand";
+	
+	String cameraId;
+	String cmdName;
+	String extra = "";
+	
+	// constructor
+	public PTZCommand(String camId, String cmdName){
+		this.cmdName = cmdName;
+		this.cameraId = camId;
+	}
+
+	public String getJson(String url) {
+		
+		// Making HTTP request
+		try {		
+			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "applicaiton/json; charset=utf-8");
+			connection.setRequestProperty("Accept","applicaiton/json");
+
+			connection.setDoOutput(true);
+
+			JSONObject jsonParam = new JSONObject();
+			jsonParam.put("camera_id",cameraId);
+			jsonParam.put("cmd_name",cmdName);
+			connection.connect();
+
+			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
+			wr.write(jsonParam.toString());
+			wr.flush();
+			wr.close();
+
+			// A non-200 reply is still read, from the error stream, so the caller receives the
+			// server's error body.
+			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
+				responseStream = connection.getInputStream();
+			}
+			else{
+				responseStream = connection.getErrorStream();
+			}
+		 	
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// convert inputstream to String
+			try{
+			    // Decoded as UTF-8. Every line gets a trailing "\n", so "a\r\nb" becomes "a\nb\n".
+			    // Read failures are only logged.
+			    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"),8);
+			    StringBuilder sb = new StringBuilder();
+			    String line = null;
+			    while ((line = reader.readLine()) != null){
+			        sb.append(line + "\n");
+			    }
+			    responseStream.close();
+			    lastResponse = sb.toString();
+			    Log.e("JSON", lastResponse);    
+			  }catch(Exception e){
+			       Log.e("Buffer Error", "Error converting result " + e.toString());
+			  }
+		return lastResponse;
+	}
+
+} // class ends
