@@ -111,7 +111,7 @@ public class InstalledDetectorAdapter extends BaseAdapter {
         detectorSn.setText("SN:"+detectors.get(position).getDetectorSerialNumber());
 
         // The picture loads asynchronously into the ImageView of the possibly recycled row.
-        Picasso.get()
+        Picasso.with(activity)
                 .load(detectors.get(position).getDetectorUrlPicture())
                 .into(detectorPicture);
 

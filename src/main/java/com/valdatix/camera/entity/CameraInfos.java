@@ -2,8 +2,9 @@ package com.valdatix.camera.entity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.valdatix.camera.requests.ResponseServer;
 
-public class CameraInfos {
+public class CameraInfos implements ResponseServer {
     //Parcel From Web Service
 
     String codeResponse;

@@ -86,6 +86,6 @@ public class GetDetailsWebSocket extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-       return fetchSocketInfo((String[]) params);
+       return fetchSocketInfo((String) params[0]);
     }
 }

@@ -51,7 +51,7 @@ public class GetDetectorPropertiesRequestServer extends
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return fetchDetectorProperties((String[]) args);
+		return fetchDetectorProperties((String) args[0]);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class GetListCamerasRequestServer extends
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchCameraList((String[]) params);
+		return fetchCameraList((String) params[0]);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchDetectorList((String[]) params);
+		return fetchDetectorList((String) params[0]);
 	}
 
 	@Override

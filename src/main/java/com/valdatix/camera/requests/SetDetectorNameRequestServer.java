@@ -90,7 +90,7 @@ public class SetDetectorNameRequestServer extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return sendRequest((String[]) args);
+		return sendRequest((String) args[0]);
 	}
 
 }

@@ -74,7 +74,7 @@ public class SetInverseImageRequestServer extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return sendRequest((String[]) args);
+		return sendRequest((String) args[0]);
 	}
 
 }

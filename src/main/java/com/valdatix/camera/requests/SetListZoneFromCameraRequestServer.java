@@ -88,7 +88,7 @@ public class SetListZoneFromCameraRequestServer extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return sendRequest((String[]) args);
+		return sendRequest((String) args[0]);
 	}
 
 	@Override

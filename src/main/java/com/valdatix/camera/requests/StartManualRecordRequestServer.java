@@ -17,7 +17,7 @@ public class StartManualRecordRequestServer extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object... args) {
-		return startRecording((String[]) args);
+		return startRecording((String) args[0]);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class StopManualRecordRequestServer extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object... args) {
-		return stopRecording((String[]) args);
+		return stopRecording((String) args[0]);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class setDetectorDelayRequestServer extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return sendRequest((String[]) args);
+		return sendRequest((String) args[0]);
 	}
 
 }
