@@ -18,13 +18,12 @@ public class AddDetectorRequestServer extends AsyncTask {
 	 * (Panel/SetCaptorPropertie). The result is the server's "message" ("1" when added) or
 	 * "error", or null.
 	 */
-	String serialNumber = "";
-	String captorId = "";
-	String result;
-	String tag = "AddDetectorRequestServer";
+	private String serialNumber = "";
+	private String captorId = "";
+	private String tag = "AddDetectorRequestServer";
 	private ProgressDialog progressDialog;
 
-	Activity activity;
+	private Activity activity;
 
 	public AddDetectorRequestServer(Activity activity, String serialNumber,
 			String captorId) {
@@ -56,6 +55,7 @@ public class AddDetectorRequestServer extends AsyncTask {
 	protected String sendRequest(String... args) {
 
 		JSONObject json;
+		String result;
 
 		try {
 			SetProperties m_setProperties = new SetProperties(serialNumber,

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CameraGetSettingsRequestServer extends AsyncTask {
 
-	String tag = "CameraGetSettingsRequestServer";
+	private String tag = "CameraGetSettingsRequestServer";
 
 	protected void onPreExecute() {
 

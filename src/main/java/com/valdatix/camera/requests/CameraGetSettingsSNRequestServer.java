@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CameraGetSettingsSNRequestServer extends AsyncTask {
 
-	String tag = "CameraGetSettingsSNRequestServer";
+	private String tag = "CameraGetSettingsSNRequestServer";
 
 	protected void onPreExecute() {
 

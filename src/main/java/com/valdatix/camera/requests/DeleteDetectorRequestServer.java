@@ -18,13 +18,12 @@ public class DeleteDetectorRequestServer extends AsyncTask {
 	 * (Panel/DeleteCaptor). The result is the server's "message" ("1" when deleted) or "error"
 	 * (e.g. "No such captor for this ID"), or null. The caller dismisses the dialog.
 	 */
-	String serialNumber = "";
-	String captorId = "";
-	String result;
-	String tag = "DeleteDetectorRequestServer";
+	private String serialNumber = "";
+	private String captorId = "";
+	private String tag = "DeleteDetectorRequestServer";
 	private ProgressDialog progressDialog;
 
-	Activity activity;
+	private Activity activity;
 
 	public DeleteDetectorRequestServer(Activity activity, String serialNumber,
 			String captorId, ProgressDialog progressDialog) {
@@ -55,6 +54,7 @@ public class DeleteDetectorRequestServer extends AsyncTask {
 	protected String sendRequest(String... args) {
 
 		JSONObject json;
+		String result;
 
 		try {
 			SetProperties m_deleteDetector = new SetProperties(serialNumber,
