@@ -33,8 +33,8 @@ public class OTPublishersHeadlessSDK {
 
     public static final String PREFERENCES_NAME = "OTStandInConsent";
 
-    static final String GROUP_NECESSARY = "C0001";
-    static final String GROUP_AUDIENCE = "C0002";
+    static final String GROUP_NECESSARY = "necessary";
+    static final String GROUP_AUDIENCE = "audience_measurement";
 
     private static final String[] GROUPS = {GROUP_NECESSARY, GROUP_AUDIENCE};
     private static final String[] GROUP_LABELS = {
