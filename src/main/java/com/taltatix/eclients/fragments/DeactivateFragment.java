@@ -232,7 +232,7 @@ public class DeactivateFragment extends Fragment implements Request.RequestListe
 
             // The device id from the connection is stored before the deactivation request is sent
             // with the same parameters.
-            String deviceId = connectionAccountResponse.getDeviceId();
+            long deviceId = connectionAccountResponse.getDeviceId();
             params.setDeviceId(deviceId);
             ((ByPassActivity)getActivity()).getSystemApi().SystemDeactivation(contract, params, getActivity(), this);
 
