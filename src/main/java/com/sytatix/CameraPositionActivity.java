@@ -466,7 +466,7 @@ public class CameraPositionActivity extends Activity {
                                         PTZCommandRequestServer ptzrs = new PTZCommandRequestServer(camera.getCameraId(), "CallHomePreset") {
                                             // handle getptzrequest result
                                             @Override
-                                            protected void onPostExecute(Object result) {
+                                            protected void onPostExecute(String result) {
                                                 handleResult((String) result);
                                             }
 
@@ -1210,7 +1210,7 @@ public class CameraPositionActivity extends Activity {
         // dismissed once the stream has started.
         new MutliCamSessionRequestServer(mActivity, "open", m_dialog, false, baseUrl) {
             @Override
-            protected void onPostExecute(Object result) { // handle
+            protected void onPostExecute(String[] result) { // handle
                 // startlive
                 // result
                 handleSessionResult((String[]) result);

@@ -989,7 +989,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                             MutliCamSessionRequestServer openSession = new MutliCamSessionRequestServer(mActivity, "open", m_dialog, false, baseUrl) {
                                 @Override
-                                protected void onPostExecute(Object result) {
+                                protected void onPostExecute(String[] result) {
                                     onSessionOpened((String[]) result);
                                 }
 
@@ -1195,7 +1195,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                         case MotionEvent.ACTION_DOWN: {
                             final PTZCommandRequestServer requestCallHome = new PTZCommandRequestServer(clickedCameraId, "CallHomePreset") {
                                 @Override
-                                protected void onPostExecute(Object result) {
+                                protected void onPostExecute(String result) {
                                     handleResult((String) result);
                                 }
 
@@ -3906,7 +3906,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                         new MutliCamSessionRequestServer(mActivity, "open", m_dialog, false, baseUrl) {
                             @Override
-                            protected void onPostExecute(Object result) {
+                            protected void onPostExecute(String[] result) {
                                 String[] session = (String[]) result;
                                 onSessionOpened(session);
                             }
@@ -4123,7 +4123,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 	    			/** update sessionId */
 	    			
 	    			@Override
-	    			 protected void onPostExecute(Object  addLogRespObj) {
+	    			 protected void onPostExecute(HashMap<String, String>  addLogRespObj) {
 	    				HashMap<String, String> hashMap = (HashMap<String, String>) addLogRespObj;
 	    				onSessionReceived(hashMap);
 	    			 }
@@ -4516,7 +4516,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                 // whose [0] is "ko" on failure or the play session id otherwise.
                 myMultiCamSessionAT = new MutliCamSessionRequestServer(mActivity, "open", m_dialog, false, baseUrl) {
                     @Override
-                    protected void onPostExecute(Object result) {
+                    protected void onPostExecute(String[] result) {
                         onSessionOpened((String[]) result);
 
                     }
