@@ -81,7 +81,9 @@ final class CameraHttpsHandler implements HttpHandler {
 
         if (n >= 2 && segments[n - 2].equals("images")) {
             byte[] png = CameraServers.resource("/camera-servers/" + segments[n - 1]);
-            return png == null ? text(404, "Introuvable") : new Reply(200, "image/png", png);
+            // not image/png: for that type the host JVM's URLConnection.getContent() gives an AWT image source,
+            // where Android gives the stream that LoadImage decodes
+            return png == null ? text(404, "Introuvable") : new Reply(200, "application/octet-stream", png);
         }
         String op = n >= 2 ? segments[n - 2] + "/" + segments[n - 1] : path;
         boolean known = n >= 3 && n <= 4;
