@@ -1337,14 +1337,14 @@ final class BackendCalls {
         }
         String label = str(p, "labelCamera") == null ? "" : str(p, "labelCamera").trim();
         JSONObject camera = new JSONObject()
-                .put("serial", "CAM" + delivered.getString("serial"))
+                .put("serial", "VID" + delivered.getString("serial"))
                 .put("istType", 20).put("code", delivered.optString("code")).put("type", "CAMERA").put("group", "CAMERA")
                 .put("range", "VIDEO").put("zone", "Totale").put("privacyMode", false).put("cameraMode", 0)
                 .put("quantity", 1).put("comment", label.isEmpty() ? "Caméra " + (order + 1) : label)
                 .put("cameraOrder", order + 1).put("connectionState", true).put("connection", 1)
                 .put("entryDelay", 30).put("exitDelay", 30).put("ptzEnable", delivered.optInt("ptzEnable"))
                 .put("captorEnable", cameras.isEmpty() ? 1 : 0).put("invertedImage", 0)
-                .put("videoQuality", "HD").put("idCamera", "cam-" + delivered.getString("serial"));
+                .put("videoQuality", "HD").put("idCamera", delivered.getString("serial"));
         array(contract, "peripherals").put(camera);
         removeFrom(contract, "availableCameras", delivered);
         return new JSONObject().put("ptzEnable", camera.getInt("ptzEnable"));
