@@ -2,19 +2,48 @@ package com.taltatix.eclients.host;
 
 import com.google.firebase.FirebaseApp;
 import com.taltatix.eclients.application.Application;
+import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.model.ContractImageManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 /**
  * Host stand-in: the Application Robolectric creates for the tests and the start (robolectric.properties). It does
  * what a device does before Application.onCreate and Robolectric does not: FirebaseInitProvider's start of the
  * default FirebaseApp (from the google-services resources). FirebaseApp keeps its instances in a static map that
- * outlives one test, so the map is cleared first, and the Play-services stand-ins are reset.
+ * outlives one test, so the map is cleared first, and the Play-services stand-ins are reset. Each test is a fresh
+ * start of the app's process, so the app's two singletons, which Robolectric does not reset, start anew too.
  */
 public class HostApplication extends Application {
 
     @Override public void onCreate() {
         ShadowGoogleApiAvailability.reset();
+        renew(AccountParameters.class, "appContext", null);
+        renew(AccountParameters.class, "instance", newInstance(AccountParameters.class));
+        renew(ContractImageManager.class, "instance", newInstance(ContractImageManager.class));
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
+    }
+
+    private static Object newInstance(Class<?> type) {
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void renew(Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
