@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Host stand-in for the camera servers, which command devices: one HTTPS server on port 443 of 127.0.0.1 for every
+ * Host stand-in for the camera servers, which command devices: one HTTPS server on port 443 of the loopback address for every
  * host name the camera module names (the test JVM's hosts file sends them here, the build's certificate covers
  * them), the video websocket (wss, port 8070, path /play2) and the intercom websocket (wss, port 8071, path /).
  * They answer from the state kept here: cameras, their detectors with properties and zones, the detector types
@@ -49,7 +49,7 @@ public final class CameraServers {
     public static final int VIDEO_PORT = 8070;
     public static final int INTERCOM_PORT = 8071;
     /** The websocket host the HTTP answers give (live URLs and the intercom); it has no '-', as the player splits on it. */
-    public static final String SOCKET_HOST = "127.0.0.1";
+    public static final String SOCKET_HOST = BackendStandIn.LOOPBACK;
     /** Detector pictures are served under /<service>/images/ of any of the hosts. */
     public static final String PICTURE_BASE = "https://api.camera-service.example/PanelService/images/";
 
@@ -99,14 +99,14 @@ public final class CameraServers {
                 t.setDaemon(true);
                 return t;
             });
-            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(SOCKET_HOST), HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", new CameraHttpsHandler());
             https.setExecutor(httpsThreads);
             https.start();
-            video = new CameraVideoSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), VIDEO_PORT), ssl);
+            video = new CameraVideoSocketServer(new InetSocketAddress(InetAddress.getByName(SOCKET_HOST), VIDEO_PORT), ssl);
             video.startAndWait();
-            intercom = new CameraIntercomSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), INTERCOM_PORT), ssl);
+            intercom = new CameraIntercomSocketServer(new InetSocketAddress(InetAddress.getByName(SOCKET_HOST), INTERCOM_PORT), ssl);
             intercom.startAndWait();
         } catch (Exception e) {
             stopServers();

@@ -19,6 +19,8 @@ public class HostApplication extends Application {
 
     @Override public void onCreate() {
         ShadowGoogleApiAvailability.reset();
+        ShadowFirebaseInstanceId.reset();
+        ShadowGeofencingClient.reset();
         renew(AccountParameters.class, "appContext", null);
         renew(AccountParameters.class, "instance", newInstance(AccountParameters.class));
         renew(ContractImageManager.class, "instance", newInstance(ContractImageManager.class));
