@@ -21,6 +21,7 @@ public class HostApplication extends Application {
         ShadowGoogleApiAvailability.reset();
         ShadowFirebaseInstanceId.reset();
         ShadowGeofencingClient.reset();
+        ShadowFirebaseAnalytics.reset();
         renew(AccountParameters.class, "appContext", null);
         renew(AccountParameters.class, "instance", newInstance(AccountParameters.class));
         renew(ContractImageManager.class, "instance", newInstance(ContractImageManager.class));
