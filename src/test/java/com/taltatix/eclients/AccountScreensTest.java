@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.taltatix.eclients.activities.AcceptPushActivity;
 import com.taltatix.eclients.activities.ContactActivity;
@@ -92,16 +93,16 @@ public class AccountScreensTest {
         tap(push.findViewById(R.id.btn_cancel));
         PasswordActivity next = waitForStart(PasswordActivity.class).get();
         assertEquals(0, BackendStandIn.device(deviceId).optInt("accept"));
-        assertEquals("lea.petit@exemple.fr", ((android.widget.EditText) next.findViewById(R.id.user_name_edt)).getText().toString());
+        assertEquals("lea.petit@exemple.fr", ((EditText) next.findViewById(R.id.user_name_edt)).getText().toString());
     }
 
     @Test
-    public void aForgottenIdIsCheckedAndMailed() {
+    public void theCannotConnectMenuMailsAForgottenIdAndOpensTheCodeUnlock() {
         PasswordActivity login = launch(false).get();
         tap(login.findViewById(R.id.btn_cannot_connect));
         tap(shownDialog().findViewById(R.id.btn_lost_ids));
         ForgotActivity forgot = waitForStart(ForgotActivity.class).get();
-        assertEquals(text(R.string.layout_forgot_contract_hint), ((android.widget.EditText) forgot.findViewById(R.id.contract_code_edit)).getHint());
+        assertEquals(text(R.string.layout_forgot_contract_hint), ((EditText) forgot.findViewById(R.id.contract_code_edit)).getHint());
         type(forgot, R.id.email_edit, "jean.dupont@");
         assertEquals(text(R.string.layout_forgot_email_error), submit(forgot, R.id.ok_btn));
         type(forgot, R.id.email_edit, "jean.dupont@exemple.fr");
@@ -115,6 +116,11 @@ public class AccountScreensTest {
         assertEquals(text(R.string.wait_ForgottenLogin), submit(forgot, R.id.ok_btn));
         assertTrue(forgot.isFinishing());
         assertEquals("Votre identifiant : " + LOGIN, BackendStandIn.mails("jean.dupont@exemple.fr").get(0));
+
+        tap(login.findViewById(R.id.btn_cannot_connect));
+        tap(shownDialog().findViewById(R.id.btn_lost_code));
+        ForgotActivity lostCode = waitForStart(ForgotActivity.class).get();
+        assertEquals(text(R.string.layout_forgot_id_hint), ((EditText) lostCode.findViewById(R.id.contract_code_edit)).getHint());
     }
 
     @Test

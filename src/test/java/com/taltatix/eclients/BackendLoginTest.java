@@ -18,6 +18,7 @@ import com.taltatix.eclients.activities.ForgotActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.AccountParameters;
 
 import java.util.List;
 
@@ -75,17 +76,23 @@ public class BackendLoginTest {
     @Test
     public void aBlockedAccountGoesToTheUnlockScreenWhoseNewCodeLogsIn() {
         registeredDevice("BERNARD33", 503);
+        AccountParameters.getInstance().setAcceptFingerprint(1);
+        AccountParameters.getInstance().savePassword("975312");
         PasswordActivity login = openLogin().get();
         typeDigits(login, "975312");
         assertEquals(text(R.string.Authentication_ConnectionAccount_11), submit(login, R.id.btn_ok));
         ForgotActivity unlock = waitForStart(ForgotActivity.class).get();
         assertEquals(text(R.string.layout_forgot_id_hint), ((EditText) unlock.findViewById(R.id.contract_code_edit)).getHint());
 
+        type(unlock, R.id.email_edit, "paul.bernard@exemple.fr");
+        type(unlock, R.id.contract_code_edit, "BERN3");
+        assertEquals(text(R.string.layout_forgot_id_error), submit(unlock, R.id.ok_btn));
         type(unlock, R.id.contract_code_edit, "BERNARD33");
         type(unlock, R.id.exchange_code_edit, "C6L3FN");
-        type(unlock, R.id.email_edit, "paul.bernard@exemple.fr");
         assertEquals(text(R.string.wait_ForgottenPassword), submit(unlock, R.id.ok_btn));
         assertTrue(unlock.isFinishing());
+        assertFalse(AccountParameters.getInstance().acceptFingerprint());
+        assertEquals(null, AccountParameters.getInstance().getSavedPassword());
         List<String> mails = BackendStandIn.mails("paul.bernard@exemple.fr");
         String newCode = mails.get(mails.size() - 1).replaceAll(".*: ", "");
 
