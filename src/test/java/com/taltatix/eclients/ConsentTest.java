@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The cookie consent of the login screen and the cookies screen, and the analytics it allows or stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class ConsentTest {
         AlertDialog centre = (AlertDialog) shownDialog();
         assertTrue(centre.getListView().isItemChecked(1));
         tap(centre.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(cookies.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertTrue(cookies.isFinishing());
         logIn(login);
         assertEquals(1, ShadowFirebaseAnalytics.events().stream().filter("connect"::equals).count());
     }
