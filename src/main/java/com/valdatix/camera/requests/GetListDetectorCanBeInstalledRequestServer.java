@@ -45,6 +45,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 	ConnectionDetector connectionDetector;
 	Boolean internetConnected = false;
 	String detectorUrl;
+	String listUrl = "";
 	String currentEnvironment = "";
 	String baseUrl = "";
 	private ProgressDialog progressDialog;
@@ -128,6 +129,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 	 */
 	protected ArrayList<DetectorPar> fetchDetectorList(String... param) {
 		ArrayList<DetectorPar> detectorList = new ArrayList<DetectorPar>();
+		listUrl = param[0];
 
 		final JSONParser jParser = new JSONParser();
 
@@ -229,7 +231,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 								if (internetConnected) {
 									new AddDetectorRequestServer(activity,
 											camera.getCameraSerialNumber(),
-											result.get(selectedPosition)
+											result.get(position)
 													.getDetectorId()) {
 										@Override
 										protected void onPostExecute(Object response) {
@@ -366,7 +368,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 			SessionManager sessionManager = new SessionManager(context);
 			if (cnx_t) {
 				GetListDetectorCanBeInstalledRequestServer getListDetectorCanBeInstalledRequestServer = new GetListDetectorCanBeInstalledRequestServer(context, camera, settingsCameraClassName, currentEnvironment);
-				String urlExec = currentEnvironment+"Panel/GetListCaptorCanBeInstalled?sessionId="+sessionManager.getSessionId()+"&typePanel=C6T&lang=fr" ;
+				String urlExec = listUrl;
 				Log.e(logTag, currentEnvironment + "Panel/GetListCaptorCanBeInstalled" );
 				getListDetectorCanBeInstalledRequestServer.execute(urlExec);
 			}

@@ -38,6 +38,7 @@ public class GetListInstalledDetectorsRequestServer   extends
     public GetListInstalledDetectorsRequestServer(Activity activity, CameraPar cameraPar) {
         this.activity = activity;
         this.cameraPar = cameraPar;
+        this.cameraSerialNumber = cameraPar.getCameraSerialNumber();
 
         // The dialog is built here on the calling thread, so onPreExecute only sets its message
         // and shows it.
@@ -47,6 +48,7 @@ public class GetListInstalledDetectorsRequestServer   extends
     public GetListInstalledDetectorsRequestServer(Activity activity, CameraPar cameraPar, String param) {
         this.activity = activity;
         this.cameraPar = cameraPar;
+        this.cameraSerialNumber = cameraPar.getCameraSerialNumber();
 
         progressDialog = new ProgressDialog(activity);
         // Passed unchanged to InstalledDetectorAdapter; the other constructor leaves it empty.

@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches URL bodies as text, JSON or CameraInfos. jObj is static, so all instances share the last
- * parsed object.
+ * Fetches URL bodies as text, JSON or CameraInfos. A failed fetch gives an empty JSON object, not
+ * the object of an earlier reply.
  */
 public class JSONParser {
 
@@ -106,16 +106,14 @@ public class JSONParser {
     }
 
     /**
-     * Returns null for a body that is not a JSON object. When getContent returns null, jObj is not
-     * reassigned and its current value is returned.
+     * Returns null for a body that is not a JSON object. When getContent returns null, the result
+     * is an empty object.
      */
     public JSONObject getJsonResponse(String urlAddress) {
         String jString = "";
         jString = getContent(urlAddress);
         try {
-            if (jString != null) {
-                jObj = new JSONObject(jString);
-            }
+            jObj = jString != null ? new JSONObject(jString) : new JSONObject();
         } catch (JSONException e) {
             Log.e(logTag, "Error parsing data " + e.toString());
             return null;
@@ -233,8 +231,8 @@ public class JSONParser {
 
     /**
      * Returns the JSON object and the response code as text. Only a socket timeout, a failed close
-     * or a body that is not a JSON object gives null here. Other errors in the first fetch leave
-     * response empty and go on to the second fetch.
+     * or a body that is not a JSON object gives null here. Other errors in the first fetch keep
+     * the response code read (or leave it empty) and go on to the second fetch.
      */
     public CameraInfos getContentTimeOut(String urlString) {
         String jString = "";
@@ -257,11 +255,11 @@ public class JSONParser {
 
             }
 
+            // read before getInputStream, which throws for a status of 400 or above (408 included)
+            response = "" + urlConnection.getResponseCode();
             in = new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
 
-
-            response = "" + urlConnection.getResponseCode();
             StringBuffer sb = new StringBuffer();
             char[] buf = new char[1024];
             int numRead = 0;
@@ -300,11 +298,8 @@ public class JSONParser {
         try {
             jString = getContent(urlString);
 
-            // When the second fetch fails, jObj keeps its current static value and that value is
-            // wrapped.
-            if (jString != null) {
-                jObj = new JSONObject(jString);
-            }
+            // When the second fetch fails, an empty object is wrapped.
+            jObj = jString != null ? new JSONObject(jString) : new JSONObject();
 
         } catch (JSONException e) {
             Log.e("getContentTimeOut", "Error parsing data " + e.toString());

@@ -69,7 +69,7 @@ public class SessionRequestsServer extends AsyncTask<String, String, String []> 
 			sessionManager.putSessionPlayId(array[0]);
 			
 			HashMap<String, String> user = sessionManager.getUserDetails();
-	  	    String sesionId = user.get(Constant.KEY_ID_SESSION);
+	  	    String sesionId = user.get(SessionManager.KEY_ID_SESSION);
 	  	    
 			String url = baseUrl+"play/Live?sessionId="+ sesionId +"&sessionPlayId="+ array[0];
 			Log.e(tag, "aurl play live: " + baseUrl + "play/Live");

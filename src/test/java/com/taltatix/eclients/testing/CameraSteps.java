@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorrodor.R;
@@ -54,7 +54,7 @@ public final class CameraSteps {
 
     /** A row of a list of the screen, once the list shows it. */
     public static View row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
+        AdapterView<?> list = activity.findViewById(listId);
         waitFor("row " + position + " of the list", () -> list.getAdapter() != null && list.getChildCount() > position);
         return list.getChildAt(position);
     }

@@ -113,8 +113,9 @@ final class CameraHttpsHandler implements HttpHandler {
             if (!known) {
                 return text(404, "Introuvable");
             }
-            if (CameraServers.takeFailure(op)) {
-                return text(500, "Erreur du serveur");
+            int failure = CameraServers.takeFailure(op);
+            if (failure != 0) {
+                return text(failure, "Erreur du serveur");
             }
             String canned = CameraServers.takeReply(op);
             if (canned != null) {

@@ -72,6 +72,7 @@ public final class CameraServers {
     static final List<String> requestLog = new ArrayList<>();
     static final List<String> audioMessages = new ArrayList<>();
     private static final Map<String, Integer> failures = new HashMap<>();
+    private static final Map<String, Integer> failureStatus = new HashMap<>();
     private static final Map<String, Deque<String>> cannedReplies = new HashMap<>();
     static int nextNumber;
     static int nextDetectorId;
@@ -185,6 +186,7 @@ public final class CameraServers {
         requestLog.clear();
         audioMessages.clear();
         failures.clear();
+        failureStatus.clear();
         cannedReplies.clear();
         nextNumber = 1000;
         nextDetectorId = 301;
@@ -241,7 +243,13 @@ public final class CameraServers {
 
     /** The next {@code times} requests of this path (e.g. "Panel/GetListCaptorInstalled") answer HTTP 500. */
     public static synchronized void failNext(String path, int times) {
+        failNext(path, times, 500);
+    }
+
+    /** The next {@code times} requests of this path answer this HTTP status (e.g. 408) with an error text. */
+    public static synchronized void failNext(String path, int times, int status) {
         failures.put(path, times);
+        failureStatus.put(path, status);
     }
 
     /** The next request of this path answers {@code body} (status 200) instead of what the state gives. */
@@ -249,20 +257,21 @@ public final class CameraServers {
         cannedReplies.computeIfAbsent(path, k -> new ArrayDeque<>()).add(body);
     }
 
-    /** For the handler: true if this request must fail. */
-    static boolean takeFailure(String op) {
+    /** For the handler: the HTTP status this request must fail with, or 0. */
+    static int takeFailure(String op) {
         for (Iterator<Map.Entry<String, Integer>> it = failures.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Integer> e = it.next();
             if (matches(op, e.getKey())) {
+                int status = failureStatus.get(e.getKey());
                 if (e.getValue() <= 1) {
                     it.remove();
                 } else {
                     e.setValue(e.getValue() - 1);
                 }
-                return true;
+                return status;
             }
         }
-        return false;
+        return 0;
     }
 
     /** For the handler: the canned reply of this request, or null. */

@@ -1,0 +1,194 @@
+package com.taltatix.eclients;
+
+import static com.taltatix.eclients.testing.AppDriver.*;
+import static com.taltatix.eclients.testing.CameraSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+import com.dorrodor.R;
+import com.dorrodor.detector.AddDetectorActivity;
+import com.dorrodor.detector.ArmDetectorSettingsActivity;
+import com.dorrodor.detector.ChangeNameDetectorActivity;
+import com.dorrodor.detector.DetectorSettingsActivity;
+import com.dorrodor.detector.ListDetectorsCanBeInstalledActivity;
+import com.dorrodor.detector.MyDetectorsActivity;
+import com.dorrodor.detector.TemporisationDetectorActivity;
+import com.taltatix.eclients.host.CameraServers;
+import com.taltatix.eclients.host.CameraServers.Detector;
+import com.valdatix.camera.entity.CameraPar;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The detectors of a camera (com.dorrodor.detector), from the camera list's settings link, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DetectorScreensTest {
+
+    @Before
+    public void servers() {
+        resetServers();
+    }
+
+    @Test
+    public void installedDetectorsAreListedAndOpenTheirSettings() {
+        MyDetectorsActivity detectors = openDetectors(0).get();
+        String[] names = {"Salon", "Porte d'entrée", "Télécommande"};
+        for (int i = 0; i < 3; i++) {
+            View row = row(detectors, R.id.detectors_lv, i);
+            assertEquals(names[i], text(row, R.id.detectorName));
+            assertEquals("SN:DET020" + (i + 1), text(row, R.id.detectorSerialNumber));
+        }
+        tap(row(detectors, R.id.detectors_lv, 1).findViewById(R.id.settings));
+        Intent settings = startedIntent();
+        assertEquals(DetectorSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Bundle bundle = settings.getBundleExtra("bundle");
+        assertEquals("DET0202", bundle.getString("serialNumber"));
+        assertEquals("CAM0001", bundle.getString("SerialNumber"));
+        assertEquals("15s", bundle.getString("defautEntryTime"));
+        assertTrue(detectors.isFinishing());
+    }
+
+    @Test
+    public void theTappedDetectorTypesAreAddedAndListed() {
+        tap(openDetectors(0).get().findViewById(R.id.add_detector_tv));
+        ListDetectorsCanBeInstalledActivity types = waitForStart(ListDetectorsCanBeInstalledActivity.class).get();
+        tapRow(types, 2);
+        AddDetectorActivity add = waitForStart(AddDetectorActivity.class).get();
+        assertEquals(CameraServers.detectorTypes().get(2).getDescription(), text(add.getWindow().getDecorView(), R.id.description_tv));
+        tap(add.findViewById(R.id.add_more_btn));
+        waitFor("the add screen to close", add::isFinishing);
+
+        tapRow(types, 3);
+        add = waitForStart(AddDetectorActivity.class).get();
+        tap(add.findViewById(R.id.finish_btn));
+        MyDetectorsActivity list = waitForStart(MyDetectorsActivity.class).get();
+        assertTrue(types.isFinishing());
+        assertEquals("Détecteur de fumée", text(row(list, R.id.detectors_lv, 3), R.id.detectorName));
+        assertEquals(5, ((ListView) list.findViewById(R.id.detectors_lv)).getAdapter().getCount());
+        List<Detector> installed = CameraServers.detectors("CAM0001");
+        assertEquals("3", installed.get(3).getTypeId());
+        assertEquals("4", installed.get(4).getTypeId());
+        assertEquals(2, CameraServers.requests().stream().filter(r -> r.contains("Panel/FinishAddCaptorProcess")).count());
+    }
+
+    private static void tapRow(ListDetectorsCanBeInstalledActivity types, int position) {
+        ListView list = types.findViewById(R.id.detectors_lv);
+        View row = row(types, R.id.detectors_lv, position);
+        list.performItemClick(row, position, position);
+    }
+
+    @Test
+    public void settingsShowTheArmAndDelayRowsOnlyForDetectorsThatArm() {
+        DetectorSettingsActivity motion = openDetectorSettings(0, 0).get();
+        assertEquals("Salon", text(motion.getWindow().getDecorView(), R.id.detectorName));
+        assertEquals("Opérationnel", text(motion.getWindow().getDecorView(), R.id.status_detector));
+        assertTrue(motion.findViewById(R.id.armLayout).isShown());
+        assertTrue(motion.findViewById(R.id.delayLayout).isShown());
+        DetectorSettingsActivity remote = openDetectorSettings(0, 2).get();
+        assertEquals("Pile faible", text(remote.getWindow().getDecorView(), R.id.status_detector));
+        assertFalse(remote.findViewById(R.id.armLayout).isShown());
+        assertFalse(remote.findViewById(R.id.delayLayout).isShown());
+        assertFalse(remote.findViewById(R.id.SplitLine_hor7).isShown());
+    }
+
+    @Test
+    public void deleteHasItsThreeAnswers() {
+        ActivityController<DetectorSettingsActivity> settings = openDetectorSettings(0, 0);
+        Intent sameDetector = settings.getIntent();
+        Intent list = delete(settings.get(), R.string.success_delete_detector);
+        assertEquals("true", list.getBundleExtra("bundle").getString("isFromDeleteCaptor"));
+        MyDetectorsActivity refreshed = Robolectric.buildActivity(MyDetectorsActivity.class, list).setup().get();
+        assertEquals("Porte d'entrée", text(row(refreshed, R.id.detectors_lv, 0), R.id.detectorName));
+        assertEquals(2, ((ListView) refreshed.findViewById(R.id.detectors_lv)).getAdapter().getCount());
+        assertNull(CameraServers.detector("CAM0001", "DET0201"));
+
+        list = delete(Robolectric.buildActivity(DetectorSettingsActivity.class, sameDetector).setup().get(),
+                R.string.error_detector_not_exist);
+        assertNull(list.getBundleExtra("bundle").getString("isFromDeleteCaptor"));
+
+        Intent unknownCamera = new Intent(sameDetector);
+        ((CameraPar) unknownCamera.getBundleExtra("bundle").getParcelable("myCamera")).setCameraSerialNumber("CAM9999");
+        delete(Robolectric.buildActivity(DetectorSettingsActivity.class, unknownCamera).setup().get(),
+                R.string.error_camera_not_exist);
+        assertEquals(2, CameraServers.detectors("CAM0001").size());
+    }
+
+    /** Deletes through the confirmation dialog; returns the list screen's intent that follows. */
+    private static Intent delete(DetectorSettingsActivity settings, int toast) {
+        tap(settings.findViewById(R.id.delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitForToast(toast);
+        Intent list = startedIntent();
+        assertEquals(MyDetectorsActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        return list;
+    }
+
+    @Test
+    public void renameSendsThePickedNameAndShowsTheReloadedSettings() {
+        tap(openDetectorSettings(0, 1).get().findViewById(R.id.change_name_btn));
+        ChangeNameDetectorActivity rename = waitForStart(ChangeNameDetectorActivity.class).get();
+        assertEquals("Porte d'entrée", text(rename.getWindow().getDecorView(), R.id.detectorName));
+        View garage = row(rename, R.id.usualNamesLayout, 2);
+        ((GridView) rename.findViewById(R.id.usualNamesLayout)).performItemClick(garage, 2, 2);
+        assertEquals("Garage", text(rename.getWindow().getDecorView(), R.id.detectorName));
+        tap(rename.findViewById(R.id.change_btn));
+        DetectorSettingsActivity settings = waitForStart(DetectorSettingsActivity.class).get();
+        assertEquals("Garage", text(settings.getWindow().getDecorView(), R.id.detectorName));
+        assertEquals("Garage", CameraServers.detector("CAM0001", "DET0202").getName());
+        assertTrue(rename.isFinishing());
+    }
+
+    @Test
+    public void armSettingsListThePartialZoneOnlyAndSwitchIt() {
+        tap(openDetectorSettings(0, 1).get().findViewById(R.id.arm_btn));
+        ArmDetectorSettingsActivity arm = waitForStart(ArmDetectorSettingsActivity.class).get();
+        View zone = row(arm, R.id.zones_lv, 0);
+        assertEquals(1, ((ListView) arm.findViewById(R.id.zones_lv)).getAdapter().getCount());
+        assertEquals("Surveillance Partielle", text(zone, R.id.mode_name));
+        ToggleButton toggle = zone.findViewById(R.id.mode_toggle);
+        assertTrue(toggle.isChecked());
+        tap(toggle);
+        waitForToast(R.string.success_set_zone);
+        Detector door = CameraServers.detector("CAM0001", "DET0202");
+        assertFalse(door.isZoneActive("2"));
+        assertTrue(door.isZoneActive("1"));
+
+        CameraServers.replyNext("Panel/SetListZoneFromCamera", "{\"error\":\"No such zone for this ID\"}");
+        tap(toggle);
+        waitForToast(R.string.error_zone_not_exist);
+        assertFalse(door.isZoneActive("2"));
+    }
+
+    @Test
+    public void entryDelayReadsThirtySecondsAndSendsTheNewDelay() {
+        tap(openDetectorSettings(0, 0).get().findViewById(R.id.temporisation_btn));
+        TemporisationDetectorActivity delay = waitForStart(TemporisationDetectorActivity.class).get();
+        SeekBar seekBar = delay.findViewById(R.id.seekbar);
+        waitFor("the delay", () -> seekBar.getProgress() == 30);
+        assertEquals("30s", text(delay.getWindow().getDecorView(), R.id.progress_value));
+        seekBar.setProgress(45);
+        assertEquals("45s", text(delay.getWindow().getDecorView(), R.id.progress_value));
+        tap(delay.findViewById(R.id.confirm_btn));
+        waitFor("the delay screen to close", delay::isFinishing);
+        assertEquals("45s", CameraServers.detector("CAM0001", "DET0201").getEntryTime());
+        assertEquals("45s", CameraServers.detector("CAM0001", "DET0201").getExitTime());
+    }
+}
