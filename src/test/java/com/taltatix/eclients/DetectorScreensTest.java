@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.taltatix.eclients.host.CameraServers.Detector;
 import com.valdatix.camera.entity.CameraPar;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,5 +192,32 @@ public class DetectorScreensTest {
         waitFor("the delay screen to close", delay::isFinishing);
         assertEquals("45s", CameraServers.detector("CAM0001", "DET0201").getEntryTime());
         assertEquals("45s", CameraServers.detector("CAM0001", "DET0201").getExitTime());
+    }
+
+    @Test
+    public void aFailedFetchShowsTheErrorAndNotAnOlderList() {
+        row(openDetectors(0).get(), R.id.detectors_lv, 2);
+        CameraServers.failNext("Panel/GetListCaptorInstalled", 3);
+        MyDetectorsActivity failed = openDetectors(1).get();
+        assertEquals(failed.getString(R.string.error_getting_result), waitForAlert());
+        assertNull(((ListView) failed.findViewById(R.id.detectors_lv)).getAdapter());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
+        CameraServers.failNext("Panel/GetListCaptorInstalled", 1, 408);
+        MyDetectorsActivity timedOut = openDetectors(1).get();
+        assertEquals(failed.getString(R.string.error_getting_result), waitForAlert());
+        assertNull(((ListView) timedOut.findViewById(R.id.detectors_lv)).getAdapter());
+    }
+
+    @Test
+    public void aFailedFetchOfTheTypesIsRetriedAtTheListsUrl() {
+        tap(openDetectors(0).get().findViewById(R.id.add_detector_tv));
+        CameraServers.failNext("Panel/GetListCaptorCanBeInstalled", 3);
+        ListDetectorsCanBeInstalledActivity types = waitForStart(ListDetectorsCanBeInstalledActivity.class).get();
+        assertEquals("Détecteur de fumée", text(row(types, R.id.detectors_lv, 2), R.id.detectorName));
+        List<String> fetches = CameraServers.requests().stream()
+                .filter(r -> r.contains("GetListCaptorCanBeInstalled")).collect(Collectors.toList());
+        assertEquals(6, fetches.size());
+        assertEquals(1, fetches.stream().distinct().count());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -63,10 +64,10 @@ public final class CameraSteps {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Waits for an alert (AlertDialog) and returns its message. */
+    /** Waits for an alert (an AlertDialog, not a progress dialog) and returns its message. */
     public static String waitForAlert() {
         waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
