@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
@@ -56,6 +57,8 @@ public class DetectorScreensTest {
             View row = row(detectors, R.id.detectors_lv, i);
             assertEquals(names[i], text(row, R.id.detectorName));
             assertEquals("SN:DET020" + (i + 1), text(row, R.id.detectorSerialNumber));
+            ImageView picture = row.findViewById(R.id.detectorImage);
+            waitFor("the detector's picture", () -> picture.getDrawable() != null);
         }
         tap(row(detectors, R.id.detectors_lv, 1).findViewById(R.id.settings));
         Intent settings = startedIntent();

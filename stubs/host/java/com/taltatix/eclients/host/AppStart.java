@@ -23,7 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start (README: mvn -B test -Pstart): runs the app on its host, Robolectric, as a device would. Robolectric has
  * created the Application; this starts the stand-in servers, launches the launcher activity from the launcher
- * intent, runs the main looper in real time (the app's requests run on background threads), starts each activity
+ * intent (with -Dstart.screen=cameras, the camera module's camera list from a host's intent), runs the main looper
+ * in real time (the app's requests run on background threads), starts each activity
  * the app asks for, prints the activity in front and saves a picture of its screen under target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,9 @@ public class AppStart {
         BackendStandIn.start();
         CameraServers.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // -Dstart.screen=cameras: the camera module's camera list, opened with the intent a host sends
+        Intent launch = "cameras".equals(System.getProperty("start.screen")) ? CameraModuleHost.intent(app)
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> front = launch(launch);
         for (int tick = 0; tick < SECONDS * 10; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
