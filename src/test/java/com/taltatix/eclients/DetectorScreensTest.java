@@ -76,7 +76,7 @@ public class DetectorScreensTest {
         ListDetectorsCanBeInstalledActivity types = waitForStart(ListDetectorsCanBeInstalledActivity.class).get();
         tapRow(types, 2);
         AddDetectorActivity add = waitForStart(AddDetectorActivity.class).get();
-        assertEquals(CameraServers.detectorTypes().get(2).getDescription(), text(add.getWindow().getDecorView(), R.id.description_tv));
+        assertEquals(CameraServers.detectorTypes().get(2).getDescription(), text(add, R.id.description_tv));
         tap(add.findViewById(R.id.add_more_btn));
         waitFor("the add screen to close", add::isFinishing);
 
@@ -102,12 +102,12 @@ public class DetectorScreensTest {
     @Test
     public void settingsShowTheArmAndDelayRowsOnlyForDetectorsThatArm() {
         DetectorSettingsActivity motion = openDetectorSettings(0, 0).get();
-        assertEquals("Salon", text(motion.getWindow().getDecorView(), R.id.detectorName));
-        assertEquals("Opérationnel", text(motion.getWindow().getDecorView(), R.id.status_detector));
+        assertEquals("Salon", text(motion, R.id.detectorName));
+        assertEquals("Opérationnel", text(motion, R.id.status_detector));
         assertTrue(motion.findViewById(R.id.armLayout).isShown());
         assertTrue(motion.findViewById(R.id.delayLayout).isShown());
         DetectorSettingsActivity remote = openDetectorSettings(0, 2).get();
-        assertEquals("Pile faible", text(remote.getWindow().getDecorView(), R.id.status_detector));
+        assertEquals("Pile faible", text(remote, R.id.status_detector));
         assertFalse(remote.findViewById(R.id.armLayout).isShown());
         assertFalse(remote.findViewById(R.id.delayLayout).isShown());
         assertFalse(remote.findViewById(R.id.SplitLine_hor7).isShown());
@@ -128,8 +128,11 @@ public class DetectorScreensTest {
                 R.string.error_detector_not_exist);
         assertNull(list.getBundleExtra("bundle").getString("isFromDeleteCaptor"));
 
-        Intent unknownCamera = new Intent(sameDetector);
-        ((CameraPar) unknownCamera.getBundleExtra("bundle").getParcelable("myCamera")).setCameraSerialNumber("CAM9999");
+        CameraPar camera = new CameraPar();
+        camera.setCameraSerialNumber("CAM9999");
+        Bundle bundle = new Bundle(sameDetector.getBundleExtra("bundle"));
+        bundle.putParcelable("myCamera", camera);
+        Intent unknownCamera = new Intent(sameDetector).putExtra("bundle", bundle);
         delete(Robolectric.buildActivity(DetectorSettingsActivity.class, unknownCamera).setup().get(),
                 R.string.error_camera_not_exist);
         assertEquals(2, CameraServers.detectors("CAM0001").size());
@@ -150,13 +153,13 @@ public class DetectorScreensTest {
     public void renameSendsThePickedNameAndShowsTheReloadedSettings() {
         tap(openDetectorSettings(0, 1).get().findViewById(R.id.change_name_btn));
         ChangeNameDetectorActivity rename = waitForStart(ChangeNameDetectorActivity.class).get();
-        assertEquals("Porte d'entrée", text(rename.getWindow().getDecorView(), R.id.detectorName));
+        assertEquals("Porte d'entrée", text(rename, R.id.detectorName));
         View garage = row(rename, R.id.usualNamesLayout, 2);
         ((GridView) rename.findViewById(R.id.usualNamesLayout)).performItemClick(garage, 2, 2);
-        assertEquals("Garage", text(rename.getWindow().getDecorView(), R.id.detectorName));
+        assertEquals("Garage", text(rename, R.id.detectorName));
         tap(rename.findViewById(R.id.change_btn));
         DetectorSettingsActivity settings = waitForStart(DetectorSettingsActivity.class).get();
-        assertEquals("Garage", text(settings.getWindow().getDecorView(), R.id.detectorName));
+        assertEquals("Garage", text(settings, R.id.detectorName));
         assertEquals("Garage", CameraServers.detector("CAM0001", "DET0202").getName());
         assertTrue(rename.isFinishing());
     }
@@ -188,9 +191,9 @@ public class DetectorScreensTest {
         TemporisationDetectorActivity delay = waitForStart(TemporisationDetectorActivity.class).get();
         SeekBar seekBar = delay.findViewById(R.id.seekbar);
         waitFor("the delay", () -> seekBar.getProgress() == 30);
-        assertEquals("30s", text(delay.getWindow().getDecorView(), R.id.progress_value));
+        assertEquals("30s", text(delay, R.id.progress_value));
         seekBar.setProgress(45);
-        assertEquals("45s", text(delay.getWindow().getDecorView(), R.id.progress_value));
+        assertEquals("45s", text(delay, R.id.progress_value));
         tap(delay.findViewById(R.id.confirm_btn));
         waitFor("the delay screen to close", delay::isFinishing);
         assertEquals("45s", CameraServers.detector("CAM0001", "DET0201").getEntryTime());

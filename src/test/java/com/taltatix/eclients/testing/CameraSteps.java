@@ -64,6 +64,10 @@ public final class CameraSteps {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Waits for an alert (an AlertDialog, not a progress dialog) and returns its message. */
     public static String waitForAlert() {
         waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
