@@ -773,8 +773,10 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
 
                 if (network != null) {
                     // A passphrase must be 8 to 63 characters, the length range the Wi-Fi WPA
-                    // standard allows. Nothing happens while no network is selected.
-                    if (password.length() < 8 || password.length() > 63) {
+                    // standard allows; open networks need none. Nothing happens while no network
+                    // is selected.
+                    boolean open = network.securityMode().isEmpty() || network.securityMode().equals("disable");
+                    if (!open && (password.length() < 8 || password.length() > 63)) {
                         DialogUtil.showMessage(CameraInstallationActivity.this, getString(R.string.camera_install_wifi_wap_size_error));
                     } else {
                         hideKeyboard();

@@ -554,9 +554,10 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
             Network network = networkAdapter.getSelected();
             String password = wifiPasswordEdit.getText().toString();
             if (network != null) {
-                // A WPA passphrase must be 8 to 63 characters. Nothing happens when no network is
-                // selected.
-                if (password.length() >= 8 && password.length() <= 63) {
+                // A WPA passphrase must be 8 to 63 characters; open networks need none. Nothing
+                // happens when no network is selected.
+                if (network.securityMode().isEmpty() || network.securityMode().equals("disable")
+                        || (password.length() >= 8 && password.length() <= 63)) {
                     ((BaseActivity) getActivity()).getSystemApi().setWIFI(serialNumber, contract.prom(), contract.codeContrat(), network.SSID(),
                             password, network.securityMode(), AccountParameters.getInstance().getDeviceId(), getActivity(), this);
                 } else {
@@ -734,6 +735,9 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
                         // The same rule as in showWifiPanel: only the current network is listed
                         // until the user taps change.
                         if (connectionType == 2 && actualNetwork != null) {
+                            layoutBtnChangeWifi.setVisibility(View.VISIBLE);
+                            textChangeWifi.setText(getString(R.string.camera_config_actual_wifi));
+                            greenButton.setVisibility(View.GONE);
                             ArrayList<Network> actualNetworkList = new ArrayList<>();
                             actualNetworkList.add(actualNetwork);
                             networkAdapter.updateList(actualNetworkList);
