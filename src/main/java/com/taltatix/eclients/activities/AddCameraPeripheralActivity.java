@@ -74,6 +74,8 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
     private String contractId;
     private String serial;
     private JSONArray cameraPeripheralData;
+    // The authorised entries, in the order the list shows them
+    private ArrayList<JSONObject> authorizedPeripheralData;
 
     // FLAG FOR CURRENT COMPONENT
     private boolean showingInstall = false;
@@ -155,6 +157,7 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
             }
         });
         recyclerView.setAdapter(adapter);
+        authorizedPeripheralData = array;
         adapter.updateList(array);
 
         showList();
@@ -194,7 +197,7 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
         try {
 
             // Get the current accessory
-            JSONObject accessoryObject = cameraPeripheralData.getJSONObject(position);
+            JSONObject accessoryObject = authorizedPeripheralData.get(position);
 
             // Change the title
             ResourceHelper.setToolbar(this, accessoryObject.getString("name"));
