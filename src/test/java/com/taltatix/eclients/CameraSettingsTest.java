@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +102,10 @@ public class CameraSettingsTest {
         RecyclerView networks = screen.findViewById(R.id.wifi_list);
         waitFor("the networks", () -> networks.getAdapter().getItemCount() == 3);
         assertEquals("Voisin-5G", text(row(networks, 1), R.id.tv_ssid));
+        int[] signals = {R.drawable.ic_wifi_signal_high, R.drawable.ic_wifi_signal_medium, R.drawable.ic_wifi_signal_low};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(signals[i], shadowOf(((ImageView) row(networks, i).findViewById(R.id.iv_signal)).getDrawable()).getCreatedFromResId());
+        }
         tap(row(networks, 1));
         ((EditText) screen.findViewById(R.id.wifi_password_edit)).setText("voisin-secret");
         tap(screen.findViewById(R.id.green_btn));

@@ -33,17 +33,27 @@ public final class CameraSteps {
 
     /** Logs in, pages the home to the Atelier site and taps one of its shortcuts (quick_launch_videos or quick_launch_configure_camera_layout). */
     public static MainMenuActivity openAtelier(int shortcut) {
-        ActivityController<MainMenuActivity> menu = loginToMainMenu();
-        MainMenuActivity activity = menu.get();
+        MainMenuActivity activity = atelierHome();
+        tapOnAtelierPage(activity, shortcut);
+        return activity;
+    }
+
+    /** Logs in and pages the home to the Atelier site. */
+    public static MainMenuActivity atelierHome() {
+        MainMenuActivity activity = loginToMainMenu().get();
         waitFor("the home pages", () -> section(activity) instanceof HomeFragment);
         HomeFragment home = (HomeFragment) section(activity);
-        while (page(home) == null || !ATELIER.equals(page(home).getArguments().getString("contract").replaceAll(".*\"contract\":\"(\\d+)\".*", "$1"))) {
+        while (page(home) == null || !page(home).getArguments().getString("contract").contains("\"contract\":\"" + ATELIER + "\"")) {
             tap(home.getView().findViewById(R.id.next_btn));
             run(400);
         }
-        tap(page(home).getView().findViewById(shortcut));
-        run(100);
         return activity;
+    }
+
+    /** Taps a view of the Atelier home page. */
+    public static void tapOnAtelierPage(MainMenuActivity activity, int id) {
+        tap(page((HomeFragment) section(activity)).getView().findViewById(id));
+        run(100);
     }
 
     private static HomePageFragment page(HomeFragment home) {
