@@ -78,19 +78,31 @@ public class VideoLiveListTest {
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.play_btn));
     }
 
-    @Test
-    public void partialArmingHidesPrivacyOnlyForTheCamerasOfThePartialZone() {
-        MainMenuActivity menu = atelierHome();
+    /** Taps an alarm button of the site's home page, confirms, and opens the live list once the contracts are fresh. */
+    private static RecyclerView afterAlarmButton(MainMenuActivity menu, int button, String command) {
         int refreshes = BackendStandIn.calls("GetContractDetails");
-        tapOnAtelierPage(menu, R.id.alarm_partial_btn);
+        int commands = BackendStandIn.calls(command);
+        tapOnAtelierPage(menu, button);
         answer();
-        waitForCalls("SystemActivation", 1);
+        waitForCalls(command, commands + 1);
         waitForCalls("GetContractDetails", refreshes + 1);
         tapOnAtelierPage(menu, R.id.quick_launch_videos);
-        RecyclerView list = cameras(menu);
+        return cameras(menu);
+    }
+
+    @Test
+    public void privacyIsHiddenForTheCamerasOfTheArmedZone() {
+        MainMenuActivity menu = atelierHome();
+        RecyclerView list = afterAlarmButton(menu, R.id.alarm_partial_btn, "SystemActivation");
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.intimacy_on_btn));
         assertEquals(View.GONE, shown(row(list, 1), R.id.intimacy_on_btn));
         assertEquals(View.GONE, shown(row(list, 1), R.id.intimacy_off_btn));
+        menu.onBackPressed();
+        afterAlarmButton(menu, R.id.alarm_partial_btn, "SystemDeactivation");
+        menu.onBackPressed();
+        list = afterAlarmButton(menu, R.id.alarm_btn, "SystemActivation");
+        assertEquals(View.GONE, shown(row(list, 0), R.id.intimacy_on_btn));
+        assertEquals(View.VISIBLE, shown(row(list, 0), R.id.play_btn));
     }
 
     @Test

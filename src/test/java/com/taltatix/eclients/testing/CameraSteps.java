@@ -52,6 +52,8 @@ public final class CameraSteps {
 
     /** Taps a view of the Atelier home page. */
     public static void tapOnAtelierPage(MainMenuActivity activity, int id) {
+        waitFor("the Atelier page", () -> section(activity) instanceof HomeFragment && page((HomeFragment) section(activity)) != null
+                && page((HomeFragment) section(activity)).getView() != null);
         tap(page((HomeFragment) section(activity)).getView().findViewById(id));
         run(100);
     }
