@@ -23,6 +23,7 @@ import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CameraInstallationTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     private void openWizard() {

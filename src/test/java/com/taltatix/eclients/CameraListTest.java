@@ -12,6 +12,7 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class CameraListTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.taltatix.eclients.fragments.CameraPeripheralsListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class CameraPeripheralsTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     /** The accessories of the master camera, from its row in the camera list. */

@@ -22,6 +22,7 @@ import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class CameraSettingsTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     /** From the camera list, the settings of the camera in that row. */

@@ -17,6 +17,7 @@ import com.taltatix.eclients.fragments.VideoLiveListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class VideoArchivesTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     /** A finger swipes the row from right to left across most of the list. */

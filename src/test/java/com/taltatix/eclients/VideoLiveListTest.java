@@ -19,6 +19,7 @@ import com.taltatix.eclients.host.BackendStandIn;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class VideoLiveListTest {
     @Before
     public void servers() {
         resetServers();
+    }
+
+    @After
+    public void leaveTheApp() {
+        leave();
     }
 
     private static RecyclerView cameras(MainMenuActivity menu) {

@@ -294,6 +294,9 @@ public class VideoLiveListFragment extends Fragment implements Request.RequestLi
                                         }
                                         @Override
                                         public void requestDidFinish(BaseResponse response, String tag, String function) {
+                                            // Dropped after detach, like the fragment's own
+                                            // replies: getActivity() is then null.
+                                            if (!isAdded()) return;
                                             if (response.isSuccess()) {
                                                 RecordStateResponse recordStateResponse = new RecordStateResponse(response.getResultAsObject());
                                                 // The loop variable is final, so each reply updates

@@ -29,7 +29,17 @@ public final class CameraSteps {
     /** The video-only contract "Atelier" of the backend stand-in: cameras CAM0001 (master, PTZ), CAM0002 (C6T, Wi-Fi), CAM0003 (offline). */
     public static final String ATELIER = "30010005";
 
+    private static ActivityController<MainMenuActivity> menu;
+
     private CameraSteps() { }
+
+    /** The user leaves the main menu (its activity destroyed), so replies still on their way reach no screen of the next test. */
+    public static void leave() {
+        if (menu != null) {
+            menu.pause().stop().destroy();
+            menu = null;
+        }
+    }
 
     /** Logs in, pages the home to the Atelier site and taps one of its shortcuts (quick_launch_videos or quick_launch_configure_camera_layout). */
     public static MainMenuActivity openAtelier(int shortcut) {
@@ -40,7 +50,8 @@ public final class CameraSteps {
 
     /** Logs in and pages the home to the Atelier site. */
     public static MainMenuActivity atelierHome() {
-        MainMenuActivity activity = loginToMainMenu().get();
+        menu = loginToMainMenu();
+        MainMenuActivity activity = menu.get();
         waitFor("the home pages", () -> section(activity) instanceof HomeFragment);
         HomeFragment home = (HomeFragment) section(activity);
         while (page(home) == null || !page(home).getArguments().getString("contract").contains("\"contract\":\"" + ATELIER + "\"")) {
