@@ -1,7 +1,7 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.CameraSteps.*;
+import static com.taltatix.eclients.testing.SiteCameraSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

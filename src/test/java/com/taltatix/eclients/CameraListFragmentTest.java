@@ -1,7 +1,7 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.CameraSteps.*;
+import static com.taltatix.eclients.testing.SiteCameraSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The camera list of a video-only site. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraListTest {
+public class CameraListFragmentTest {
 
     @Before
     public void servers() {

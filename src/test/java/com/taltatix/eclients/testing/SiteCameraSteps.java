@@ -24,14 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The camera sections as a user reaches them: login, the home page of the video-only site, its shortcuts. */
-public final class CameraSteps {
+public final class SiteCameraSteps {
 
     /** The video-only contract "Atelier" of the backend stand-in: cameras CAM0001 (master, PTZ), CAM0002 (C6T, Wi-Fi), CAM0003 (offline). */
     public static final String ATELIER = "30010005";
 
     private static ActivityController<MainMenuActivity> menu;
 
-    private CameraSteps() { }
+    private SiteCameraSteps() { }
 
     /** The user leaves the main menu (its activity destroyed), so replies still on their way reach no screen of the next test. */
     public static void leave() {
