@@ -1,5 +1,8 @@
 package com.taltatix.eclients.host;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.google.firebase.FirebaseApp;
 import com.taltatix.eclients.application.Application;
 import com.taltatix.eclients.model.AccountParameters;
@@ -7,17 +10,23 @@ import com.taltatix.eclients.model.ContractImageManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
  * Host stand-in: the Application Robolectric creates for the tests and the start (robolectric.properties). It does
  * what a device does before Application.onCreate and Robolectric does not: FirebaseInitProvider's start of the
  * default FirebaseApp (from the google-services resources). FirebaseApp keeps its instances in a static map that
  * outlives one test, so the map is cleared first, and the Play-services stand-ins are reset. Each test is a fresh
- * start of the app's process, so the app's two singletons, which Robolectric does not reset, start anew too.
+ * start of the app's process, so the app's two singletons, which Robolectric does not reset, start anew too, and
+ * the previous test's requests, still running on the shared AsyncTask threads, end first and post nothing into it.
  */
 public class HostApplication extends Application {
 
     @Override public void onCreate() {
+        dropPreviousRequests();
         ShadowGoogleApiAvailability.reset();
         ShadowFirebaseInstanceId.reset();
         ShadowGeofencingClient.reset();
@@ -28,6 +37,21 @@ public class HostApplication extends Application {
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
+    }
+
+    private static void dropPreviousRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; ) {
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
     }
 
     private static Object newInstance(Class<?> type) {
