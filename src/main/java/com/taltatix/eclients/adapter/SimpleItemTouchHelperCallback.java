@@ -47,10 +47,13 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
     {
-        boolean moved = adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        // The target's position is read before the move: once the adapter has notified it, the
+        // holders' adapter positions already follow the move.
+        int to = target.getAdapterPosition();
+        boolean moved = adapter.onItemMove(source.getAdapterPosition(), to);
         if (moved)
         {
-            finalPosition = target.getAdapterPosition();
+            finalPosition = to;
         }
         return moved;
     }

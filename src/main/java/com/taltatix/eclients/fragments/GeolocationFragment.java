@@ -122,6 +122,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
             }
             // Either coordinate at zero counts as "not geolocated", and the map is hidden.
             if (c.latitude() != 0. && c.longitude() != 0) {
+                holder.mapView.setVisibility(View.VISIBLE);
                 holder.mapView.setCoordinates(c.latitude(), c.longitude(), c.isPro());
             } else {
                 holder.mapView.setVisibility(View.INVISIBLE);

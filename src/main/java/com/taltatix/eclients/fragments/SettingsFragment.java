@@ -366,8 +366,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             switch (tag) {
                 // reset values for previous controls
                 case "setPushReceipt":
-                    // Only the push switch is rolled back on failure. Its listener guard then
-                    // keeps this reset from sending again.
+                    // Only the push switch is rolled back on failure: the stored flag first, so
+                    // that the listener guard keeps this reset from sending again.
+                    AccountParameters.getInstance().setAcceptPush(pushSwitch.isChecked() ? 0 : 1);
                     pushSwitch.setChecked(AccountParameters.getInstance().acceptPush());
                     break;
             }
