@@ -2,6 +2,9 @@ package com.taltatix.eclients.testing;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taltatix.eclients.R;
+import com.taltatix.eclients.activities.InstructionsActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.fragments.HistoryFragment;
@@ -23,10 +27,12 @@ import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.parser.Contract;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The way to the history screens (a contract's home page and its shortcuts) and what their lists show. */
 public final class HistorySteps {
@@ -110,6 +116,38 @@ public final class HistorySteps {
         list.scrollToPosition(position);
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** From the instructions section of that contract, the new-instruction screen. */
+    public static InstructionsActivity openNewInstruction(MainMenuActivity menu, String code) {
+        View screen = openHistory(menu, code, R.id.quick_launch_instruction).getView();
+        waitFor("the instructions", () -> AccountParameters.getInstance().getInstructions(code) != null);
+        tap(screen.findViewById(R.id.b_instructions_new));
+        return waitForStart(InstructionsActivity.class).get();
+    }
+
+    /** Touches a date field and sets its picker to that day, days from today. */
+    public static void pickDay(Activity screen, int field, int days) {
+        touch(screen.findViewById(field));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        run(100);
+    }
+
+    /** The title and text of the app's message, dismissed. */
+    public static String refusal() {
+        String message = waitForMessage();
+        String title = text(shownDialog().getWindow().getDecorView(), R.id.dialog_title);
+        tapDialogOk();
+        return title + " / " + message;
     }
 
     public static String text(View view, int id) {
