@@ -234,9 +234,9 @@ public class IrImageActivity extends BaseActivity implements Request.RequestList
             slideTimer.cancel();
         }
         slideTimer = new Timer();
-        // Timer takes delay and period in milliseconds: with 5 the period is 5000 ms and the first
-        // tick comes after intervalSecond ms.
-        slideTimer.scheduleAtFixedRate(new RemindTask(), intervalSecond, intervalSecond * 1000);
+        // Timer takes delay and period in milliseconds: with 5 the first tick comes after 5000 ms,
+        // then one every 5000 ms.
+        slideTimer.scheduleAtFixedRate(new RemindTask(), intervalSecond * 1000, intervalSecond * 1000);
         btnControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_image_control_pause));
         slideshowRunning = true;
     }
