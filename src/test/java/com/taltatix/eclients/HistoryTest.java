@@ -62,6 +62,7 @@ public class HistoryTest {
         assertEquals("vq5Zt8Rk", BackendStandIn.lastRequest("GetVideoEvents").getString("prom"));
         View video = row(screen, LIST, 1);
         assertEquals(menu.getString(R.string.layout_history_video_event_description), text(video, R.id.tv_picture));
+        waitFor("the event's picture", () -> ((ImageView) row(screen, LIST, 1).findViewById(R.id.iv_picture)).getDrawable() != null);
         tap(video.findViewById(R.id.iv_picture));
         Intent play = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -69,7 +70,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void messagesThenInstructionsThenAnEmptySection() {
+    public void messagesInstructionsAnEmptySectionAndAFailure() {
         MainMenuActivity menu = loginToMainMenu().get();
         View screen = openHistory(menu, "30010001", R.id.quick_launch_message).getView();
         assertEquals(Arrays.asList("Mise en service", "Pile faible"), titles(screen, LIST, 2));
@@ -90,6 +91,12 @@ public class HistoryTest {
         waitFor("the empty text", () -> empty.findViewById(R.id.layout_empty).isShown());
         assertEquals(menu.getString(R.string.layout_history_page_empty_messages), text(empty, R.id.tv_history_empty));
         assertFalse(empty.findViewById(LIST).isShown());
+
+        menu.onBackPressed();
+        BackendStandIn.failNext("Contract", "GetAlertHistory", -2);
+        View failed = openHistory(menu, "30010002", R.id.quick_launch_message).getView();
+        assertEquals("Ce contrat n'est pas rattaché à votre compte.", waitForMessage());
+        assertEquals(menu.getString(R.string.layout_history_page_empty_alerts), text(failed, R.id.tv_history_empty));
     }
 
     @Test

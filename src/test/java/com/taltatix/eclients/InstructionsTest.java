@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsTest {
 
-    private static final String DATE = "Information obligatoire.";
+    private static final String REQUIRED = "Information obligatoire.";
 
     @Before
     public void servers() {
@@ -92,10 +92,10 @@ public class InstructionsTest {
         ((EditText) screen.findViewById(R.id.other_phone_edit1)).setText("0611111111");
         tap(screen.findViewById(R.id.other_contact_switch));
         tap(screen.findViewById(R.id.conges_ok_btn));
-        assertEquals("Prénom / " + DATE, refusal());
+        assertEquals("Prénom / " + REQUIRED, refusal());
         ((EditText) screen.findViewById(R.id.other_contact_firstname_edit)).setText("Marie");
         tap(screen.findViewById(R.id.conges_ok_btn));
-        assertEquals("Nom / " + DATE, refusal());
+        assertEquals("Nom / " + REQUIRED, refusal());
         ((EditText) screen.findViewById(R.id.other_contact_name_edit)).setText("Durand");
         tap(screen.findViewById(R.id.conges_ok_btn));
         assertEquals("Personne prioritaire / Au moins un numéro de téléphone obligatoire.", refusal());
@@ -113,14 +113,14 @@ public class InstructionsTest {
         assertTrue(refusal().contains("Votre consigne temporaire ne peut excéder 60 jours."));
         ((EditText) screen.findViewById(R.id.date_to_edit)).setText("");
         tap(screen.findViewById(R.id.conges_ok_btn));
-        assertEquals("Date de fin / " + DATE, refusal());
+        assertEquals("Date de fin / " + REQUIRED, refusal());
         ((EditText) screen.findViewById(R.id.time_from_edit)).setText("");
         tap(screen.findViewById(R.id.conges_ok_btn));
-        assertEquals("Date de début / " + DATE, refusal());
+        assertEquals("Date de début / " + REQUIRED, refusal());
 
         showTab(screen, 1);
         tap(screen.findViewById(R.id.other_ok_btn));
-        assertEquals("Message / " + DATE, refusal());
+        assertEquals("Message / " + REQUIRED, refusal());
 
         showTab(screen, 0);
         ((EditText) screen.findViewById(R.id.time_from_edit)).setText("10:30");
