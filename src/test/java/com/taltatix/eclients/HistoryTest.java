@@ -88,7 +88,7 @@ public class HistoryTest {
 
         menu.onBackPressed();
         View empty = openHistory(menu, "30010004", R.id.quick_launch_message).getView();
-        waitFor("the empty text", () -> empty.findViewById(R.id.layout_empty).isShown());
+        waitFor("the empty text", () -> BackendStandIn.calls("GetAlertHistory") == 2 && empty.findViewById(R.id.layout_empty).isShown());
         assertEquals(menu.getString(R.string.layout_history_page_empty_messages), text(empty, R.id.tv_history_empty));
         assertFalse(empty.findViewById(LIST).isShown());
 

@@ -36,18 +36,16 @@ public class InstructionsTest {
         MainMenuActivity menu = loginToMainMenu().get();
         InstructionsActivity screen = openNewInstruction(menu, "30010001");
         showTab(screen, 1);
-        writeMessage(screen, "Livraison de meubles le matin.");
+        String[] period = writeMessage(screen, "Livraison de meubles le matin.");
         tap(screen.findViewById(R.id.other_ok_btn));
-        String from = field(screen, R.id.message_date_from_edit) + " " + field(screen, R.id.message_time_from_edit) + ":00";
-        String to = field(screen, R.id.message_date_to_edit) + " " + field(screen, R.id.message_time_to_edit) + ":00";
         waitForMessage();
-        assertEquals("Pour la période du " + from + " au " + to, text(shownDialog().getWindow().getDecorView(), R.id.dialog_title));
+        assertEquals("Pour la période du " + period[0] + " au " + period[1], text(shownDialog().getWindow().getDecorView(), R.id.dialog_title));
         // cancel: the form starts again
         tap(shownDialog().findViewById(R.id.btn_cancel));
         assertEquals("", field(screen, R.id.other_message_edit));
         assertEquals(0, BackendStandIn.calls("SetTemporaryInstruction"));
 
-        writeMessage(screen, "Livraison de meubles le matin.");
+        period = writeMessage(screen, "Livraison de meubles le matin.");
         tap(screen.findViewById(R.id.other_ok_btn));
         waitForMessage();
         tap(shownDialog().findViewById(R.id.btn_ok));
@@ -55,8 +53,8 @@ public class InstructionsTest {
         JSONObject sent = BackendStandIn.lastRequest("SetTemporaryInstruction");
         assertEquals(-1, sent.getInt("instructionId"));
         assertEquals(1, sent.getInt("instructionType"));
-        assertEquals(from, sent.getString("startDate"));
-        assertEquals(to, sent.getString("endDate"));
+        assertEquals(period[0], sent.getString("startDate"));
+        assertEquals(period[1], sent.getString("endDate"));
         assertEquals("Livraison de meubles le matin.", sent.getString("instruction"));
         tapDialogOk();
         assertTrue(screen.isFinishing());
@@ -67,11 +65,13 @@ public class InstructionsTest {
         assertEquals("Livraison de meubles le matin.", text(row(history, R.id.instructions_recycler_view, 1), R.id.tv_description));
     }
 
-    /** Four days from now, for a day: between the two instructions of the site. */
-    private static void writeMessage(InstructionsActivity screen, String message) {
+    /** Four days from now, for a day (between the two instructions of the site): the period as the app words it. */
+    private static String[] writeMessage(InstructionsActivity screen, String message) {
         pickDay(screen, R.id.message_date_from_edit, 4);
         pickDay(screen, R.id.message_date_to_edit, 5);
         ((EditText) screen.findViewById(R.id.other_message_edit)).setText(message);
+        return new String[] {field(screen, R.id.message_date_from_edit) + " " + field(screen, R.id.message_time_from_edit) + ":00",
+                field(screen, R.id.message_date_to_edit) + " " + field(screen, R.id.message_time_to_edit) + ":00"};
     }
 
     /** What a tap on a tab does (Robolectric's TabHost keeps no tab views to tap). */
