@@ -7,6 +7,13 @@ import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.instabug.library.visualusersteps.State;
 import com.taltatix.eclients.R;
+import com.taltatix.eclients.helpers.api.AuthenticationApi;
+import com.taltatix.eclients.helpers.api.ContractApi;
+import com.taltatix.eclients.helpers.api.DeviceApi;
+import com.taltatix.eclients.helpers.api.InstructionApi;
+import com.taltatix.eclients.helpers.api.SystemApi;
+import com.taltatix.eclients.helpers.api.WebAccountApi;
+import com.taltatix.eclients.interfaces.ApiInterface;
 import com.taltatix.eclients.interfaces.Graph;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -14,9 +21,10 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 
 /**
- * Global state for the app: font setup, bug reporting and the dependency graph.
+ * Global state for the app: font setup, bug reporting and the dependency graph. It gives the API
+ * clients to the parts that run without a screen (the push token service).
  */
-public class Application extends MultiDexApplication {
+public class Application extends MultiDexApplication implements ApiInterface {
 
     private static Application instance;
     private Graph graph;
@@ -52,6 +60,30 @@ public class Application extends MultiDexApplication {
 
     public Graph graph() {
         return graph;
+    }
+
+    @Override public AuthenticationApi getAuthenticationApi() {
+        return new AuthenticationApi();
+    }
+
+    @Override public ContractApi getContractApi() {
+        return new ContractApi();
+    }
+
+    @Override public DeviceApi getDeviceApi() {
+        return new DeviceApi();
+    }
+
+    @Override public SystemApi getSystemApi() {
+        return new SystemApi();
+    }
+
+    @Override public InstructionApi getInstructionApi() {
+        return new InstructionApi();
+    }
+
+    @Override public WebAccountApi getWebAccountApi() {
+        return new WebAccountApi();
     }
 
     /**

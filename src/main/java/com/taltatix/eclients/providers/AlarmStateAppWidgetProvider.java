@@ -105,9 +105,8 @@ public class AlarmStateAppWidgetProvider extends AppWidgetProvider {
                 context.startActivity(intentByPassActivity);
                 //updateNoApiCall
             } else if (intent.getAction().equals(UPDATE_NO_API_CALL)) {
-                // Only the contracts are reloaded here. The position keeps this instance's field
-                // value.
                 contracts = getContracts(context);
+                position = getPosition(context);
                 refreshWidgets(context, appWidgetManager, appWidgetIds);
             }
         }
@@ -146,7 +145,7 @@ public class AlarmStateAppWidgetProvider extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.stackview_contracts, View.GONE);
                 rv.setViewVisibility(R.id.loading, View.GONE);
             }
-            else if (position <= contracts.size()) {
+            else if (position < contracts.size()) {
                 Boolean partialEnabled = false;
                 Boolean totalEnabled = false;
                 Boolean deactEnabled = false;

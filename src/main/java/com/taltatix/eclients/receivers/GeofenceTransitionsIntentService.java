@@ -195,10 +195,9 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 							break;
 					}
 				}
-				// This returns rather than skipping, so geofences later in the list get no
-				// notification.
+				// A fence without a detected system is skipped; the later ones are still checked.
 				if (isSystemDetected == false)
-					return;
+					continue;
 				Long lastNotifTimestamp;
 				if (transition == Geofence.GEOFENCE_TRANSITION_ENTER)
 					lastNotifTimestamp = AccountParameters.getGeofenceLastEnterNotificationTime (pref, codeContrat);

@@ -26,7 +26,7 @@ import java.util.Map;
  * Turns each FCM data payload into a local notification, reading the keys notification_type,
  * title, message, action_type, contract and picture.
  */
-public class MyFcmListenerService extends FirebaseMessagingService
+public class MyFcmListenerService extends MyInstanceIDListenerService
 {
 	private NotificationManager notificationManager;
 	

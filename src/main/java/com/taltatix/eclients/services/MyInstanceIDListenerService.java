@@ -7,8 +7,8 @@ import com.taltatix.eclients.model.AccountParameters;
 public class MyInstanceIDListenerService extends FirebaseMessagingService
 {
 	/**
-	 * A new FCM token triggers sending the push registration again. The application object must
-	 * implement ApiInterface, or the cast throws ClassCastException.
+	 * A new FCM token triggers sending the push registration again, through the application
+	 * object's ApiInterface.
 	 */
 	@Override
 	public void onNewToken (String token)

@@ -3,6 +3,7 @@ package com.taltatix.eclients.helpers.api;
 import android.app.Activity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.taltatix.eclients.model.AccountParameters;
@@ -39,12 +40,12 @@ public class DeviceApi {
 
     /**
      * The request is sent only after Firebase returns the instance id token, so this method
-     * returns before anything is sent. The success listener is scoped to the activity. If that
-     * task fails, no request is made and listener is never called.
+     * returns before anything is sent. The success listener is scoped to the activity when there
+     * is one. If that task fails, no request is made and listener is never called.
      */
     public void setPushReceipt(AccountParameters parameters, Activity activity, RequestListener listener) {
-        FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(activity, new OnSuccessListener<InstanceIdResult>() {
+        Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
+        OnSuccessListener<InstanceIdResult> onInstanceId = new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
 
@@ -62,7 +63,11 @@ public class DeviceApi {
 
                         request.execute(null, null, null);
                     }
-                });
+                };
+        if (activity != null)
+            instanceIdTask.addOnSuccessListener(activity, onInstanceId);
+        else
+            instanceIdTask.addOnSuccessListener(onInstanceId);
     }
 
     public void setDeviceLabel(String deviceLabel, AccountParameters parameters, Activity activity, RequestListener listener) {

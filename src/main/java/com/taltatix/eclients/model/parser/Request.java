@@ -263,7 +263,7 @@ public class Request extends AsyncTask<Void, Void, Void> {
                 this.response_instance.setJsonResponse(this.response);
 
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | NullPointerException e) {
             e.printStackTrace();
             this.error = e;
         }
