@@ -7,8 +7,9 @@ import static com.taltatix.eclients.testing.AppDriver.loginToMainMenu;
 import static com.taltatix.eclients.testing.AppDriver.resetServers;
 import static com.taltatix.eclients.testing.AppDriver.run;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
-import static com.taltatix.eclients.testing.NotificationSteps.notifications;
-import static com.taltatix.eclients.testing.NotificationSteps.waitForNotifications;
+import static com.taltatix.eclients.testing.DeviceSteps.newReceiver;
+import static com.taltatix.eclients.testing.DeviceSteps.notifications;
+import static com.taltatix.eclients.testing.DeviceSteps.waitForNotifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.taltatix.eclients.helpers.GeofenceHelper;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.ShadowGeofencingClient;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.receivers.GeofenceTransitionsIntentService;
 
 import java.util.List;
 import java.util.Set;
@@ -175,6 +177,7 @@ public class GeofenceTest {
         location.setLatitude(45.764);
         location.setLongitude(4.8357);
         location.setAccuracy(accuracy);
+        newReceiver(GeofenceTransitionsIntentService.class);
         ShadowGeofencingClient.trigger(app, transition, location, fences);
     }
 

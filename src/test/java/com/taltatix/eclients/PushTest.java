@@ -2,7 +2,7 @@ package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.resetServers;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
-import static com.taltatix.eclients.testing.NotificationSteps.waitForNotifications;
+import static com.taltatix.eclients.testing.DeviceSteps.waitForNotifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
