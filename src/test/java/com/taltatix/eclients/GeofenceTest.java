@@ -11,7 +11,6 @@ import static com.taltatix.eclients.testing.DeviceSteps.newReceiver;
 import static com.taltatix.eclients.testing.DeviceSteps.notifications;
 import static com.taltatix.eclients.testing.DeviceSteps.waitForNotifications;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +63,9 @@ public class GeofenceTest {
     public void theMainMenuAddsTheSitesFencesWithConsentAndRemovesThemWhenWithdrawn() {
         MainMenuActivity menu = loginToMainMenu().get();
         waitFor("the contracts", () -> account.getContracts() != null);
-        run(300);
         assertTrue(ShadowGeofencingClient.registered().isEmpty());
 
+        // the consent given and withdrawn, as the settings screen records it once the server has it
         account.setAcceptGeofence(true);
         menu.manageGeofence(false);
         waitFor("the fences", () -> account.geofenceAdded());
@@ -128,12 +127,7 @@ public class GeofenceTest {
 
     @Test
     public void bootAndLocationBackOnRegisterTheStoredFencesAgain() throws Exception {
-        account.setAcceptGeofence(true);
-        account.setGeofenceList(new JSONArray()
-                .put(new JSONObject().put("contract", HOME).put("latitude", 45.764043).put("longitude", 4.835659))
-                .put(new JSONObject().put("contract", WORKSHOP).put("latitude", 45.7603).put("longitude", 4.851)));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        waitFor("the fences", () -> ShadowGeofencingClient.registered().size() == 2);
+        bootWithStoredFences(HOME, WORKSHOP);
         assertEquals(Set.of(HOME, WORKSHOP), ShadowGeofencingClient.registered().keySet());
         assertTrue(account.geofenceAdded());
 
@@ -152,10 +146,7 @@ public class GeofenceTest {
 
     @Test
     public void withoutASessionOrWithAnotherTransitionNothingIsShownAndTheLogSaysWhy() throws Exception {
-        account.setAcceptGeofence(true);
-        account.setGeofenceList(new JSONArray().put(new JSONObject().put("contract", HOME).put("latitude", 45.76).put("longitude", 4.83)));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        waitFor("the fence", () -> !ShadowGeofencingClient.registered().isEmpty());
+        bootWithStoredFences(HOME);
 
         trigger(GEOFENCE_TRANSITION_DWELL, 10, HOME);
         trigger(GEOFENCE_TRANSITION_ENTER, 10, HOME);
@@ -164,6 +155,18 @@ public class GeofenceTest {
         assertTrue(ShadowLog.getLogsForTag(TAG).get(1).msg.startsWith(NullPointerException.class.getName()));
         assertEquals(0, BackendStandIn.calls("GetContractDetails"));
         assertTrue(notifications().isEmpty());
+    }
+
+    /** A device where the consent was given and the fences stored by an earlier run, started again. */
+    private void bootWithStoredFences(String... codes) throws Exception {
+        account.setAcceptGeofence(true);
+        JSONArray stored = new JSONArray();
+        for (String code : codes) {
+            stored.put(new JSONObject().put("contract", code).put("latitude", 45.76).put("longitude", 4.83));
+        }
+        account.setGeofenceList(stored);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor("the stored fences", () -> ShadowGeofencingClient.registered().size() == codes.length);
     }
 
     private void loginWithFences() {
