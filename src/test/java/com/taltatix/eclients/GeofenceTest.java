@@ -91,8 +91,13 @@ public class GeofenceTest {
         assertAction(entered.actions[0], R.string.btn_common_yes, "alarmDeactivate", HOME);
         assertAction(entered.actions[1], R.string.btn_common_no, "dismiss", HOME);
 
+        // the shop, armed in part: its notification keeps its own contract, and the home's keeps the home's
+        trigger(GEOFENCE_TRANSITION_ENTER, 10, "30010003");
+        assertAction(waitForNotification(2).actions[0], R.string.btn_common_yes, "alarmDeactivate", "30010003");
+        assertAction(entered.actions[0], R.string.btn_common_yes, "alarmDeactivate", HOME);
+
         trigger(GEOFENCE_TRANSITION_EXIT, 10, WORKSHOP);
-        Notification exited = waitForNotification(2);
+        Notification exited = waitForNotification(3);
         assertEquals(app.getString(R.string.geofence_transition_title_exited), exited.extras.getString(Notification.EXTRA_TITLE));
         assertAction(exited.actions[0], R.string.btn_common_yes, "alarmActivateFull", WORKSHOP);
         assertAction(exited.actions[1], R.string.btn_common_no, "dismiss", WORKSHOP);

@@ -68,8 +68,14 @@ public class PushTest {
         assertEquals("Intrusion à Maison", shown.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, shown.actions.length);
-        assertIntervention(shown.actions[0], R.string.btn_common_confirm, true);
-        assertIntervention(shown.actions[1], R.string.btn_common_cancel, false);
+        assertIntervention(shown.actions[0], R.string.btn_common_confirm, true, "30010001");
+        assertIntervention(shown.actions[1], R.string.btn_common_cancel, false, "30010001");
+
+        push("notification_type", "alarme_en_cours", "title", "Alarme en cours", "message", "Intrusion à Boutique",
+                "action_type", "confirmer_intervention", "contract", "30010003");
+        assertIntervention(waitForNotifications(2).get(1).actions[0], R.string.btn_common_confirm, true, "30010003");
+        assertIntervention(shown.actions[0], R.string.btn_common_confirm, true, "30010001");
+        assertIntervention(shown.actions[1], R.string.btn_common_cancel, false, "30010001");
     }
 
     @Test
@@ -111,12 +117,12 @@ public class PushTest {
         app.sendBroadcast(message);
     }
 
-    private void assertIntervention(Notification.Action action, int title, boolean confirm) {
+    private void assertIntervention(Notification.Action action, int title, boolean confirm, String contract) {
         Intent intent = shadowOf(action.actionIntent).getSavedIntent();
         assertEquals(app.getString(title), action.title.toString());
         assertEquals(ByPassActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("confirmIntervention", intent.getAction());
-        assertEquals("30010001", intent.getStringExtra("contractId"));
+        assertEquals(contract, intent.getStringExtra("contractId"));
         assertEquals(confirm, intent.getBooleanExtra("confirm_intervention", !confirm));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -114,10 +115,11 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 				activateIntent = new Intent (context, ByPassActivity.class);
 				activateIntent.setAction ("alarmDeactivate");
 				activateIntent.putExtra ("contractId", contractId);
+				activateIntent.setData (Uri.fromParts ("contract", contractId, null));
 				
 				notificationBuilder = NotificationHelper.getNotificationBuilder (context, notificationManager, notificationType, title, message);
 				// Yes uses request code 0 and No uses 1. With FLAG_UPDATE_CURRENT, an existing
-				// PendingIntent with the same action gets this contractId extra.
+				// PendingIntent with the same action and contract (data) gets this contractId extra.
 				activatePendingIntent = PendingIntent.getActivity (context, 0, activateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationBuilder.addAction (R.drawable.ic_notification_action_check, context.getString (R.string.btn_common_yes), activatePendingIntent);
 				action = new NotificationCompat.Action (R.drawable.ic_notification_action_cancel, context.getString (R.string.btn_common_no), PendingIntent.getActivity (context, 1, byPassIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -129,6 +131,7 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 				activateIntent = new Intent (context, ByPassActivity.class);
 				activateIntent.setAction ("alarmActivateFull");
 				activateIntent.putExtra ("contractId", contractId);
+				activateIntent.setData (Uri.fromParts ("contract", contractId, null));
 				
 				notificationBuilder = NotificationHelper.getNotificationBuilder (context, notificationManager, notificationType, title, message);
 				activatePendingIntent = PendingIntent.getActivity (context, 0, activateIntent, PendingIntent.FLAG_UPDATE_CURRENT);

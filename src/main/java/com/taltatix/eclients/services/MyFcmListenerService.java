@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -61,7 +62,9 @@ public class MyFcmListenerService extends MyInstanceIDListenerService
 			dismissIntent.putExtra ("contractId", codeContrat);
 			// Both action intents share the same component and action and differ only in extras.
 			// The request codes 0 and 1 keep them as two PendingIntents, or FLAG_UPDATE_CURRENT
-			// would give both the later extras.
+			// would give both the later extras; the contract in the data keeps another contract's
+			// notification from taking them over.
+			dismissIntent.setData (Uri.fromParts ("contract", codeContrat, null));
 			PendingIntent dismissPendingIntent = PendingIntent.getActivity (this, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notificationBuilder.addAction (R.drawable.ic_notification_action_check, getBaseContext ().getString (R.string.btn_common_confirm), dismissPendingIntent);
@@ -71,6 +74,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService
 			cancelIntent.setAction ("confirmIntervention");
 			cancelIntent.putExtra ("confirm_intervention", false);
 			cancelIntent.putExtra ("contractId", codeContrat);
+			cancelIntent.setData (Uri.fromParts ("contract", codeContrat, null));
 			PendingIntent cancelPendingIntent = PendingIntent.getActivity (this, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notificationBuilder.addAction (R.drawable.ic_notification_action_cancel, getBaseContext ().getString (R.string.btn_common_cancel), cancelPendingIntent);
