@@ -1,0 +1,125 @@
+package com.taltatix.eclients;
+
+import static com.taltatix.eclients.testing.AppDriver.*;
+import static com.taltatix.eclients.testing.MenuSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.taltatix.eclients.activities.MainMenuActivity;
+import com.taltatix.eclients.fragments.AddContractFragment;
+import com.taltatix.eclients.fragments.AssistanceFragment;
+import com.taltatix.eclients.fragments.EulaFragment;
+import com.taltatix.eclients.fragments.HistoryFragment;
+import com.taltatix.eclients.fragments.HomeFragment;
+import com.taltatix.eclients.fragments.SettingsFragment;
+import com.taltatix.eclients.fragments.SponsorshipFragment;
+import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.AccountParameters;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main menu: contracts loaded and refreshed, the drawer's sections, back, disconnect, session timeout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @Before
+    public void servers() {
+        resetServers();
+    }
+
+    @Test
+    public void loginLoadsTheContractsAndTheRefreshActionLoadsThemAgainOncePerMinute() throws Exception {
+        MainMenuActivity menu = home();
+        assertEquals(1001, BackendStandIn.lastRequest("GetContractDetails").getLong("webAccountID"));
+        assertEquals("ACCUEIL", title(menu));
+        assertEquals(5, ((ViewPager) section(menu).getView().findViewById(R.id.pager)).getAdapter().getCount());
+
+        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        waitFor("the refresh", () -> BackendStandIn.calls("GetContractDetails") == 2 && page(menu) != null);
+        waitFor("the toast", () -> "Vos données sont à jour".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        run(500);
+        assertEquals("Vos données sont à jour", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, BackendStandIn.calls("GetContractDetails"));
+    }
+
+    @Test
+    public void theDrawerOpensEachSectionAndItsLastRowAsksBeforeDisconnecting() {
+        MainMenuActivity menu = home();
+        Class<?>[] sections = {HomeFragment.class, null, AddContractFragment.class, AssistanceFragment.class,
+                SponsorshipFragment.class, SettingsFragment.class, EulaFragment.class};
+        String[] titles = menu.getResources().getStringArray(R.array.sections_titles);
+        for (int position = 6; position >= 0; position--) {
+            if (sections[position] == null) {
+                continue;
+            }
+            drawer(menu, position);
+            run(200);
+            assertEquals(sections[position], section(menu).getClass());
+            assertEquals(titles[position].toUpperCase(), title(menu));
+        }
+        drawer(menu, 7);
+        assertEquals("Souhaitez-vous réellement vous déconnecter ?", waitForMessage());
+        assertFalse(menu.isFinishing());
+        tapDialogOk();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenLeavesAnInnerSectionForHomeThenAsksBeforeDisconnecting() {
+        MainMenuActivity menu = home();
+        tap(page(menu).findViewById(R.id.quick_launch_alerts));
+        run(300);
+        assertTrue(section(menu) instanceof HistoryFragment);
+        openDrawer(menu);
+        menu.onBackPressed();
+        settleDrawer(menu);
+        assertTrue(section(menu) instanceof HistoryFragment);
+        menu.onBackPressed();
+        waitFor("home", () -> page(menu) != null);
+        assertNull(shownDialog());
+        menu.onBackPressed();
+        assertEquals("Souhaitez-vous réellement vous déconnecter ?", waitForMessage());
+        tap(shownDialog().findViewById(R.id.btn_cancel));
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void aTouchAfterTheIdleTimeoutClosesTheMenu() {
+        MainMenuActivity menu = home();
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(menu.isFinishing());
+        AccountParameters.getInstance().getPreferences().edit()
+                .putLong("lastCnx", System.currentTimeMillis() - 16 * 60000).commit();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void withNoContractsLoadedEverySectionShowsTheNoContractMessage() {
+        BackendStandIn.failNext("Contract", "GetContractDetails", -1);
+        MainMenuActivity menu = loginToMainMenu().get();
+        assertEquals(menu.getString(R.string.dialog_request_timeout), waitForMessage());
+        shownDialog().onBackPressed();
+        for (int position : new int[] {0, 2, 4}) {
+            drawer(menu, position);
+            assertEquals(menu.getString(R.string.dialog_error_contract), waitForMessage());
+            shownDialog().dismiss();
+            assertNull(section(menu));
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.taltatix.eclients.testing;
+
+import static com.taltatix.eclients.testing.AppDriver.*;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.taltatix.eclients.R;
+import com.taltatix.eclients.activities.MainMenuActivity;
+import com.taltatix.eclients.activities.PasswordActivity;
+import com.taltatix.eclients.fragments.HomeFragment;
+import com.taltatix.eclients.fragments.HomePageFragment;
+import com.taltatix.eclients.model.AccountParameters;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main menu as a user reaches it: login, the drawer, the home pages of the contracts. */
+public final class MenuSteps {
+
+    private MenuSteps() { }
+
+    /** Logs in as DUPONT75 and waits for the home page of the first contract. */
+    public static MainMenuActivity home() {
+        MainMenuActivity menu = loginToMainMenu().get();
+        waitFor("the home page", () -> page(menu) != null);
+        return menu;
+    }
+
+    /** Logs in with another account of the stand-in, from a device it registered before. */
+    public static MainMenuActivity loginAs(String login, long deviceId, String code) {
+        AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        AccountParameters.getInstance().setAccountId(login);
+        AccountParameters.getInstance().setDeviceId(deviceId);
+        ActivityController<PasswordActivity> screen = openLogin();
+        typeDigits(screen.get(), code);
+        tap(screen.get().findViewById(R.id.btn_ok));
+        return waitForStart(MainMenuActivity.class).get();
+    }
+
+    /** Opens the drawer and taps the row at that position, as a finger does. */
+    public static void drawer(MainMenuActivity menu, int position) {
+        openDrawer(menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView list = menu.findViewById(R.id.drawer_navigation_list);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("drawer row " + position, row);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer, as a swipe from the edge does. */
+    public static DrawerLayout openDrawer(MainMenuActivity menu) {
+        DrawerLayout layout = menu.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return layout;
+    }
+
+    /** Lets the drawer's slide run to its end, the frames a device draws meanwhile calling computeScroll. */
+    public static void settleDrawer(MainMenuActivity menu) {
+        DrawerLayout layout = menu.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
+    }
+
+    /** The section shown in the content frame. */
+    public static Fragment section(MainMenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The toolbar's title. */
+    public static String title(MainMenuActivity menu) {
+        return ((TextView) menu.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    /** The view of the home page shown, or null while home is not shown. */
+    public static View page(MainMenuActivity menu) {
+        if (!(section(menu) instanceof HomeFragment) || section(menu).getView() == null) {
+            return null;
+        }
+        int current = ((ViewPager) section(menu).getView().findViewById(R.id.pager)).getCurrentItem();
+        for (Fragment f : section(menu).getChildFragmentManager().getFragments()) {
+            if (f instanceof HomePageFragment && f.getView() != null
+                    && f.getArguments().getInt(HomePageFragment.PROPERTY_CONTRACT_INDEX) == current) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Goes through the home pages with the next button to the one of that contract and returns it. */
+    public static View pageOf(MainMenuActivity menu, String contract) {
+        while (!text(page(menu), R.id.contract_txt).contains(contract)) {
+            tap(section(menu).getView().findViewById(R.id.next_btn));
+            run(50);
+        }
+        return page(menu);
+    }
+
+    /** The text of a TextView. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
