@@ -86,7 +86,7 @@ public class MainMenuTest {
         assertTrue(section(menu) instanceof HistoryFragment);
         openDrawer(menu);
         menu.onBackPressed();
-        settleDrawer(menu);
+        frames(menu);
         assertTrue(section(menu) instanceof HistoryFragment);
         menu.onBackPressed();
         waitFor("home", () -> page(menu) != null);

@@ -4,11 +4,13 @@ import static com.taltatix.eclients.testing.AppDriver.*;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -36,6 +38,8 @@ public final class MenuSteps {
 
     /** Logs in as DUPONT75 and waits for the home page of the first contract. */
     public static MainMenuActivity home() {
+        // the page shown last is kept in a static field, which a new process starts at 0
+        HomeFragment.lastPage = 0;
         MainMenuActivity menu = loginToMainMenu().get();
         waitFor("the home page", () -> page(menu) != null);
         return menu;
@@ -43,6 +47,7 @@ public final class MenuSteps {
 
     /** Logs in with another account of the stand-in, from a device it registered before. */
     public static MainMenuActivity loginAs(String login, long deviceId, String code) {
+        HomeFragment.lastPage = 0;
         AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         AccountParameters.getInstance().setAccountId(login);
         AccountParameters.getInstance().setDeviceId(deviceId);
@@ -75,12 +80,20 @@ public final class MenuSteps {
         return layout;
     }
 
-    /** Lets the drawer's slide run to its end, the frames a device draws meanwhile calling computeScroll. */
-    public static void settleDrawer(MainMenuActivity menu) {
-        DrawerLayout layout = menu.findViewById(R.id.drawer_layout);
+    /** Lets slides and scrolls run to their end: the frames a device draws meanwhile call computeScroll. */
+    public static void frames(Activity activity) {
         for (int frame = 0; frame < 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            layout.computeScroll();
+            computeScroll(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -109,12 +122,18 @@ public final class MenuSteps {
         return null;
     }
 
-    /** Goes through the home pages with the next button to the one of that contract and returns it. */
+    /** Goes through the home pages with the previous and next buttons to the one of that contract and returns it. */
     public static View pageOf(MainMenuActivity menu, String contract) {
-        while (!text(page(menu), R.id.contract_txt).contains(contract)) {
-            tap(section(menu).getView().findViewById(R.id.next_btn));
-            run(50);
+        ViewPager pager = section(menu).getView().findViewById(R.id.pager);
+        int target = 0;
+        while (!AccountParameters.getInstance().getContracts().contracts().get(target).codeContrat().equals(contract)) {
+            target++;
         }
+        while (pager.getCurrentItem() != target) {
+            tap(section(menu).getView().findViewById(pager.getCurrentItem() < target ? R.id.next_btn : R.id.prev_btn));
+            frames(menu);
+        }
+        waitFor("the page of " + contract, () -> page(menu) != null);
         return page(menu);
     }
 
