@@ -142,8 +142,9 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 		notificationBuilder.setAutoCancel (true);
 		notificationBuilder.setContentIntent (resultPendingIntent);
 		AccountParameters.getInstance ().setApplicationContext (context);
-		// Each notification takes a fresh id, so earlier geofence notifications are not replaced.
-		notificationManager.notify (AccountParameters.getInstance ().getNextNotifId (), notificationBuilder.build ());
+		// Posted under NOTIFICATION_ID, the id ByPassActivity cancels once an action is tapped; a new geofence
+		// notification replaces the previous one, whose actions now carry its extras.
+		notificationManager.notify (NOTIFICATION_ID, notificationBuilder.build ());
 		FirebaseLogEvent.logEvent (context, FirebaseLogEvent.GEOFENCE_NOTIFICATION);
 	}
 	

@@ -52,7 +52,8 @@ public class MyFcmListenerService extends FirebaseMessagingService
 		
 		// Confirm and cancel buttons appear only for "confirmer_intervention" with a non-empty
 		// contract code.
-		if (actionType != null && codeContrat != null && actionType.equals ("confirmer_intervention") && codeContrat.length () > 0)
+		boolean intervention = actionType != null && codeContrat != null && actionType.equals ("confirmer_intervention") && codeContrat.length () > 0;
+		if (intervention)
 		{
 			// Confirm Intervention
 			Intent dismissIntent = new Intent (this, ByPassActivity.class);
@@ -97,8 +98,9 @@ public class MyFcmListenerService extends FirebaseMessagingService
 		notificationBuilder.setContentIntent (resultPendingIntent);
 		
 		AccountParameters.getInstance ().setApplicationContext (getApplicationContext ());
-		// A fresh id per message keeps earlier push notifications visible.
-		notificationManager.notify (AccountParameters.getInstance ().getNextNotifId (), notificationBuilder.build ());
+		// A fresh id per message keeps earlier push notifications visible; an intervention takes the id that
+		// ByPassActivity cancels once it is answered.
+		notificationManager.notify (intervention ? ByPassActivity.NOTIFICATION_ID : AccountParameters.getInstance ().getNextNotifId (), notificationBuilder.build ());
 		
 		FirebaseLogEvent.logEvent (getApplicationContext (), FirebaseLogEvent.RECEIVE_PUSH);
 	}

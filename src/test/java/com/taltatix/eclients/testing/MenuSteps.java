@@ -57,6 +57,14 @@ public final class MenuSteps {
         return waitForStart(MainMenuActivity.class).get();
     }
 
+    /** Refuses the consent banner of the login screen if it shows, as AppDriver.openLogin does. */
+    public static void refuseConsentBanner() {
+        run(100);
+        if (shownDialog() instanceof android.app.AlertDialog) {
+            tap(((android.app.AlertDialog) shownDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        }
+    }
+
     /** Opens the drawer and taps the row at that position, as a finger does. */
     public static void drawer(MainMenuActivity menu, int position) {
         openDrawer(menu);
