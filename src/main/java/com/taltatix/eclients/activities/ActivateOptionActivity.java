@@ -259,7 +259,7 @@ public class ActivateOptionActivity extends BaseActivity implements Request.Requ
                 } else {
                     String ALERT_INTERVENTION_SOCIALE = contract.isBatteryOnly() ? getString(R.string.layout_ama_toolbar_title)
                             : getString(R.string.layout_ais_toolbar_title);
-                    // The dialog's button also finishes the activity.
+                    // The dialog's button finishes the activity.
                     DialogUtil.showMessage(this, null,
                             ALERT_INTERVENTION_SOCIALE + getString(R.string.layout_ais_activation_dialog),
                             new DialogInterface.OnClickListener() {
@@ -268,6 +268,7 @@ public class ActivateOptionActivity extends BaseActivity implements Request.Requ
                                     finish();
                                 }
                             });
+                    return;
                 }
             }
             finish();

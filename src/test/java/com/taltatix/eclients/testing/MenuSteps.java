@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -26,20 +28,39 @@ import com.taltatix.eclients.fragments.HomeFragment;
 import com.taltatix.eclients.fragments.HomePageFragment;
 import com.taltatix.eclients.model.AccountParameters;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The main menu as a user reaches it: login, the drawer, the home pages of the contracts. */
 public final class MenuSteps {
 
     private MenuSteps() { }
 
+    /**
+     * What a new process starts with but a test's sandbox keeps from the test before: the home page shown last,
+     * and the FileProvider's roots (paths under the previous test's storage). And a device's storage, whose public
+     * folders (Download, ...) lie in the external storage, where Robolectric puts them elsewhere.
+     */
+    public static void freshProcess() {
+        HomeFragment.lastPage = 0;
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs in as DUPONT75 and waits for the home page of the first contract. */
     public static MainMenuActivity home() {
-        // the page shown last is kept in a static field, which a new process starts at 0
-        HomeFragment.lastPage = 0;
+        freshProcess();
         MainMenuActivity menu = loginToMainMenu().get();
         waitFor("the home page", () -> page(menu) != null);
         return menu;
@@ -47,7 +68,7 @@ public final class MenuSteps {
 
     /** Logs in with another account of the stand-in, from a device it registered before. */
     public static MainMenuActivity loginAs(String login, long deviceId, String code) {
-        HomeFragment.lastPage = 0;
+        freshProcess();
         AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         AccountParameters.getInstance().setAccountId(login);
         AccountParameters.getInstance().setDeviceId(deviceId);
