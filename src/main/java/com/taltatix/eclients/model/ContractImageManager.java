@@ -150,8 +150,11 @@ public class ContractImageManager implements Request.RequestListener {
         if (response.isSuccess()) {
             if (requestType.equals("SetSitePicture")) {
                 // The memory cache takes the uploaded picture only here, after the server accepted
-                // it.
+                // it, and the screens showing that site are told as for a download.
                 bitmapCache.put(pendingContractCode,pendingBitmap);
+                for (OnImageDownloadedListener listener : this.imageListeners) {
+                    listener.imageDownloaded(pendingBitmap, pendingContractCode);
+                }
 
                 FirebaseLogEvent.logEvent(activity,FirebaseLogEvent.SET_SITE_PICTURE);
                 // Returns early, so an upload reply does not advance the download queue.
@@ -171,7 +174,6 @@ public class ContractImageManager implements Request.RequestListener {
                         String contractCode = ((ImageResponse) response).contractCode();
                         saveImageToFile(decodedPicture, contractCode);
                         this.bitmapCache.put(contractCode, bitmap);
-                        // Listeners hear only about downloaded pictures, never about uploads.
                         for (OnImageDownloadedListener listener : this.imageListeners) {
                             listener.imageDownloaded(bitmap, contractCode);
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The main menu as a user reaches it: login, the drawer, the home pages of the contracts. */
@@ -164,6 +166,30 @@ public final class MenuSteps {
         }
         waitFor("the page of " + contract, () -> page(menu) != null);
         return page(menu);
+    }
+
+    /**
+     * Waits for a message of the app's own (helpers/DialogUtil) among the dialogs showing and returns its text: a
+     * progress dialog of a request that follows may show over it, where AppDriver.waitForMessage looks.
+     */
+    public static String message() {
+        waitFor("a message", () -> messageDialog() != null);
+        return ((TextView) messageDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Taps OK on that message. */
+    public static void tapMessageOk() {
+        tap(messageDialog().findViewById(R.id.btn_ok));
+    }
+
+    private static Dialog messageDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.message) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** The text of a TextView. */

@@ -1,0 +1,93 @@
+package com.taltatix.eclients;
+
+import static com.taltatix.eclients.testing.AppDriver.*;
+import static com.taltatix.eclients.testing.MenuSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.taltatix.eclients.activities.MainMenuActivity;
+import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.ContractImageManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The site's label and photo, from its home page. */
+@RunWith(RobolectricTestRunner.class)
+public class SiteLabelPhotoTest {
+
+    @Before
+    public void servers() {
+        resetServers();
+    }
+
+    @Test
+    public void theSiteIsRenamedFromItsHomePageAndAnEmptyNameIsRefused() throws Exception {
+        MainMenuActivity menu = home();
+        tap(pageOf(menu, "30010003").findViewById(R.id.name_txt));
+        Dialog rename = shownDialog();
+        EditText name = rename.findViewById(R.id.edit_site_name);
+        assertEquals("Boutique", name.getText().toString());
+        name.setText("");
+        tap(rename.findViewById(R.id.btn_ok));
+        assertEquals("Merci de préciser le nom que vous souhaitez donner à votre site protégé.", waitForMessage());
+        shownDialog().dismiss();
+        name.setText("Boutique Oberkampf");
+        tap(rename.findViewById(R.id.btn_ok));
+        assertTrue(message().startsWith("Le libellé et/ou l'ordre d'affichage"));
+        tapMessageOk();
+        waitFor("the new name", () -> page(menu) != null && text(page(menu), R.id.name_txt).startsWith("Boutique Oberkampf, 75011"));
+        assertEquals("Boutique Oberkampf", BackendStandIn.contract("30010003").getString("label"));
+        assertEquals(3, BackendStandIn.lastRequest("SetSiteLabel").getInt("order"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentAndShownAndThePhotosAreLoadedWithTheContracts() throws Exception {
+        MainMenuActivity menu = home();
+        waitFor("the site pictures", () -> BackendStandIn.calls("GetSitePicture") == 2
+                && ((ImageView) page(menu).findViewById(R.id.imageView1)).getDrawable() != null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageView photo = pageOf(menu, "30010002").findViewById(R.id.imageView1);
+        tap(photo);
+        tap(shownDialog().findViewById(R.id.take_photo_btn));
+        ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/dcim/", "DCIM/"));
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(1280, 854, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        waitFor("the photo sent", () -> BackendStandIn.calls("SetSitePicture") == 1
+                && ContractImageManager.getInstance().imageForContract("30010002") != null);
+        assertNotNull(BackendStandIn.contract("30010002").getJSONObject("sitePicture").getString("base64"));
+        Bitmap sent = ContractImageManager.getInstance().imageForContract("30010002");
+        waitFor("the photo shown", () -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap() == sent);
+        assertSame(sent, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+}
