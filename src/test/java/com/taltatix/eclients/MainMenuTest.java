@@ -2,14 +2,19 @@ package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.MenuSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +22,7 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.AddContractFragment;
 import com.taltatix.eclients.fragments.AssistanceFragment;
 import com.taltatix.eclients.fragments.EulaFragment;
+import com.taltatix.eclients.fragments.GeolocationFragment;
 import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.fragments.HomeFragment;
 import com.taltatix.eclients.fragments.SettingsFragment;
@@ -62,7 +68,7 @@ public class MainMenuTest {
         Class<?>[] sections = {HomeFragment.class, null, AddContractFragment.class, AssistanceFragment.class,
                 SponsorshipFragment.class, SettingsFragment.class, EulaFragment.class};
         String[] titles = menu.getResources().getStringArray(R.array.sections_titles);
-        for (int position = 6; position >= 0; position--) {
+        for (int position = 0; position <= 6; position++) {
             if (sections[position] == null) {
                 continue;
             }
@@ -71,6 +77,14 @@ public class MainMenuTest {
             assertEquals(sections[position], section(menu).getClass());
             assertEquals(titles[position].toUpperCase(), title(menu));
         }
+        drawer(menu, 1);
+        assertEquals(EulaFragment.class, section(menu).getClass());
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(location, shadowOf(menu).getLastRequestedPermission().requestedPermissions);
+        shadowOf(menu.getApplication()).grantPermissions(location);
+        menu.onRequestPermissionsResult(MainMenuActivity.PERMISSION_ACCESS_LOCATION, location, new int[] {PackageManager.PERMISSION_GRANTED});
+        run(200);
+        assertEquals(GeolocationFragment.class, section(menu).getClass());
         drawer(menu, 7);
         assertEquals("Souhaitez-vous réellement vous déconnecter ?", waitForMessage());
         assertFalse(menu.isFinishing());
@@ -95,6 +109,25 @@ public class MainMenuTest {
         assertEquals("Souhaitez-vous réellement vous déconnecter ?", waitForMessage());
         tap(shownDialog().findViewById(R.id.btn_cancel));
         assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void anInterventionLessThanTenMinutesOldTakesTheLoginToTheAlarmHistoryPathInsteadOfHome() {
+        // MARTIN69's intrusion is 3 minutes old; the section needs a chosen contract, which none is yet
+        // (MainMenuActivity's comment on the intervention branch), so the home page waits for the next load
+        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790");
+        assertEquals(menu.getString(R.string.dialog_error_contract), waitForMessage());
+        assertNull(section(menu));
+        tapDialogOk();
+        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        waitFor("home", () -> page(menu) != null);
+        assertEquals(View.VISIBLE, page(menu).findViewById(R.id.watch_center_btn).getVisibility());
+        assertEquals(View.VISIBLE, page(menu).findViewById(R.id.alarm_ongoing_txt).getVisibility());
+        shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        tap(page(menu).findViewById(R.id.watch_center_btn));
+        Intent dial = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(menu.getString(R.string.dialog_contact_number_tel_act), dial.getDataString());
     }
 
     @Test
