@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.Manifest;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.taltatix.eclients.fragments.SettingsFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,20 @@ public class MainMenuTest {
         run(500);
         assertEquals("Vos données sont à jour", ShadowToast.getTextOfLatestToast());
         assertEquals(2, BackendStandIn.calls("GetContractDetails"));
+    }
+
+    @Test
+    public void whileASiteIsBeingArmedTheContractsAreReloadedEveryMinuteAndOtherwiseNot() throws Exception {
+        home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(1, BackendStandIn.calls("GetContractDetails"));
+        // a load that brings a total activation under way (systemState 3)
+        AccountParameters.getInstance().getContracts().getContract("30010002").getJsonObject().put("systemState", 3);
+        AccountParameters.getInstance().getPreferences().edit().putLong("lastUpdate", System.currentTimeMillis()).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(1, BackendStandIn.calls("GetContractDetails"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the reload", () -> BackendStandIn.calls("GetContractDetails") == 2);
     }
 
     @Test
@@ -128,6 +145,26 @@ public class MainMenuTest {
         Intent dial = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(menu.getString(R.string.dialog_contact_number_tel_act), dial.getDataString());
+    }
+
+    @Test
+    public void backGoesUpTheCameraSectionsOneLevelAtATime() {
+        MainMenuActivity menu = home();
+        menu.setCurrentContract(AccountParameters.getInstance().getContracts().getContract("30010005"));
+        menu.setCurrentCameraSerial("CAM0004");
+        menu.setCurrentCameraPeripheralSerial("PER0001");
+        int[][] steps = {{12, 11}, {16, 15}, {15, 13}, {14, 13}, {13, 0}};
+        for (int[] step : steps) {
+            menu.onNavigationItemSelected(step[0]);
+            run(300);
+            menu.onBackPressed();
+            run(300);
+            assertEquals(step[0] + " back", menu.getResources().getStringArray(R.array.sections_titles)[step[1]].toUpperCase(), title(menu));
+            // the live list's replies are let in before it is left (VideoLiveListFragment's record-state listener
+            // does not check that it is still shown)
+            waitFor("the live list", () -> BackendStandIn.calls("GetRecordState") > 0
+                    && BackendStandIn.calls("GetLiveSession") == BackendStandIn.calls("GetRecordState"));
+        }
     }
 
     @Test
