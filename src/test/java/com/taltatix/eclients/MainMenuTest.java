@@ -5,6 +5,7 @@ import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -85,6 +89,9 @@ public class MainMenuTest {
         Class<?>[] sections = {HomeFragment.class, null, AddContractFragment.class, AssistanceFragment.class,
                 SponsorshipFragment.class, SettingsFragment.class, EulaFragment.class};
         String[] titles = menu.getResources().getStringArray(R.array.sections_titles);
+        View row = ((RecyclerView) menu.findViewById(R.id.drawer_navigation_list)).getLayoutManager().findViewByPosition(4);
+        assertEquals("Parrainer un ami", text(row, R.id.title));
+        assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
         for (int position = 0; position <= 6; position++) {
             if (sections[position] == null) {
                 continue;
