@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 public class AlarmCommandsFromOutsideTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     private static ByPassActivity byPass(String action, String contract) {

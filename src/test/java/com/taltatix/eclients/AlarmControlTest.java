@@ -15,6 +15,7 @@ import com.taltatix.eclients.activities.SubscribeOptionActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 public class AlarmControlTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 public class AlertOptionTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     private static final String READ_FIRST = "Merci de prendre connaissance";

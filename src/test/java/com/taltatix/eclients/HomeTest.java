@@ -14,6 +14,7 @@ import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.fragments.VideoLiveListFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.taltatix.eclients.model.AccountParameters;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainMenuTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.taltatix.eclients.fragments.MembershipQrcodeFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 public class MenuSectionsTest {
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         resetServers();
+        freshProcess();
+    }
+
+    @After
+    public void requestsEnded() {
+        settle();
     }
 
     @Test

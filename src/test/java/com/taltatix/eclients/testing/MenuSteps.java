@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -30,8 +32,10 @@ import com.taltatix.eclients.fragments.HomePageFragment;
 import com.taltatix.eclients.model.AccountParameters;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,25 +48,38 @@ public final class MenuSteps {
     private MenuSteps() { }
 
     /**
-     * What a new process starts with but a test's sandbox keeps from the test before: the home page shown last,
-     * and the FileProvider's roots (paths under the previous test's storage). And a device's storage, whose public
-     * folders (Download, ...) lie in the external storage, where Robolectric puts them elsewhere.
+     * What a new process starts with but a test's sandbox keeps from the test before: no reply of its requests
+     * (they would reach this test's main looper, with that test's listeners), the home page shown first, the
+     * FileProvider's roots unread (its cache holds paths under the previous test's storage). And a device's storage,
+     * whose public folders (Download, ...) lie in the external storage, where Robolectric puts them elsewhere.
      */
-    public static void freshProcess() {
-        HomeFragment.lastPage = 0;
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    public static void freshProcess() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int wait = 0; wait < 2000 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); wait++) {
+            Thread.sleep(10);
         }
+        Method replies = AsyncTask.class.getDeclaredMethod("getMainHandler");
+        replies.setAccessible(true);
+        ((Handler) replies.invoke(null)).removeCallbacksAndMessages(null);
+        HomeFragment.lastPage = 0;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /**
+     * Lets the requests under way end and their replies reach the app: a reply that comes after the test would reach
+     * the next test's main looper with this test's listeners, on the new test's singletons.
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests under way", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Logs in as DUPONT75 and waits for the home page of the first contract. */
     public static MainMenuActivity home() {
-        freshProcess();
         MainMenuActivity menu = loginToMainMenu().get();
         waitFor("the home page", () -> page(menu) != null);
         return menu;
@@ -70,7 +87,6 @@ public final class MenuSteps {
 
     /** Logs in with another account of the stand-in, from a device it registered before. */
     public static MainMenuActivity loginAs(String login, long deviceId, String code) {
-        freshProcess();
         AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         AccountParameters.getInstance().setAccountId(login);
         AccountParameters.getInstance().setDeviceId(deviceId);
