@@ -38,6 +38,8 @@ public class ByPassActivity extends BaseActivity implements Request.RequestListe
     public static final String DISMISS_ACTION = "dismiss";
 
     public static final String ALARM_ACTION_EXTRA = "alarmAction";
+    /** The id of the notification whose action started this screen (none from the widget). */
+    public static final String NOTIFICATION_ID_EXTRA = "notificationId";
 
     private Boolean interventionConfirmed;
     private boolean partialActivation = false;
@@ -57,21 +59,23 @@ public class ByPassActivity extends BaseActivity implements Request.RequestListe
             // The account singleton gets a context before the API calls below are given it.
             AccountParameters.getInstance().setApplicationContext(this);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            // Full activation, dismiss and deactivate cancel notification 2. Partial activation
-            // leaves it showing. Intervention cancels NOTIFICATION_ID instead.
+            // Full activation, dismiss and deactivate cancel the notification they came from (2 when
+            // the intent names none). Partial activation leaves it showing. Intervention cancels its
+            // notification, NOTIFICATION_ID when the intent names none.
+            int notificationId = getIntent().getIntExtra(NOTIFICATION_ID_EXTRA, 2);
             switch (action) {
                 case ALARM_ACTIVATE_FULL:
                     // Read in requestDidFinish, where the alarm event is logged with this flag.
                     partialActivation = false;
-                    notificationManager.cancel(2);
+                    notificationManager.cancel(notificationId);
                     getSystemApi().SystemActivation(contractId, false, AccountParameters.getInstance(), this, this);
                     break;
                 case DISMISS_ACTION:
-                    notificationManager.cancel(2);
+                    notificationManager.cancel(notificationId);
                     finish();
                     break;
                 case ALARM_DEACTIVATE:
-                    notificationManager.cancel(2);
+                    notificationManager.cancel(notificationId);
                     showDeactivateFragment(contractId);
                     break;
                 case ALARM_ACTIVATE_PARTIAL:
@@ -79,7 +83,7 @@ public class ByPassActivity extends BaseActivity implements Request.RequestListe
                     getSystemApi().SystemActivation(contractId, true, AccountParameters.getInstance(), this, this);
                     break;
                 case CONFIRM_INTERVENTION:
-                    notificationManager.cancel(NOTIFICATION_ID);
+                    notificationManager.cancel(getIntent().getIntExtra(NOTIFICATION_ID_EXTRA, NOTIFICATION_ID));
                     // Set before the request so requestDidFinish can unbox it. Only this path
                     // issues AcceptIntervention, so the Boolean is never read unset there.
                     interventionConfirmed = getIntent().getBooleanExtra("confirm_intervention", false);

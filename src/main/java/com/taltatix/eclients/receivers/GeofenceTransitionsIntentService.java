@@ -98,10 +98,18 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 		
 		PendingIntent resultPendingIntent = PendingIntent.getActivity (context, 0, new Intent (context, SplashScreenActivity.class), 0);
 		NotificationCompat.Action action;
+		AccountParameters.getInstance ().setApplicationContext (context);
+		// Each notification takes a fresh id, so earlier geofence notifications are not replaced.
+		// The action intents carry it (and it makes their data unique), so ByPassActivity cancels
+		// this notification once an action is tapped.
+		int notificationId = AccountParameters.getInstance ().getNextNotifId ();
+		Uri notificationData = Uri.fromParts ("notification", String.valueOf (notificationId), null);
 		
 		Intent byPassIntent = new Intent (context, ByPassActivity.class);
 		byPassIntent.setAction ("dismiss");
 		byPassIntent.putExtra ("contractId", contractId);
+		byPassIntent.putExtra (ByPassActivity.NOTIFICATION_ID_EXTRA, notificationId);
+		byPassIntent.setData (notificationData);
 		
 		String title;
 		String message;
@@ -115,11 +123,12 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 				activateIntent = new Intent (context, ByPassActivity.class);
 				activateIntent.setAction ("alarmDeactivate");
 				activateIntent.putExtra ("contractId", contractId);
-				activateIntent.setData (Uri.fromParts ("contract", contractId, null));
+				activateIntent.putExtra (ByPassActivity.NOTIFICATION_ID_EXTRA, notificationId);
+				activateIntent.setData (notificationData);
 				
 				notificationBuilder = NotificationHelper.getNotificationBuilder (context, notificationManager, notificationType, title, message);
 				// Yes uses request code 0 and No uses 1. With FLAG_UPDATE_CURRENT, an existing
-				// PendingIntent with the same action and contract (data) gets this contractId extra.
+				// PendingIntent with the same action and data would get these extras.
 				activatePendingIntent = PendingIntent.getActivity (context, 0, activateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationBuilder.addAction (R.drawable.ic_notification_action_check, context.getString (R.string.btn_common_yes), activatePendingIntent);
 				action = new NotificationCompat.Action (R.drawable.ic_notification_action_cancel, context.getString (R.string.btn_common_no), PendingIntent.getActivity (context, 1, byPassIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -131,7 +140,8 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 				activateIntent = new Intent (context, ByPassActivity.class);
 				activateIntent.setAction ("alarmActivateFull");
 				activateIntent.putExtra ("contractId", contractId);
-				activateIntent.setData (Uri.fromParts ("contract", contractId, null));
+				activateIntent.putExtra (ByPassActivity.NOTIFICATION_ID_EXTRA, notificationId);
+				activateIntent.setData (notificationData);
 				
 				notificationBuilder = NotificationHelper.getNotificationBuilder (context, notificationManager, notificationType, title, message);
 				activatePendingIntent = PendingIntent.getActivity (context, 0, activateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -144,10 +154,7 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 		}
 		notificationBuilder.setAutoCancel (true);
 		notificationBuilder.setContentIntent (resultPendingIntent);
-		AccountParameters.getInstance ().setApplicationContext (context);
-		// Posted under NOTIFICATION_ID, the id ByPassActivity cancels once an action is tapped; a new geofence
-		// notification replaces the previous one, whose actions now carry its extras.
-		notificationManager.notify (NOTIFICATION_ID, notificationBuilder.build ());
+		notificationManager.notify (notificationId, notificationBuilder.build ());
 		FirebaseLogEvent.logEvent (context, FirebaseLogEvent.GEOFENCE_NOTIFICATION);
 	}
 	

@@ -51,21 +51,26 @@ public class MyFcmListenerService extends MyInstanceIDListenerService
 		String actionType = data.containsKey ("action_type") ? (String) data.get ("action_type") : null;
 		String codeContrat = data.containsKey ("contract") ? (String) data.get ("contract") : null;
 		
+		AccountParameters.getInstance ().setApplicationContext (getApplicationContext ());
+		// A fresh id per message keeps earlier push notifications visible. The action intents
+		// carry it, so ByPassActivity cancels this notification once it is answered.
+		int notificationId = AccountParameters.getInstance ().getNextNotifId ();
+		
 		// Confirm and cancel buttons appear only for "confirmer_intervention" with a non-empty
 		// contract code.
-		boolean intervention = actionType != null && codeContrat != null && actionType.equals ("confirmer_intervention") && codeContrat.length () > 0;
-		if (intervention)
+		if (actionType != null && codeContrat != null && actionType.equals ("confirmer_intervention") && codeContrat.length () > 0)
 		{
 			// Confirm Intervention
 			Intent dismissIntent = new Intent (this, ByPassActivity.class);
 			dismissIntent.setAction ("confirmIntervention");
 			dismissIntent.putExtra ("confirm_intervention", true);
 			dismissIntent.putExtra ("contractId", codeContrat);
+			dismissIntent.putExtra (ByPassActivity.NOTIFICATION_ID_EXTRA, notificationId);
 			// Both action intents share the same component and action and differ only in extras.
 			// The request codes 0 and 1 keep them as two PendingIntents, or FLAG_UPDATE_CURRENT
-			// would give both the later extras; the contract in the data keeps another contract's
+			// would give both the later extras; the notification id in the data keeps another
 			// notification from taking them over.
-			dismissIntent.setData (Uri.fromParts ("contract", codeContrat, null));
+			dismissIntent.setData (Uri.fromParts ("notification", String.valueOf (notificationId), null));
 			PendingIntent dismissPendingIntent = PendingIntent.getActivity (this, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notificationBuilder.addAction (R.drawable.ic_notification_action_check, getBaseContext ().getString (R.string.btn_common_confirm), dismissPendingIntent);
@@ -75,7 +80,8 @@ public class MyFcmListenerService extends MyInstanceIDListenerService
 			cancelIntent.setAction ("confirmIntervention");
 			cancelIntent.putExtra ("confirm_intervention", false);
 			cancelIntent.putExtra ("contractId", codeContrat);
-			cancelIntent.setData (Uri.fromParts ("contract", codeContrat, null));
+			cancelIntent.putExtra (ByPassActivity.NOTIFICATION_ID_EXTRA, notificationId);
+			cancelIntent.setData (Uri.fromParts ("notification", String.valueOf (notificationId), null));
 			PendingIntent cancelPendingIntent = PendingIntent.getActivity (this, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notificationBuilder.addAction (R.drawable.ic_notification_action_cancel, getBaseContext ().getString (R.string.btn_common_cancel), cancelPendingIntent);
@@ -101,10 +107,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService
 		}
 		notificationBuilder.setContentIntent (resultPendingIntent);
 		
-		AccountParameters.getInstance ().setApplicationContext (getApplicationContext ());
-		// A fresh id per message keeps earlier push notifications visible; an intervention takes the id that
-		// ByPassActivity cancels once it is answered.
-		notificationManager.notify (intervention ? ByPassActivity.NOTIFICATION_ID : AccountParameters.getInstance ().getNextNotifId (), notificationBuilder.build ());
+		notificationManager.notify (notificationId, notificationBuilder.build ());
 		
 		FirebaseLogEvent.logEvent (getApplicationContext (), FirebaseLogEvent.RECEIVE_PUSH);
 	}
