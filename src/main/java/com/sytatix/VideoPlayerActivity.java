@@ -505,6 +505,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
         zoomVideo = findViewById(R.id.zoomVideo);
 
         delete_btn = findViewById(R.id.delete_btn);
+        panoramiqueBtn = findViewById(R.id.panoramique_btn);
+        autresBtn = findViewById(R.id.autres_btn);
 
         addbtn11 = findViewById(R.id.addbtn11);
         addbtn12 = findViewById(R.id.addbtn12);

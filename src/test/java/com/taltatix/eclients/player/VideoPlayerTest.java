@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 /** The live player opened from the live list: sessions, the stream on the decoder, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,20 @@ public class VideoPlayerTest {
         leave(player);
         assertFalse(live.isOpen());
         assertEquals(0, live.getSockets());
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void camerasTheServersDoNotListAreRefused() {
+        CameraServers.replyNext("ArcFct/getListCamera", "[]");
+        ActivityController<VideoPlayerActivity> player = play(openLiveList(), "CAM0001");
+        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("This is not a valid serial Number :,CAM0001,CAM0002,CAM0003", ShadowToast.getTextOfLatestToast());
+        assertFalse(VideoPlayerActivity.recordVideo.isEnabled());
+        assertFalse(VideoPlayerActivity.openLive4.isEnabled());
+        assertFalse(VideoPlayerActivity.home.isEnabled());
+        assertEquals(0, calls("play/openPlaySession"));
+        tap(player.get().findViewById(com.taltatix.eclients.R.id.back_btn));
         assertTrue(player.get().isFinishing());
     }
 
