@@ -1432,9 +1432,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                         // Asks for a manual recording of the selected camera's serial with
                         // recordPeriod=120.
-                        String recordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StartManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber() + "&recordPeriod=120";
+                        String recordUrl = baseUrl + "CameraRegister/StartManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber() + "&recordPeriod=120";
 
-                        Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StartManualRecord");
+                        Log.e("recordVideo", baseUrl + "CameraRegister/StartManualRecord");
 
                         new StartManualRecordRequestServer() {
                             @Override
@@ -1449,7 +1449,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 // "-1": a recording is already running, so the icon flashes
                                 // record_active for 1000 ms and is_record_on stays false. Any
                                 // other code is an error and only the icon is reset.
-                                if (result.get("code").equals("0")) {
+                                if ("0".equals(result.get("code"))) {
                                     final Handler handler = new Handler();
                                     recordVideo.setColorFilter(null);
                                     Drawable d1 = ContextCompat.getDrawable(mActivity, R.drawable.record);
@@ -1468,7 +1468,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                                     Toast.makeText(VideoPlayerActivity.this, "La vidéo est en cours d'enregistrement", Toast.LENGTH_SHORT).show();
                                     is_record_on = true;
-                                } else if (result.get("code").equals("-1")) {
+                                } else if ("-1".equals(result.get("code"))) {
                                     Toast.makeText(VideoPlayerActivity.this, "Un enregistrement est déjà commencé", Toast.LENGTH_SHORT).show();
 
                                     recordVideo.setImageResource(R.drawable.record_active);
@@ -1492,8 +1492,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                         }.execute(recordUrl);
 
                     } else {
-                        String stopRecordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
-                        Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord");
+                        String stopRecordUrl = baseUrl + "CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
+                        Log.e("recordVideo", baseUrl + "CameraRegister/StopManualRecord");
                         new StopManualRecordRequestServer() {
                             @Override
                             protected void onPostExecute(Object result) {
@@ -1907,8 +1907,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 acDisplay[indexSelectedCameraInList].StopSendAudioTocamera();
                             }
 
-                            String stopRecordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
-                            Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord");
+                            String stopRecordUrl = baseUrl + "CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
+                            Log.e("recordVideo", baseUrl + "CameraRegister/StopManualRecord");
                             new StopManualRecordRequestServer() {
                                 @Override
                                 protected void onPostExecute(Object result) {
@@ -2837,7 +2837,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
 			if (selectedCameraArray.get(i).getCameraSessionPlayId() != null) {
 
-				String stop_record_url = baseUrl + "AcobaSgbdP/CameraRegister/StopManualRecord?sessionId=" +
+				String stop_record_url = baseUrl + "CameraRegister/StopManualRecord?sessionId=" +
 						mSession.getSessionId() + "&serialNumber="+selectedCameraArray.get(i).getSerialNumber();
 				Log.e("recordVideo", stop_record_url);
 				new StopManualRecordRequestServer(){
@@ -2916,7 +2916,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 					}
 					// Stops the recording only for the camera at indexSelectedCameraInList. The
 					// URL is built here, before myCamerasList is cleared below.
-					String stop_record_url = baseUrl + "AcobaSgbdP/CameraRegister/StopManualRecord?sessionId=" +
+					String stop_record_url = baseUrl + "CameraRegister/StopManualRecord?sessionId=" +
 							mSession.getSessionId() + "&serialNumber="+myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
 					Log.e("recordVideo", stop_record_url);
 					new StopManualRecordRequestServer(){

@@ -75,6 +75,54 @@ public class VideoPlayerTest {
         assertTrue(player.get().isFinishing());
     }
 
+    @Test
+    public void recordingStartsAndStopsAndLeavingAsksFirst() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        CameraServers.Camera entree = CameraServers.camera("CAM0001");
+        tap(VideoPlayerActivity.recordVideo);
+        waitFor("the recording", () -> VideoPlayerActivity.is_record_on);
+        assertTrue(entree.isRecording());
+        assertEquals("La vidéo est en cours d'enregistrement", ShadowToast.getTextOfLatestToast());
+        tap(VideoPlayerActivity.recordVideo);
+        waitFor("the end of the recording", () -> !VideoPlayerActivity.is_record_on);
+        assertFalse(entree.isRecording());
+        assertEquals("Enregistrement vidéo est terminé", ShadowToast.getTextOfLatestToast());
+
+        tap(VideoPlayerActivity.recordVideo);
+        waitFor("the recording", () -> VideoPlayerActivity.is_record_on);
+        tap(player.get().findViewById(com.taltatix.eclients.R.id.back_btn));
+        tap(dialog().findViewById(com.taltatix.eclients.R.id.cancel));
+        assertNull(shownDialog());
+        assertTrue(entree.isRecording());
+        tap(player.get().findViewById(com.taltatix.eclients.R.id.back_btn));
+        tap(dialog().findViewById(com.taltatix.eclients.R.id.confirm));
+        waitFor("the end of the recording", () -> !entree.isRecording() && openSessions().isEmpty());
+        later(3);
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void theRecordCodesOfTheServer() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        String error = "un erreur est survenue lors de début d'enregistrement de votre vidéo.";
+        String[][] answers = {{"{\"code\":\"-1\"}", "Un enregistrement est déjà commencé"},
+                {"{\"code\":\"-2\"}", error}, {"{\"code\":\"-3\"}", error}, {"{\"code\":\"-4\"}", error}, {null, error}};
+        for (String[] answer : answers) {
+            if (answer[0] == null) {
+                CameraServers.failNext("CameraRegister/StartManualRecord", 1);
+            } else {
+                CameraServers.replyNext("CameraRegister/StartManualRecord", answer[0]);
+            }
+            int toasts = ShadowToast.shownToastCount();
+            tap(VideoPlayerActivity.recordVideo);
+            waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(answer[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(VideoPlayerActivity.is_record_on);
+        }
+        assertFalse(CameraServers.camera("CAM0001").isRecording());
+        leave(player);
+    }
+
     private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) {

@@ -28,15 +28,16 @@ import org.json.JSONObject;
 
 /**
  * Host stand-in, part of the camera servers' stand-in (see CameraServers): answers the camera module's HTTPS
- * requests from CameraServers' state. A path is one or two service segments (PanelService, PanelApi, DbServiceP,
- * ServiceSgbdP, AcobaSgbdP, ServiceApi, VideoPlay, service) then the operation "Dir/Name"; parameters come from the
+ * requests from CameraServers' state. A path is one service segment (PanelService, PanelApi, DbServiceP,
+ * ServiceSgbdP, ServiceApi, VideoPlay, service) then the operation "Dir/Name", as the servers serve them (any other
+ * path is answered 404); parameters come from the
  * query and, for a POST, from its JSON body (whatever the content type says). Every JSON value is a string; the
  * plain-text answers have no trailing newline.
  */
 final class CameraHttpsHandler implements HttpHandler {
 
     private static final Set<String> SERVICES = new HashSet<>(Arrays.asList(
-            "PanelService", "PanelApi", "DbServiceP", "ServiceSgbdP", "AcobaSgbdP", "ServiceApi", "VideoPlay", "service"));
+            "PanelService", "PanelApi", "DbServiceP", "ServiceSgbdP", "ServiceApi", "VideoPlay", "service"));
 
     static final String NO_CAMERA = "No such camera for this ID";
     static final String NO_CAPTOR = "No such captor for this ID";
@@ -86,10 +87,7 @@ final class CameraHttpsHandler implements HttpHandler {
             return png == null ? text(404, "Introuvable") : new Reply(200, "application/octet-stream", png);
         }
         String op = n >= 2 ? segments[n - 2] + "/" + segments[n - 1] : path;
-        boolean known = n >= 3 && n <= 4;
-        for (int i = 0; known && i < n - 2; i++) {
-            known = SERVICES.contains(segments[i]);
-        }
+        boolean known = n == 3 && SERVICES.contains(segments[0]);
 
         Map<String, String> p = params(query);
         String trimmed = body.trim();
