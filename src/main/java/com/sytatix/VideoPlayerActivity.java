@@ -2477,8 +2477,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
     public static void stopRecording() {
         isRecording = false;
-        // Expects audioRecord to be non-null; after release that instance can no longer record.
-        audioRecord.release();
+        // Stops the microphone and its sending to the camera, as releasing the hold-to-talk does.
+        AC_DISPLAY.StopSendAudioTocamera();
         // Marks the record control as touchable again once recording stops.
         touche = true;
     }

@@ -280,9 +280,11 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 
 		if (close_socket_connection) {
 			audioRecording = false;
-			audioRecord.release();
+			if (audioRecord != null)
+				audioRecord.release();
 			touche = true;
-			audioSocket.close();
+			if (audioSocket != null)
+				audioSocket.close();
 			open_socket_connection = false;
 
 			return Constant.AC_PLAYER_ERROR_CODE_OK;

@@ -3,10 +3,22 @@ package com.taltatix.eclients.player;
 import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.PlayerSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.host.CameraServers;
+import com.taltatix.eclients.host.CameraServers.IntercomSession;
 import com.taltatix.eclients.host.CameraServers.PlaySession;
+import com.taltatix.eclients.host.CameraVideoStream;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +135,93 @@ public class VideoPlayerTest {
         }
         assertFalse(CameraServers.camera("CAM0001").isRecording());
         leave(player);
+    }
+
+    @Test
+    public void theCameraSoundPlaysOnTheSpeaker() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.add(pcm));
+        run(500);
+        assertTrue(played.isEmpty());
+        tap(VideoPlayerActivity.muet);
+        waitFor("the camera's sound", () -> played.size() > 5);
+        assertEquals(2 * CameraVideoStream.AUDIO_BYTES_PER_FRAME, played.get(0).length);
+        ByteBuffer pcm = ByteBuffer.wrap(played.get(3)).order(ByteOrder.LITTLE_ENDIAN);
+        int loudest = 0;
+        while (pcm.hasRemaining()) {
+            loudest = Math.max(loudest, Math.abs(pcm.getShort()));
+        }
+        assertTrue("the 4000 tone, decoded with the stream's law: " + loudest, loudest > 3700 && loudest < 4300);
+        tap(VideoPlayerActivity.muet);
+        run(300);
+        int heard = played.size();
+        run(500);
+        assertEquals(heard, played.size());
+        leave(player);
+    }
+
+    @Test
+    public void holdingTheIntercomSendsTheMicrophoneToTheCamera() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private short sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                    buffer[i] = (byte) sample;
+                    buffer[i + 1] = (byte) (sample >> 8);
+                }
+                SystemClock.sleep(size / 16);
+                return size;
+            }
+        });
+        ActivityController<VideoPlayerActivity> player = openLive();
+        tap(VideoPlayerActivity.micro);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(player.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(player.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        player.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor("the intercom session", () -> CameraServers.intercomSessions().size() == 1);
+        IntercomSession intercom = CameraServers.intercomSessions().get(0);
+        assertEquals("101", intercom.getCameraId());
+        assertTrue(VideoPlayerActivity.Interphonie.isShown());
+        assertFalse(VideoPlayerActivity.ptz_controlLayout.isShown());
+
+        View talk = player.get().findViewById(com.taltatix.eclients.R.id.rond_linear);
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        touch(talk, MotionEvent.ACTION_UP, 10);
+        assertEquals(0, intercom.getFrames());
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        run(200);
+        touch(talk, MotionEvent.ACTION_MOVE, 12);
+        waitFor("the voice at the camera", () -> intercom.getFrames() >= 3);
+        touch(talk, MotionEvent.ACTION_UP, 12);
+        run(500);
+        int frames = intercom.getFrames();
+        run(500);
+        assertEquals(frames, intercom.getFrames());
+        ByteBuffer pcm = ByteBuffer.wrap(intercom.getPcm()).order(ByteOrder.LITTLE_ENDIAN);
+        for (short expected = 0; pcm.hasRemaining(); expected++) {
+            assertEquals(expected, pcm.getShort());
+        }
+        assertTrue(player.get().findViewById(com.taltatix.eclients.R.id.back_btn).isEnabled());
+
+        tap(VideoPlayerActivity.micro);
+        assertFalse(VideoPlayerActivity.Interphonie.isShown());
+        assertTrue(VideoPlayerActivity.ptz_controlLayout.isShown());
+        tap(VideoPlayerActivity.micro);
+        waitFor("a second intercom session", () -> CameraServers.intercomSessions().size() == 2);
+        IntercomSession again = CameraServers.intercomSessions().get(1);
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        run(200);
+        touch(talk, MotionEvent.ACTION_MOVE, 12);
+        waitFor("the voice at the camera", () -> again.getFrames() >= 1);
+        player.pause().stop();
+        run(500);
+        int sent = again.getFrames();
+        run(500);
+        assertEquals(sent, again.getFrames());
+        waitFor("the play sessions closed", () -> openSessions().isEmpty());
     }
 
     private static String hex(byte[] b) {
