@@ -2351,7 +2351,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
     }
 
     private void setupViews(){
-        // icons of the bottom sheet items
+        // icons of the bottom sheet items (the lists are static: a new player starts them again)
+        images.clear();
+        details.clear();
         images.add(R.drawable.delete);
         images.add(R.drawable.son_off);
         images.add(R.drawable.micro2);

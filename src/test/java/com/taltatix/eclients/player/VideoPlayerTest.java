@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.IntercomSession;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -222,6 +226,41 @@ public class VideoPlayerTest {
         run(500);
         assertEquals(sent, again.getFrames());
         waitFor("the play sessions closed", () -> openSessions().isEmpty());
+    }
+
+    @Test
+    public void rotationLaysOutThePlayerAndTheBottomSheetOpens() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        VideoPlayerActivity shown = player.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        player.configurationChange();
+        assertSame(shown, player.get());
+        assertFalse(VideoPlayerActivity.headerLayout.isShown());
+        assertEquals(shown.getResources().getDisplayMetrics().widthPixels, shown.findViewById(com.taltatix.eclients.R.id.fourliveLayout).getLayoutParams().width);
+        tap(VideoPlayerActivity.myPTZFab);
+        assertTrue(VideoPlayerActivity.ptz_controlLayout.isShown());
+        tap(VideoPlayerActivity.myMediaFab);
+        assertFalse(VideoPlayerActivity.ptz_controlLayout.isShown());
+        assertTrue(VideoPlayerActivity.mediacontrollerLayout.isShown());
+        RuntimeEnvironment.setQualifiers("+port");
+        player.configurationChange();
+        assertTrue(VideoPlayerActivity.headerLayout.isShown());
+        assertTrue(VideoPlayerActivity.ptz_controlLayout.isShown());
+        assertFalse(VideoPlayerActivity.myMediaFab.isShown());
+
+        RecyclerView rows = shown.findViewById(com.taltatix.eclients.R.id.recyclerView);
+        tap(shown.findViewById(com.taltatix.eclients.R.id.fab));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, VideoPlayerActivity.behavior.getState());
+        assertEquals(7, rows.getAdapter().getItemCount());
+        run(500);
+        tap(rows.getChildAt(2));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, VideoPlayerActivity.behavior.getState());
+        leave(player);
+
+        ActivityController<VideoPlayerActivity> again = play((RecyclerView) menu.get().findViewById(com.taltatix.eclients.R.id.camera_list_view), "CAM0001");
+        assertEquals(7, ((RecyclerView) again.get().findViewById(com.taltatix.eclients.R.id.recyclerView)).getAdapter().getItemCount());
+        waitStreaming("101");
+        leave(again);
     }
 
     private static String hex(byte[] b) {
