@@ -4453,8 +4453,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                 zoomVideo.setClickable(false);
 
 
-                isLivePaused[0] = false;
-                isAudioPaused[0] = true;
+                isLivePaused[clickedIndexLive] = false;
+                isAudioPaused[clickedIndexLive] = true;
                 selectedCameraPar.setCameraLayout(rowTextureView);
                 selectedCameraPar.setCameraIndex(m_indexCamera);
                 selectedCameraPar.setParentLayout(clickedParentLayout);
@@ -4569,8 +4569,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                     // called on it.
                                     acDisplay[clickedIndexLive].initDisplay(clickedTexture);
                                     acDisplay[clickedIndexLive].StartStream(sessionUrl, "8070", domainUrl, true);
-                                    isLivePaused[0] = false;
-                                    isAudioPaused[0] = true;
+                                    isLivePaused[clickedIndexLive] = false;
+                                    isAudioPaused[clickedIndexLive] = true;
                                     selectedCameraPar.setCameraLayout(rowTextureView);
                                     selectedCameraPar.setParentLayout(clickedParentLayout);
                                     selectedCameraPar.setCameraTexture(clickedTexture);
@@ -4792,7 +4792,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
     // Clears a live slot when its view is dropped on a RelativeLayout target.
     class MyDragListener implements View.OnDragListener {
         /**
-         * Set on the first drop onto a RelativeLayout; ACTION_DRAG_ENDED reads it to decide
+         * Set by a drop onto a RelativeLayout; ACTION_DRAG_ENDED reads it, and clears it, to decide
          * whether the selected camera is released.
          */
         private boolean dropAccepted = false;
@@ -4857,12 +4857,11 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                             dragViewChild.setVisibility(View.GONE);
 
                         }else if (dragViewChild instanceof TextureView) {
-                            // Stops the stream for clickedIndexLive and closes the session of the
-                            // camera at indexSelectedCameraInList. Both must refer to the dragged
-                            // slot here, because neither is looked up from owner. The display is
-                            // reset before its TextureView is removed.
+                            // Stops the stream and closes the play session of slot clickedIndexLive,
+                            // which the long press that started the drag set to the dragged slot.
+                            // The display is reset before its TextureView is removed.
                             acDisplay[clickedIndexLive].ResetDisplay();
-                            closePlaySessionTask(selectedCameraArray.get(indexSelectedCameraInList).getCameraSessionPlayId());
+                            closePlaySessionTask(selectedCameraArray.get(clickedIndexLive).getCameraSessionPlayId());
                             owner.removeView(dragViewChild);
 
                             Log.e(TAG, "ACTION_DRAG dragViewChild: new child of the dragen view  ==" + owner.getChildAt(0));
@@ -4959,6 +4958,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                     // Runs only after an accepted drop. It needs indexSelectedCameraInList to
                     // still be valid and cameraInfoList to be non-null; it starts as null here.
                     if (dropAccepted) {
+                        dropAccepted = false;
                         nameCamera.setText("");
 
                         // A PTZ value of "1" means the camera had PTZ controls showing, so they

@@ -101,7 +101,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 	// Store frames
 	private BlockingQueue<Frame> frameQueue = new ArrayBlockingQueue<Frame>(200);
 
-	private static WebSocketClient setupSocket;
+	private WebSocketClient setupSocket;
 	private static URI serverUri;
 	private static Runnable runnableTask;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.PlaySession;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -147,6 +149,33 @@ public final class PlayerSteps {
             names.append(i == 0 ? "" : ",").append(items.getItemAtPosition(i));
         }
         return names.toString();
+    }
+
+    /**
+     * A cell held, dragged and let go: the long press the cell starts the drag with, then the drag events the
+     * window gives the header (Robolectric has no drag and drop), dropped on it or elsewhere.
+     */
+    public static void drag(View cell, View header, boolean dropOnHeader) {
+        cell.performLongClick();
+        header.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, cell));
+        if (dropOnHeader) {
+            header.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, cell));
+        }
+        header.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, cell));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DragEvent dragEvent(int action, View cell) {
+        for (Method obtain : DragEvent.class.getMethods()) {
+            if (obtain.getName().equals("obtain") && obtain.getParameterCount() == 12) {
+                try {
+                    return (DragEvent) obtain.invoke(null, action, 1f, 1f, 0f, 0f, 0, cell, null, null, null, null, false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("DragEvent.obtain");
     }
 
     /** The open play sessions of the camera servers' stand-in. */
