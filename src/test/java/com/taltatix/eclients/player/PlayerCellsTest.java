@@ -101,4 +101,28 @@ public class PlayerCellsTest {
         assertEquals("Garage,Jardin", pickerNames());
         leave(player);
     }
+
+    @Test
+    public void oneCellShowsTheSelectedOneAndFourFreeACameraShownTwice() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        tap(openLive4);
+        tap(addbtn12);
+        pick("Jardin");
+        waitStreaming("102");
+        tapCell(tv12);
+        tap(openLive4);
+        assertTrue(fl12.isShown());
+        assertFalse(fl11.isShown() || fl21.isShown() || fl22.isShown());
+        swipe(tv12, false);
+        assertEquals("Entrée", nameCamera.getText().toString());
+        waitFor("Entrée in two cells", () -> openSessions().size() == 2 && session("102") == null);
+
+        tap(openLive4);
+        assertTrue(fl11.isShown() && fl12.isShown() && fl21.isShown() && fl22.isShown());
+        waitFor("one of Entrée's cells freed", () -> openSessions().size() == 1);
+        assertTrue(addbtn11.isShown());
+        assertEquals("Entrée", nameCamera.getText().toString());
+        assertSame(tv12, clickedLayout);
+        leave(player);
+    }
 }
