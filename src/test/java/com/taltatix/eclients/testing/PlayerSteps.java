@@ -45,22 +45,29 @@ public final class PlayerSteps {
 
     /** Logs in and opens the video contract's live list. */
     public static RecyclerView openLiveList() {
-        menu = loginToMainMenu();
-        ViewPager pager = menu.get().findViewById(R.id.pager);
-        waitFor("the contracts' pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > VIDEO_CONTRACT_PAGE);
-        pager.setCurrentItem(VIDEO_CONTRACT_PAGE, false);
-        run(200);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                page = pager.getChildAt(i);
-            }
-        }
-        tap(page.findViewById(R.id.quick_launch_videos));
+        openVideoContract(R.id.quick_launch_videos);
         RecyclerView list = menu.get().findViewById(R.id.camera_list_view);
         waitFor("the live list", () -> list.isShown() && playButton(list, "CAM0001") != null);
         run(500);
         return list;
+    }
+
+    /** Logs in and taps this quick launch button of the video contract's page in the main menu. */
+    public static ActivityController<MainMenuActivity> openVideoContract(int quickLaunch) {
+        menu = loginToMainMenu();
+        waitFor("the contracts' pages", () -> {
+            ViewPager shown = menu.get().findViewById(R.id.pager);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > VIDEO_CONTRACT_PAGE;
+        });
+        ViewPager pager = menu.get().findViewById(R.id.pager);
+        pager.setCurrentItem(VIDEO_CONTRACT_PAGE, false);
+        run(200);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                tap(pager.getChildAt(i).findViewById(quickLaunch));
+            }
+        }
+        return menu;
     }
 
     /** Taps the play button of this camera in the live list and follows the app to the player. */
