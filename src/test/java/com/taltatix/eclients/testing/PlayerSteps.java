@@ -79,6 +79,7 @@ public final class PlayerSteps {
     /** From the login to the live of CAM0001 (Entrée) shown in the first cell. */
     public static ActivityController<VideoPlayerActivity> openLive() {
         ActivityController<VideoPlayerActivity> player = play(openLiveList(), "CAM0001");
+        waitStreaming("101");
         waitFor("the live", () -> VideoPlayerActivity.recordVideo.isEnabled());
         return player;
     }
