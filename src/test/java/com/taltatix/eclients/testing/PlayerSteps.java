@@ -115,15 +115,6 @@ public final class PlayerSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A press held past the long-press delays, with a small move, then released. */
-    public static void hold(View view, long millis) {
-        touch(view, MotionEvent.ACTION_DOWN, 10);
-        run(millis);
-        touch(view, MotionEvent.ACTION_MOVE, 12);
-        run(millis);
-        touch(view, MotionEvent.ACTION_UP, 12);
-    }
-
     /** A short tap on a camera cell (it selects the cell). */
     public static void tapCell(View cell) {
         touch(cell, MotionEvent.ACTION_DOWN, 100);
