@@ -22,7 +22,6 @@ import com.taltatix.eclients.host.CameraVideoStream;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
-/** The live player opened from the live list: sessions, the stream on the decoder, leaving. */
+/** The live player opened from the live list: sessions and stream, refusal, recording, sound, intercom, rotation, bottom sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
