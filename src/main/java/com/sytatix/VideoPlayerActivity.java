@@ -505,6 +505,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
         zoomVideo = findViewById(R.id.zoomVideo);
 
         delete_btn = findViewById(R.id.delete_btn);
+        panoramiqueBtn = findViewById(R.id.panoramique_btn);
+        autresBtn = findViewById(R.id.autres_btn);
 
         addbtn11 = findViewById(R.id.addbtn11);
         addbtn12 = findViewById(R.id.addbtn12);
@@ -1430,9 +1432,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                         // Asks for a manual recording of the selected camera's serial with
                         // recordPeriod=120.
-                        String recordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StartManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber() + "&recordPeriod=120";
+                        String recordUrl = baseUrl + "CameraRegister/StartManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber() + "&recordPeriod=120";
 
-                        Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StartManualRecord");
+                        Log.e("recordVideo", baseUrl + "CameraRegister/StartManualRecord");
 
                         new StartManualRecordRequestServer() {
                             @Override
@@ -1447,7 +1449,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 // "-1": a recording is already running, so the icon flashes
                                 // record_active for 1000 ms and is_record_on stays false. Any
                                 // other code is an error and only the icon is reset.
-                                if (result.get("code").equals("0")) {
+                                if ("0".equals(result.get("code"))) {
                                     final Handler handler = new Handler();
                                     recordVideo.setColorFilter(null);
                                     Drawable d1 = ContextCompat.getDrawable(mActivity, R.drawable.record);
@@ -1466,7 +1468,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                                     Toast.makeText(VideoPlayerActivity.this, "La vidéo est en cours d'enregistrement", Toast.LENGTH_SHORT).show();
                                     is_record_on = true;
-                                } else if (result.get("code").equals("-1")) {
+                                } else if ("-1".equals(result.get("code"))) {
                                     Toast.makeText(VideoPlayerActivity.this, "Un enregistrement est déjà commencé", Toast.LENGTH_SHORT).show();
 
                                     recordVideo.setImageResource(R.drawable.record_active);
@@ -1490,8 +1492,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                         }.execute(recordUrl);
 
                     } else {
-                        String stopRecordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
-                        Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord");
+                        String stopRecordUrl = baseUrl + "CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
+                        Log.e("recordVideo", baseUrl + "CameraRegister/StopManualRecord");
                         new StopManualRecordRequestServer() {
                             @Override
                             protected void onPostExecute(Object result) {
@@ -1905,8 +1907,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 acDisplay[indexSelectedCameraInList].StopSendAudioTocamera();
                             }
 
-                            String stopRecordUrl = baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
-                            Log.e("recordVideo", baseUrl + "ServiceSgbdP/CameraRegister/StopManualRecord");
+                            String stopRecordUrl = baseUrl + "CameraRegister/StopManualRecord?sessionId=" + mSession.getSessionId() + "&serialNumber=" + myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
+                            Log.e("recordVideo", baseUrl + "CameraRegister/StopManualRecord");
                             new StopManualRecordRequestServer() {
                                 @Override
                                 protected void onPostExecute(Object result) {
@@ -2349,7 +2351,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
     }
 
     private void setupViews(){
-        // icons of the bottom sheet items
+        // icons of the bottom sheet items (the lists are static: a new player starts them again)
+        images.clear();
+        details.clear();
         images.add(R.drawable.delete);
         images.add(R.drawable.son_off);
         images.add(R.drawable.micro2);
@@ -2475,8 +2479,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
     public static void stopRecording() {
         isRecording = false;
-        // Expects audioRecord to be non-null; after release that instance can no longer record.
-        audioRecord.release();
+        // Stops the microphone and its sending to the camera, as releasing the hold-to-talk does.
+        AC_DISPLAY.StopSendAudioTocamera();
         // Marks the record control as touchable again once recording stops.
         touche = true;
     }
@@ -2835,7 +2839,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
 			if (selectedCameraArray.get(i).getCameraSessionPlayId() != null) {
 
-				String stop_record_url = baseUrl + "AcobaSgbdP/CameraRegister/StopManualRecord?sessionId=" +
+				String stop_record_url = baseUrl + "CameraRegister/StopManualRecord?sessionId=" +
 						mSession.getSessionId() + "&serialNumber="+selectedCameraArray.get(i).getSerialNumber();
 				Log.e("recordVideo", stop_record_url);
 				new StopManualRecordRequestServer(){
@@ -2914,7 +2918,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 					}
 					// Stops the recording only for the camera at indexSelectedCameraInList. The
 					// URL is built here, before myCamerasList is cleared below.
-					String stop_record_url = baseUrl + "AcobaSgbdP/CameraRegister/StopManualRecord?sessionId=" +
+					String stop_record_url = baseUrl + "CameraRegister/StopManualRecord?sessionId=" +
 							mSession.getSessionId() + "&serialNumber="+myCamerasList.get(indexSelectedCameraInList).getCameraSerialNumber();
 					Log.e("recordVideo", stop_record_url);
 					new StopManualRecordRequestServer(){
@@ -4449,8 +4453,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                 zoomVideo.setClickable(false);
 
 
-                isLivePaused[0] = false;
-                isAudioPaused[0] = true;
+                isLivePaused[clickedIndexLive] = false;
+                isAudioPaused[clickedIndexLive] = true;
                 selectedCameraPar.setCameraLayout(rowTextureView);
                 selectedCameraPar.setCameraIndex(m_indexCamera);
                 selectedCameraPar.setParentLayout(clickedParentLayout);
@@ -4565,8 +4569,8 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                     // called on it.
                                     acDisplay[clickedIndexLive].initDisplay(clickedTexture);
                                     acDisplay[clickedIndexLive].StartStream(sessionUrl, "8070", domainUrl, true);
-                                    isLivePaused[0] = false;
-                                    isAudioPaused[0] = true;
+                                    isLivePaused[clickedIndexLive] = false;
+                                    isAudioPaused[clickedIndexLive] = true;
                                     selectedCameraPar.setCameraLayout(rowTextureView);
                                     selectedCameraPar.setParentLayout(clickedParentLayout);
                                     selectedCameraPar.setCameraTexture(clickedTexture);
@@ -4788,7 +4792,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
     // Clears a live slot when its view is dropped on a RelativeLayout target.
     class MyDragListener implements View.OnDragListener {
         /**
-         * Set on the first drop onto a RelativeLayout; ACTION_DRAG_ENDED reads it to decide
+         * Set by a drop onto a RelativeLayout; ACTION_DRAG_ENDED reads it, and clears it, to decide
          * whether the selected camera is released.
          */
         private boolean dropAccepted = false;
@@ -4853,12 +4857,11 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                             dragViewChild.setVisibility(View.GONE);
 
                         }else if (dragViewChild instanceof TextureView) {
-                            // Stops the stream for clickedIndexLive and closes the session of the
-                            // camera at indexSelectedCameraInList. Both must refer to the dragged
-                            // slot here, because neither is looked up from owner. The display is
-                            // reset before its TextureView is removed.
+                            // Stops the stream and closes the play session of slot clickedIndexLive,
+                            // which the long press that started the drag set to the dragged slot.
+                            // The display is reset before its TextureView is removed.
                             acDisplay[clickedIndexLive].ResetDisplay();
-                            closePlaySessionTask(selectedCameraArray.get(indexSelectedCameraInList).getCameraSessionPlayId());
+                            closePlaySessionTask(selectedCameraArray.get(clickedIndexLive).getCameraSessionPlayId());
                             owner.removeView(dragViewChild);
 
                             Log.e(TAG, "ACTION_DRAG dragViewChild: new child of the dragen view  ==" + owner.getChildAt(0));
@@ -4955,6 +4958,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                     // Runs only after an accepted drop. It needs indexSelectedCameraInList to
                     // still be valid and cameraInfoList to be non-null; it starts as null here.
                     if (dropAccepted) {
+                        dropAccepted = false;
                         nameCamera.setText("");
 
                         // A PTZ value of "1" means the camera had PTZ controls showing, so they
