@@ -55,7 +55,7 @@ public class CameraListTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue((player.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Bundle bundle = player.getBundleExtra("bundle");
-        assertEquals(Arrays.asList("CAM0002", "CAM0003", "CAM0001"), bundle.getStringArrayList("mySerialNumber"));
+        assertEquals(Arrays.asList("CAM0002", "CAM0003", "CAM0004", "CAM0005", "CAM0001"), bundle.getStringArrayList("mySerialNumber"));
         assertEquals("1", bundle.getString("myPtz"));
         assertEquals("PROD", bundle.getString("currentEnvironement"));
 

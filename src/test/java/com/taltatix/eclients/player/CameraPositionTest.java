@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytatix.CameraPositionActivity;
 import com.taltatix.eclients.R;
+import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.activities.CameraInstallationActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.CameraServers;
@@ -111,7 +112,8 @@ public class CameraPositionTest {
     /** Logs in and opens the video contract's camera settings list (its page's quick launch). */
     private static ActivityController<MainMenuActivity> openCameraList() {
         ActivityController<MainMenuActivity> menu = openVideoContract(R.id.quick_launch_configure_camera_layout);
-        waitFor("the camera list", () -> menu.get().findViewById(R.id.b_camera_new) != null);
+        waitFor("the camera list", () -> menu.get().findViewById(R.id.b_camera_new) != null
+                && AccountParameters.getInstance().getCameraNames("30010005") != null);
         return menu;
     }
 
