@@ -115,7 +115,8 @@ public class PlayerCellsTest {
         assertFalse(fl11.isShown() || fl21.isShown() || fl22.isShown());
         swipe(tv12, false);
         assertEquals("Entrée", nameCamera.getText().toString());
-        waitFor("Entrée in two cells", () -> openSessions().size() == 2 && session("102") == null);
+        waitFor("Entrée's live in two cells", () -> openSessions().size() == 2 && session("102") == null
+                && openSessions().stream().allMatch(s -> s.getPacketsSent() > 3) && recordVideo.isEnabled());
 
         tap(openLive4);
         assertTrue(fl11.isShown() && fl12.isShown() && fl21.isShown() && fl22.isShown());
