@@ -129,6 +129,8 @@ public class MainMenuTest {
         tap(page(menu).findViewById(R.id.quick_launch_alerts));
         run(300);
         assertTrue(section(menu) instanceof HistoryFragment);
+        RecyclerView alerts = section(menu).getView().findViewById(R.id.history_recycler_view);
+        waitFor("the alerts", () -> alerts.isShown() && alerts.getAdapter().getItemCount() == 4);
         openDrawer(menu);
         menu.onBackPressed();
         frames(menu);
