@@ -1,18 +1,24 @@
 package com.taltatix.eclients.host;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
 import com.taltatix.eclients.application.Application;
+import com.taltatix.eclients.fragments.HomeFragment;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.ContractImageManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
@@ -22,6 +28,9 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
  * outlives one test, so the map is cleared first, and the Play-services stand-ins are reset. Each test is a fresh
  * start of the app's process, so the app's two singletons, which Robolectric does not reset, start anew too, and
  * the previous test's requests, still running on the shared AsyncTask threads, end first and post nothing into it.
+ * So does the other static state Robolectric keeps from one test to the next (the home page shown first, the
+ * FileProvider's roots, whose cache holds paths under the previous test's storage), and the device's storage keeps
+ * its public folders (Download, ...) in the external storage, where Robolectric puts them elsewhere.
  */
 public class HostApplication extends Application {
 
@@ -34,6 +43,9 @@ public class HostApplication extends Application {
         renew(AccountParameters.class, "appContext", null);
         renew(AccountParameters.class, "instance", newInstance(AccountParameters.class));
         renew(ContractImageManager.class, "instance", newInstance(ContractImageManager.class));
+        HomeFragment.lastPage = 0;
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
@@ -69,6 +81,16 @@ public class HostApplication extends Application {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
