@@ -20,9 +20,10 @@ import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.ShadowFirebaseInstanceId;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void aFirstConnectionRegistersTheDeviceAcceptsPushAndLogsInOnce() {

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +20,13 @@ import com.taltatix.eclients.activities.SplashScreenActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.services.MyFcmListenerService;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCommandsFromOutsideTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     private static ByPassActivity byPass(String action, String contract) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByPassActivity.class)
@@ -88,8 +79,8 @@ public class AlarmCommandsFromOutsideTest {
 
     @Test
     public void anInterventionConfirmedFromItsNotificationIsSentAndTheNotificationGoes() throws Exception {
-        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790");
-        waitFor("the contracts", () -> AccountParameters.getInstance().getContracts() != null);
+        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
+        waitForContracts();
         // an install that has shown notifications before, one of them still up
         AccountParameters.getInstance().getPreferences().edit().putInt("lastNotifId", 41).commit();
         MyFcmListenerService push = Robolectric.setupService(MyFcmListenerService.class);
@@ -137,9 +128,7 @@ public class AlarmCommandsFromOutsideTest {
 
     @Test
     public void withNoSessionTheAnswerWaitsForTheLoginThenIsSent() throws Exception {
-        AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
-        AccountParameters.getInstance().setAccountId("MARTIN69");
-        AccountParameters.getInstance().setDeviceId(502);
+        registeredDevice("MARTIN69", 502);
         Intent refuse = new Intent(RuntimeEnvironment.getApplication(), ByPassActivity.class)
                 .setAction(ByPassActivity.CONFIRM_INTERVENTION).putExtra("confirm_intervention", false)
                 .putExtra(ByPassActivity.CONTRACT_ID_EXTRA, "30020001");

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,9 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.SubscribeOptionActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmControlTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void armTotalThenDisarmFromTheHomePageShowsEachNewState() throws Exception {

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +21,13 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.SubscribeOptionActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,16 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AlertOptionTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     private static final String READ_FIRST = "Merci de prendre connaissance";
 

@@ -19,10 +19,11 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BackendLoginTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void idAndCodeOnTheKeypadReachTheMainMenu() {

@@ -21,10 +21,10 @@ import com.sytatix.CameraPositionActivity;
 import com.taltatix.eclients.activities.CameraInstallationActivity;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +35,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CameraInstallationTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private CameraInstallationActivity wizard;
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
 
     private void openWizard() {
         CameraListFragment list = waitForSection(openAtelier(R.id.quick_launch_configure_camera_layout), CameraListFragment.class);
-        rows(list, R.id.camera_list_view, 3);
+        rows(list.getView(), R.id.camera_list_view, 3);
         tap(list.getView().findViewById(R.id.b_camera_new));
         wizard = waitForStart(CameraInstallationActivity.class).get();
         assertEquals(ATELIER, wizard.getIntent().getStringExtra("contract"));

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraListFragmentTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void theSitesCamerasAreListedInTheirOrderWithTheirLastPicture() {

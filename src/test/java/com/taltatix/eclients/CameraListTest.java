@@ -19,11 +19,12 @@ import com.sytatix.MyCamerasActivity;
 import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.host.CameraModuleHost;
 import com.taltatix.eclients.host.CameraServers;
+import com.taltatix.eclients.testing.AppRule;
 import com.valdatix.camera.entity.CameraPar;
 
 import java.util.Arrays;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void rowsOpenThePlayerFromTheTappedCameraAndTheSettingsScreen() {
@@ -51,7 +50,7 @@ public class CameraListTest {
         }
 
         tap(row(cameras, R.id.cameras_lv, 1).findViewById(R.id.cameraLayout));
-        Intent player = startedIntent();
+        Intent player = started();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue((player.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Bundle bundle = player.getBundleExtra("bundle");
@@ -60,7 +59,7 @@ public class CameraListTest {
         assertEquals("PROD", bundle.getString("currentEnvironement"));
 
         tap(row(cameras, R.id.cameras_lv, 1).findViewById(R.id.settings));
-        Intent settings = startedIntent();
+        Intent settings = started();
         assertEquals(CameraModuleHost.SETTINGS_SCREEN, settings.getComponent().getClassName());
         bundle = settings.getBundleExtra("bundle");
         assertEquals("CAM0002", ((CameraPar) bundle.getParcelable("myCamera")).getCameraSerialNumber());
@@ -70,7 +69,7 @@ public class CameraListTest {
                         + CameraModuleHost.SESSION_ID)));
 
         tap(cameras.findViewById(R.id.install_camera));
-        assertEquals(CameraModuleHost.INSTALL_SCREEN, startedIntent().getComponent().getClassName());
+        assertEquals(CameraModuleHost.INSTALL_SCREEN, started().getComponent().getClassName());
     }
 
     @Test

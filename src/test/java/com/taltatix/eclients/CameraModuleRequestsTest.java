@@ -1,6 +1,5 @@
 package com.taltatix.eclients;
 
-import static com.taltatix.eclients.testing.AppDriver.resetServers;
 import static com.taltatix.eclients.testing.CameraSteps.openCameras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +11,7 @@ import android.os.AsyncTask;
 
 import com.taltatix.eclients.host.CameraModuleHost;
 import com.taltatix.eclients.host.CameraServers;
+import com.taltatix.eclients.testing.AppRule;
 import com.valdatix.camera.data.manager.SessionManager;
 import com.valdatix.camera.entity.JSONfunctions;
 import com.valdatix.camera.requests.GetSession;
@@ -24,6 +24,7 @@ import com.valdatix.camera.requests.SetInverseImageRequestServer;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The camera module's requests that nothing in the app calls yet (preset PTZ, inverse image, audio message, session fetchers, JSONfunctions). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraModuleRequestsTest {
+
+    @Rule
+    public final AppRule rule = new AppRule();
 
     private static final String VIDEO = "https://api.video-service.example/ServiceSgbdP/";
     private static final String SESSION = "sessionId=" + CameraModuleHost.SESSION_ID;
@@ -41,7 +45,6 @@ public class CameraModuleRequestsTest {
 
     @Test
     public void eachRequestWorksWhenCalled() throws Exception {
-        resetServers();
         Activity activity = openCameras().get();
 
         String ptz = VIDEO + "Panel/PTZCommand?" + SESSION;

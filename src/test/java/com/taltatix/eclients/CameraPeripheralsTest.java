@@ -19,10 +19,10 @@ import com.taltatix.eclients.fragments.CamPeriphConfigurationFragment;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.fragments.CameraPeripheralsListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPeripheralsTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private MainMenuActivity menu;
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
 
     /** The accessories of the master camera, from its row in the camera list. */
     private CameraPeripheralsListFragment accessories() {
         menu = openAtelier(R.id.quick_launch_configure_camera_layout);
-        RecyclerView cameras = rows(waitForSection(menu, CameraListFragment.class), R.id.camera_list_view, 3);
+        RecyclerView cameras = rows(waitForSection(menu, CameraListFragment.class).getView(), R.id.camera_list_view, 3);
         tap(row(cameras, 0).findViewById(R.id.peripheral_btn));
         return waitForSection(menu, CameraPeripheralsListFragment.class);
     }
@@ -58,7 +51,7 @@ public class CameraPeripheralsTest {
 
     @Test
     public void theMasterCamerasAccessoriesAreListed() throws Exception {
-        RecyclerView list = rows(accessories(), R.id.cam_periph_list_view, 3);
+        RecyclerView list = rows(accessories().getView(), R.id.cam_periph_list_view, 3);
         assertEquals("CAM0001", BackendStandIn.lastRequest("GetCameraPeripherals").getString("serialCamera"));
         assertEquals("Salon", text(row(list, 0), R.id.tv_label));
         assertEquals("N° de série : DET0202", text(row(list, 1), R.id.tv_serial));
@@ -68,7 +61,7 @@ public class CameraPeripheralsTest {
 
     @Test
     public void anAccessorysSettingsAreSavedAndOneIsDeleted() throws Exception {
-        View screen = settings(rows(accessories(), R.id.cam_periph_list_view, 3), 0);
+        View screen = settings(rows(accessories().getView(), R.id.cam_periph_list_view, 3), 0);
         assertEquals("Cet accessoire (détecteur de mouvement) est associé à votre caméra.", text(screen, R.id.periph_label_desc));
         EditText name = screen.findViewById(R.id.name_edit);
         name.setText("Salon bas");
@@ -94,7 +87,7 @@ public class CameraPeripheralsTest {
         assertEquals("Partielle", text(screen, R.id.zone_display));
 
         menu.onBackPressed();
-        screen = settings(rows(waitForSection(menu, CameraPeripheralsListFragment.class), R.id.cam_periph_list_view, 3), 2);
+        screen = settings(rows(waitForSection(menu, CameraPeripheralsListFragment.class).getView(), R.id.cam_periph_list_view, 3), 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.name_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tempo_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.zone_layout).getVisibility());
@@ -103,7 +96,7 @@ public class CameraPeripheralsTest {
         waitForCalls("DeleteCameraPeripheral", 1);
         assertEquals("L'accessoire a été supprimé.", answer());
         assertEquals("RC0001A2", BackendStandIn.lastRequest("DeleteCameraPeripheral").getString("serialPeripheral"));
-        rows(waitForSection(menu, CameraPeripheralsListFragment.class), R.id.cam_periph_list_view, 2);
+        rows(waitForSection(menu, CameraPeripheralsListFragment.class).getView(), R.id.cam_periph_list_view, 2);
     }
 
     @Test

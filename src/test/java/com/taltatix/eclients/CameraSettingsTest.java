@@ -20,10 +20,10 @@ import com.taltatix.eclients.fragments.CameraConfigurationFragment;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private MainMenuActivity menu;
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
 
     /** From the camera list, the settings of the camera in that row. */
     private View settings(int row) {
         menu = openAtelier(R.id.quick_launch_configure_camera_layout);
-        RecyclerView cameras = rows(waitForSection(menu, CameraListFragment.class), R.id.camera_list_view, 3);
+        RecyclerView cameras = rows(waitForSection(menu, CameraListFragment.class).getView(), R.id.camera_list_view, 3);
         tap(row(cameras, row).findViewById(R.id.configure_btn));
         return waitForSection(menu, CameraConfigurationFragment.class).getView();
     }

@@ -13,8 +13,10 @@ import com.taltatix.eclients.activities.CookiesActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.host.ShadowFirebaseAnalytics;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +26,11 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     @Before
     public void servers() {
-        resetServers();
         registeredDevice(LOGIN, DEVICE_ID);
     }
 

@@ -27,12 +27,13 @@ import com.dorrodor.detector.MyDetectorsActivity;
 import com.dorrodor.detector.TemporisationDetectorActivity;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Detector;
+import com.taltatix.eclients.testing.AppRule;
 import com.valdatix.camera.entity.CameraPar;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DetectorScreensTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void installedDetectorsAreListedAndOpenTheirSettings() {
@@ -61,7 +60,7 @@ public class DetectorScreensTest {
             waitFor("the detector's picture", () -> picture.getDrawable() != null);
         }
         tap(row(detectors, R.id.detectors_lv, 1).findViewById(R.id.settings));
-        Intent settings = startedIntent();
+        Intent settings = started();
         assertEquals(DetectorSettingsActivity.class.getName(), settings.getComponent().getClassName());
         Bundle bundle = settings.getBundleExtra("bundle");
         assertEquals("DET0202", bundle.getString("serialNumber"));
@@ -143,7 +142,7 @@ public class DetectorScreensTest {
         tap(settings.findViewById(R.id.delete_btn));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast(toast);
-        Intent list = startedIntent();
+        Intent list = started();
         assertEquals(MyDetectorsActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(settings.isFinishing());
         return list;

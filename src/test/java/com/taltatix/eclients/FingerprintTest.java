@@ -15,8 +15,10 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     @Before
     public void device() {
-        resetServers();
         fingerprintSensor();
         registeredDevice(LOGIN, DEVICE_ID);
     }

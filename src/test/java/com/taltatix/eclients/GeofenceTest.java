@@ -4,7 +4,6 @@ import static com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_DWELL
 import static com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER;
 import static com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT;
 import static com.taltatix.eclients.testing.AppDriver.loginToMainMenu;
-import static com.taltatix.eclients.testing.AppDriver.resetServers;
 import static com.taltatix.eclients.testing.AppDriver.run;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
 import static com.taltatix.eclients.testing.DeviceSteps.newReceiver;
@@ -29,6 +28,7 @@ import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.ShadowGeofencingClient;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.receivers.GeofenceTransitionsIntentService;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.List;
 import java.util.Set;
@@ -36,6 +36,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private static final String HOME = "30010001";      // armed (systemState 1)
     private static final String WORKSHOP = "30010005";  // disarmed (systemState 2)
     private static final String TAG = "GeofenceTransitionsIS";
@@ -55,7 +59,6 @@ public class GeofenceTest {
 
     @Before
     public void setUp() {
-        resetServers();
         account.setApplicationContext(app);
     }
 

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.SettingsSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +19,10 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.GeolocationFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.StaticMapView;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +32,22 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class GeolocationTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private MainMenuActivity menu;
     private RecyclerView list;
     private ShadowLocationManager gps;
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void quiet() {
-        settle();
-    }
 
     /** The section from the drawer, after the user grants the location permission. */
     private void openSites(boolean gpsOn) {
         menu = loginToMainMenu().get();
         gps = shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-        openSection(menu, 1);
+        waitForContracts();
+        drawer(menu, 1);
         answerLocationRequest(menu, true);
-        list = section(menu, GeolocationFragment.class).getView().findViewById(R.id.recyclerView);
+        list = waitForSection(menu, GeolocationFragment.class).getView().findViewById(R.id.recyclerView);
         run(300);
     }
 
@@ -76,6 +69,15 @@ public class GeolocationTest {
         assertTrue(map.isShown());
         assertEquals(map.getWidth(), ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth());
         assertEquals(map.getHeight(), ((BitmapDrawable) map.getDrawable()).getBitmap().getHeight());
+    }
+
+    /** The centre of a view inside the list, in the list's coordinates. */
+    private static float[] centre(RecyclerView list, View inside) {
+        int[] at = new int[2];
+        int[] of = new int[2];
+        inside.getLocationInWindow(at);
+        list.getLocationInWindow(of);
+        return new float[]{at[0] - of[0] + inside.getWidth() / 2f, at[1] - of[1] + inside.getHeight() / 2f};
     }
 
     private static Location fix(float accuracy) {
@@ -127,12 +129,13 @@ public class GeolocationTest {
         int loads = BackendStandIn.calls("GetContractDetails");
         float[] handle = centre(list, row(0).findViewById(R.id.edit_order_btn));
         float rowHeight = row(0).getHeight();
-        touch(list, handle, MotionEvent.ACTION_DOWN, 0);
+        touchEvent(list, MotionEvent.ACTION_DOWN, handle[0], handle[1]);
         for (int step = 1; step <= 3; step++) {
-            touch(list, handle, MotionEvent.ACTION_MOVE, rowHeight * 0.4f * step);
+            touchEvent(list, MotionEvent.ACTION_MOVE, handle[0], handle[1] + rowHeight * 0.4f * step);
         }
-        touch(list, handle, MotionEvent.ACTION_UP, rowHeight * 1.2f);
-        waitForMessageShown("Le libellé et/ou l'ordre d'affichage de votre(vos) contrat(s) sont à jour.");
+        touchEvent(list, MotionEvent.ACTION_UP, handle[0], handle[1] + rowHeight * 1.2f);
+        String updated = "Le libellé et/ou l'ordre d'affichage de votre(vos) contrat(s) sont à jour.";
+        waitFor("the message " + updated, () -> updated.equals(shownMessage()));
         assertEquals(5, BackendStandIn.calls("SetSiteLabel"));
         String[] order = {"30010002", "30010001", "30010003", "30010004", "30010005"};
         for (int i = 0; i < order.length; i++) {

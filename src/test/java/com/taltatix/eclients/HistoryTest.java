@@ -14,12 +14,12 @@ import android.widget.ImageView;
 
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.BackendStandIn;
-import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private static final int LIST = R.id.history_recycler_view;
     private static final int INSTRUCTIONS = R.id.instructions_recycler_view;
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
 
     @Test
     public void alertsAndIrPictureSetsNewestFirst() throws Exception {
@@ -111,13 +109,13 @@ public class HistoryTest {
 
     /** MARTIN69's site had an intrusion three minutes ago; the row offers the answer (ten minutes' window). */
     private void answerTheIntervention(int button, int accept, int message) throws Exception {
-        MainMenuActivity menu = loginAs("MARTIN69", "135790", 502);
-        waitFor("the contracts", () -> AccountParameters.getInstance().getContracts() != null);
+        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
+        waitForContracts();
         run(500);
         if (shownDialog() != null) {
             tapDialogOk();
         }
-        tapDrawerItem(menu, 0);
+        drawer(menu, 0);
         View screen = openHistory(menu, "30020001", R.id.quick_launch_alerts).getView();
         assertEquals("Intrusion détectée", titles(screen, LIST, 2).get(0));
         View row = row(screen, LIST, 0);

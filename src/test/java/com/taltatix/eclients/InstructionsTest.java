@@ -13,9 +13,10 @@ import android.widget.TabHost;
 import com.taltatix.eclients.activities.InstructionsActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsTest {
 
-    private static final String REQUIRED = "Information obligatoire.";
+    @Rule
+    public final AppRule rule = new AppRule();
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    private static final String REQUIRED = "Information obligatoire.";
 
     @Test
     public void aMessageIsConfirmedSentAndListed() throws Exception {
@@ -39,7 +38,7 @@ public class InstructionsTest {
         String[] period = writeMessage(screen, "Livraison de meubles le matin.");
         tap(screen.findViewById(R.id.other_ok_btn));
         waitForMessage();
-        assertEquals("Pour la période du " + period[0] + " au " + period[1], text(shownDialog().getWindow().getDecorView(), R.id.dialog_title));
+        assertEquals("Pour la période du " + period[0] + " au " + period[1], dialogTitle());
         // cancel: the form starts again
         tap(shownDialog().findViewById(R.id.btn_cancel));
         assertEquals("", field(screen, R.id.other_message_edit));
@@ -60,7 +59,7 @@ public class InstructionsTest {
         assertTrue(screen.isFinishing());
 
         shadowOf(menu).clickMenuItem(R.id.action_refresh);
-        View history = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View history = section(menu).getView();
         waitFor("three instructions", () -> titles(history, R.id.instructions_recycler_view, 3).size() == 3);
         assertEquals("Livraison de meubles le matin.", text(row(history, R.id.instructions_recycler_view, 1), R.id.tv_description));
     }

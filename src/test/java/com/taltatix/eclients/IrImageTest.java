@@ -17,9 +17,10 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.adapter.InfinitePagerAdapter;
 import com.taltatix.eclients.adapter.InfiniteViewPager;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IrImageTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void theSlideshowOfAnAlertsPictures() throws Exception {

@@ -14,9 +14,11 @@ import android.widget.EditText;
 
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.activities.SplashScreenActivity;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 /** The app's start: from the launcher intent, through the splash screen, to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void launcherIntentReachesTheLoginScreen() {

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,11 +33,11 @@ import com.taltatix.eclients.fragments.SettingsFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void loginLoadsTheContractsAndTheRefreshActionLoadsThemAgainOncePerMinute() throws Exception {
@@ -129,8 +120,7 @@ public class MainMenuTest {
         tap(page(menu).findViewById(R.id.quick_launch_alerts));
         run(300);
         assertTrue(section(menu) instanceof HistoryFragment);
-        RecyclerView alerts = section(menu).getView().findViewById(R.id.history_recycler_view);
-        waitFor("the alerts", () -> alerts.isShown() && alerts.getAdapter().getItemCount() == 4);
+        rows(section(menu).getView(), R.id.history_recycler_view, 4);
         openDrawer(menu);
         menu.onBackPressed();
         frames(menu);
@@ -148,7 +138,7 @@ public class MainMenuTest {
     public void anInterventionLessThanTenMinutesOldTakesTheLoginToTheAlarmHistoryPathInsteadOfHome() {
         // MARTIN69's intrusion is 3 minutes old; the section needs a chosen contract, which none is yet
         // (MainMenuActivity's comment on the intervention branch), so the home page waits for the next load
-        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790");
+        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
         assertEquals(menu.getString(R.string.dialog_error_contract), waitForMessage());
         assertNull(section(menu));
         tapDialogOk();

@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +28,9 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.MembershipQrcodeFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuSectionsTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void aContractIsAddedWithItsExchangeCodeAndEmptyFieldsAreRefused() throws Exception {
@@ -78,10 +69,6 @@ public class MenuSectionsTest {
                 && ((ViewPager) section(menu).getView().findViewById(R.id.pager)).getAdapter().getCount() == 6);
         assertTrue(BackendStandIn.account("DUPONT75").getJSONArray("contracts").toString().contains("30040002"));
         assertEquals("ACCUEIL", title(menu));
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) shownDialog().findViewById(R.id.dialog_title)).getText().toString();
     }
 
     @Test
@@ -120,7 +107,7 @@ public class MenuSectionsTest {
 
     @Test
     public void sponsorshipIsRefusedWithoutAnActiveAlarmContract() {
-        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790");
+        MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
         waitForMessage();
         shownDialog().dismiss();
         drawer(menu, 0);

@@ -1,6 +1,5 @@
 package com.taltatix.eclients;
 
-import static com.taltatix.eclients.testing.AppDriver.resetServers;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
 import static com.taltatix.eclients.testing.DeviceSteps.waitForNotifications;
 import static org.junit.Assert.assertEquals;
@@ -19,12 +18,14 @@ import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.ShadowFirebaseInstanceId;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.testing.AppDriver;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        resetServers();
         System.setProperty(BIND_REAL_SERVICES, "true");
         // Play services, the sender, hold the receiver's permission; Robolectric checks the app's own grants
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");

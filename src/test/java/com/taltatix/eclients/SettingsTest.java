@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.SettingsSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,14 +22,14 @@ import com.taltatix.eclients.host.ShadowGeofencingClient;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.NotificationTypeEnum;
 import com.taltatix.eclients.model.parser.Contract;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +42,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private MainMenuActivity menu;
     private View screen;
     private final AccountParameters params = AccountParameters.getInstance();
-
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void quiet() {
-        settle();
-    }
 
     private void openSettings() {
         if (menu == null) {
             menu = loginToMainMenu().get();
         }
-        openSection(menu, 5);
-        screen = section(menu, SettingsFragment.class).getView();
+        waitForContracts();
+        drawer(menu, 5);
+        screen = waitForSection(menu, SettingsFragment.class).getView();
     }
 
     private SwitchCompat view(int id) {
@@ -134,7 +127,7 @@ public class SettingsTest {
             c.getJsonObject().put("batteryOnly", 1);
         }
         params.setAcceptGeofence(true);
-        openSection(menu, 0);
+        drawer(menu, 0);
         openSettings();
         assertEquals(View.GONE, screen.findViewById(R.id.geofence_layout).getVisibility());
         assertFalse(params.acceptGeofence());
@@ -165,7 +158,7 @@ public class SettingsTest {
         assertEquals(2000, params.getGeofenceRadius());
 
         ShadowGeofencingClient.reset();
-        openSection(menu, 0);
+        drawer(menu, 0);
         waitFor("the fences again", () -> ShadowGeofencingClient.registered().containsKey("30010001"));
         assertTrue(ShadowGeofencingClient.registered().get("30010001").toString().contains(" 2000m"));
     }

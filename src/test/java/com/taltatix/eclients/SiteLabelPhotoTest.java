@@ -1,7 +1,6 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
-import static com.taltatix.eclients.testing.MenuSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -22,14 +21,14 @@ import android.widget.ImageView;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.ContractImageManager;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SiteLabelPhotoTest {
 
-    @Before
-    public void servers() throws Exception {
-        resetServers();
-        freshProcess();
-    }
-
-    @After
-    public void requestsEnded() {
-        settle();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void theSiteIsRenamedFromItsHomePageAndAnEmptyNameIsRefused() throws Exception {

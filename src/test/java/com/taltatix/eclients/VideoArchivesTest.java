@@ -15,10 +15,10 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.VideoArchivesListFragment;
 import com.taltatix.eclients.fragments.VideoLiveListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoArchivesTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     /** A finger swipes the row from right to left across most of the list. */
     private static void swipeLeft(RecyclerView list, View row) {
@@ -52,9 +45,9 @@ public class VideoArchivesTest {
     @Test
     public void aCamerasRecordsShowNewestFirstAndASwipeDeletesOne() throws Exception {
         MainMenuActivity menu = openAtelier(R.id.quick_launch_videos);
-        RecyclerView cameras = rows(waitForSection(menu, VideoLiveListFragment.class), R.id.camera_list_view, 3);
+        RecyclerView cameras = rows(waitForSection(menu, VideoLiveListFragment.class).getView(), R.id.camera_list_view, 3);
         tap(row(cameras, 0).findViewById(R.id.archive_btn));
-        RecyclerView records = rows(waitForSection(menu, VideoArchivesListFragment.class), R.id.camera_list_view, 2);
+        RecyclerView records = rows(waitForSection(menu, VideoArchivesListFragment.class).getView(), R.id.camera_list_view, 2);
         JSONObject asked = BackendStandIn.lastRequest("GetRecords");
         assertEquals("CAM0001", asked.getString("serialCamera"));
         assertEquals("", asked.getString("startDate"));

@@ -15,12 +15,12 @@ import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.VideoLiveListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveListTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
-
-    @After
-    public void leaveTheApp() {
-        leave();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     private static RecyclerView cameras(MainMenuActivity menu) {
-        RecyclerView list = rows(waitForSection(menu, VideoLiveListFragment.class), R.id.camera_list_view, 3);
+        RecyclerView list = rows(waitForSection(menu, VideoLiveListFragment.class).getView(), R.id.camera_list_view, 3);
         waitForCalls("GetLiveSession", 1);
         return list;
     }

@@ -19,8 +19,10 @@ import com.taltatix.eclients.activities.CameraInstallationActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Camera;
+import com.taltatix.eclients.testing.AppRule;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPositionTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     @Before
     public void servers() {
-        resetServers();
         // the device's H.264 decoder, as its codec list names it (the screen asks how many it can run)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -94,9 +98,9 @@ public class CameraPositionTest {
         waitFor("the live", save::isEnabled);
 
         View left = position.get().findViewById(R.id.move_left);
-        touch(left, MotionEvent.ACTION_DOWN, 10);
-        touch(left, MotionEvent.ACTION_MOVE, 14);
-        touch(left, MotionEvent.ACTION_UP, 14);
+        touch(left, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(left, MotionEvent.ACTION_MOVE, 14, 10);
+        touch(left, MotionEvent.ACTION_UP, 14, 10);
         Camera installed = CameraServers.camera("CAM0004");
         waitFor("the move", () -> installed.getPtzCommands().size() == 2);
         assertEquals("-1,0", installed.getPosition());

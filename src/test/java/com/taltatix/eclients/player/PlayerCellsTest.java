@@ -9,11 +9,12 @@ import android.view.View;
 
 import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.host.CameraServers.PlaySession;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +25,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCellsTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void camerasInFourCellsAndInOne() {

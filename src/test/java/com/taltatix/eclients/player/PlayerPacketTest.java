@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.CameraVideoStream;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.io.FileInputStream;
 import java.net.InetAddress;
@@ -28,6 +29,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import video.test.com.ac_player.AC_DISPLAY;
 /** How the display reads the video server's packets: header sizes, audio, and the SPS, PPS and IDR that start decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPacketTest {
+
+    @Rule
+    public final AppRule rule = new AppRule();
 
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1F};
     private static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};

@@ -16,10 +16,11 @@ import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.R;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Camera;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.util.Arrays;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPtzTest {
 
-    @Before
-    public void servers() {
-        resetServers();
-    }
+    @Rule
+    public final AppRule rule = new AppRule();
 
     @Test
     public void theCameraMovesGoesHomeAndThePictureZooms() {
@@ -54,11 +53,11 @@ public class PlayerPtzTest {
         }
         assertEquals(R.drawable.zoom_out, shadowOf(zoomVideo.getDrawable()).getCreatedFromResId());
         assertTrue(drawnScale(tv11.child()) > 2);
-        touch(home, MotionEvent.ACTION_DOWN, 10);
+        touch(home, MotionEvent.ACTION_DOWN, 10, 10);
         waitFor("the zoom reset by the home reply", () -> shadowOf(zoomVideo.getDrawable()).getCreatedFromResId() == R.drawable.zoom_in);
         assertEquals("0,0", entree.getPosition());
         assertEquals(1f, drawnScale(tv11.child()), 0.01f);
-        touch(home, MotionEvent.ACTION_UP, 10);
+        touch(home, MotionEvent.ACTION_UP, 10, 10);
         assertFalse(home.isEnabled() || move_left.isEnabled() || move_right.isEnabled() || move_up.isEnabled() || move_down.isEnabled());
         run(19000);
         waitFor("the PTZ pad back", () -> home.isEnabled() && move_left.isEnabled() && move_down.isEnabled());
@@ -75,8 +74,8 @@ public class PlayerPtzTest {
         assertTrue(ptz_controlLayout.isShown());
         press(move_left, true);
         press(move_right, false);
-        touch(home, MotionEvent.ACTION_DOWN, 10);
-        touch(home, MotionEvent.ACTION_UP, 10);
+        touch(home, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(home, MotionEvent.ACTION_UP, 10, 10);
         run(500);
         assertEquals(0, calls("Panel/PTZCommand"));
         assertTrue(home.isEnabled());
@@ -88,12 +87,12 @@ public class PlayerPtzTest {
 
     /** Presses a PTZ arrow and lets it go; the left arrow sends its move on the finger's first slide. */
     private static void press(View arrow, boolean slide) {
-        touch(arrow, MotionEvent.ACTION_DOWN, 10);
+        touch(arrow, MotionEvent.ACTION_DOWN, 10, 10);
         if (slide) {
-            touch(arrow, MotionEvent.ACTION_MOVE, 14);
+            touch(arrow, MotionEvent.ACTION_MOVE, 14, 10);
         }
         run(300);
-        touch(arrow, MotionEvent.ACTION_UP, 14);
+        touch(arrow, MotionEvent.ACTION_UP, 14, 10);
         run(300);
     }
 

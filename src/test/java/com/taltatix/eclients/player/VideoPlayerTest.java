@@ -19,6 +19,7 @@ import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.IntercomSession;
 import com.taltatix.eclients.host.CameraServers.PlaySession;
 import com.taltatix.eclients.host.CameraVideoStream;
+import com.taltatix.eclients.testing.AppRule;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
+    @Rule
+    public final AppRule rule = new AppRule();
+
     private final List<byte[]> decoded = new CopyOnWriteArrayList<>();
 
     @Before
     public void servers() {
-        resetServers();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 16, (in, out) -> {
             byte[] frame = new byte[in.remaining()];
             in.get(frame);
@@ -191,14 +195,14 @@ public class VideoPlayerTest {
         assertFalse(VideoPlayerActivity.ptz_controlLayout.isShown());
 
         View talk = player.get().findViewById(com.taltatix.eclients.R.id.rond_linear);
-        touch(talk, MotionEvent.ACTION_DOWN, 10);
-        touch(talk, MotionEvent.ACTION_UP, 10);
+        touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(talk, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(0, intercom.getFrames());
-        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
         run(200);
-        touch(talk, MotionEvent.ACTION_MOVE, 12);
+        touch(talk, MotionEvent.ACTION_MOVE, 12, 10);
         waitFor("the voice at the camera", () -> intercom.getFrames() >= 3);
-        touch(talk, MotionEvent.ACTION_UP, 12);
+        touch(talk, MotionEvent.ACTION_UP, 12, 10);
         run(500);
         int frames = intercom.getFrames();
         run(500);
@@ -215,9 +219,9 @@ public class VideoPlayerTest {
         tap(VideoPlayerActivity.micro);
         waitFor("a second intercom session", () -> CameraServers.intercomSessions().size() == 2);
         IntercomSession again = CameraServers.intercomSessions().get(1);
-        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
         run(200);
-        touch(talk, MotionEvent.ACTION_MOVE, 12);
+        touch(talk, MotionEvent.ACTION_MOVE, 12, 10);
         waitFor("the voice at the camera", () -> again.getFrames() >= 1);
         player.pause().stop();
         run(500);

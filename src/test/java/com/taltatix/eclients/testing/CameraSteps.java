@@ -1,19 +1,16 @@
 package com.taltatix.eclients.testing;
 
+import static com.taltatix.eclients.testing.AppDriver.row;
 import static com.taltatix.eclients.testing.AppDriver.tap;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
 import static com.taltatix.eclients.testing.AppDriver.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorrodor.R;
@@ -53,21 +50,6 @@ public final class CameraSteps {
         return waitForStart(DetectorSettingsActivity.class);
     }
 
-    /** A row of a list of the screen, once the list shows it. */
-    public static View row(Activity activity, int listId, int position) {
-        AdapterView<?> list = activity.findViewById(listId);
-        waitFor("row " + position + " of the list", () -> list.getAdapter() != null && list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Waits for an alert (an AlertDialog, not a progress dialog) and returns its message. */
     public static String waitForAlert() {
         waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -80,14 +62,6 @@ public final class CameraSteps {
     public static void waitForToast(int stringId) {
         String text = RuntimeEnvironment.getApplication().getString(stringId);
         waitFor("the toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
-    }
-
-    /** The next activity the app asked to start, without starting it. */
-    public static Intent startedIntent() {
-        Intent[] next = new Intent[1];
-        waitFor("an activity start",
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     public static void goOffline() {

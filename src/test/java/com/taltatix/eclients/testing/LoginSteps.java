@@ -1,5 +1,6 @@
 package com.taltatix.eclients.testing;
 
+import static com.taltatix.eclients.testing.AppDriver.answer;
 import static com.taltatix.eclients.testing.AppDriver.shownDialog;
 import static com.taltatix.eclients.testing.AppDriver.tap;
 import static com.taltatix.eclients.testing.AppDriver.waitFor;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.taltatix.eclients.activities.PasswordActivity;
 import com.taltatix.eclients.activities.SplashScreenActivity;
-import com.taltatix.eclients.model.AccountParameters;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 public final class LoginSteps {
 
     private LoginSteps() { }
-
-    /** A device on which this account and device id were stored by an earlier login. */
-    public static void registeredDevice(String login, long deviceId) {
-        AccountParameters.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
-        AccountParameters.getInstance().setAccountId(login);
-        AccountParameters.getInstance().setDeviceId(deviceId);
-    }
 
     /** From the launcher intent, through the splash screen, to the login screen, with the consent banner answered. */
     public static ActivityController<PasswordActivity> launch(boolean acceptCookies) {
@@ -69,18 +62,6 @@ public final class LoginSteps {
     /** Taps the screen's button and returns the message of the app's dialog it brings, which OK then closes. */
     public static String submit(Activity activity, int buttonId) {
         tap(activity.findViewById(buttonId));
-        String message = AppDriver.waitForMessage();
-        AppDriver.tapDialogOk();
-        return message;
-    }
-
-    /** The string of the app's resources. */
-    public static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The intent the app started last, if any, without taking it. */
-    public static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return answer();
     }
 }

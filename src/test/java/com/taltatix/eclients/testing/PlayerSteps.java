@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.sytatix.VideoPlayerActivity;
 import com.taltatix.eclients.R;
@@ -36,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class PlayerSteps {
 
-    /** The video contract's page in the home pager; its cameras are CAM0001 (Entrée, PTZ), CAM0002 (Jardin), CAM0003 (Garage, offline). */
-    private static final int VIDEO_CONTRACT_PAGE = 4;
+    /** The video contract; its cameras are CAM0001 (Entrée, PTZ), CAM0002 (Jardin), CAM0003 (Garage, offline). */
+    private static final String VIDEO_CONTRACT = "30010005";
 
     public static ActivityController<MainMenuActivity> menu;
 
@@ -55,18 +53,7 @@ public final class PlayerSteps {
     /** Logs in and taps this quick launch button of the video contract's page in the main menu. */
     public static ActivityController<MainMenuActivity> openVideoContract(int quickLaunch) {
         menu = loginToMainMenu();
-        waitFor("the contracts' pages", () -> {
-            ViewPager shown = menu.get().findViewById(R.id.pager);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > VIDEO_CONTRACT_PAGE;
-        });
-        ViewPager pager = menu.get().findViewById(R.id.pager);
-        pager.setCurrentItem(VIDEO_CONTRACT_PAGE, false);
-        run(200);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                tap(pager.getChildAt(i).findViewById(quickLaunch));
-            }
-        }
+        tap(pageOf(menu.get(), VIDEO_CONTRACT).findViewById(quickLaunch));
         return menu;
     }
 
@@ -106,26 +93,17 @@ public final class PlayerSteps {
         run(300);
     }
 
-    /** One touch event on a view, as the screen delivers it. */
-    public static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A short tap on a camera cell (it selects the cell). */
     public static void tapCell(View cell) {
-        touch(cell, MotionEvent.ACTION_DOWN, 100);
-        touch(cell, MotionEvent.ACTION_UP, 100);
+        touch(cell, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(cell, MotionEvent.ACTION_UP, 100, 10);
         run(300);
     }
 
     /** A horizontal swipe on a cell: towards the left shows the next camera, towards the right the previous one. */
     public static void swipe(View cell, boolean towardsLeft) {
-        touch(cell, MotionEvent.ACTION_DOWN, towardsLeft ? 300 : 100);
-        touch(cell, MotionEvent.ACTION_UP, towardsLeft ? 100 : 300);
+        touch(cell, MotionEvent.ACTION_DOWN, towardsLeft ? 300 : 100, 10);
+        touch(cell, MotionEvent.ACTION_UP, towardsLeft ? 100 : 300, 10);
     }
 
     /** In the camera picker the add button opens: ticks this camera and taps Ajouter. */
