@@ -36,7 +36,6 @@ public class HostApplication extends Application {
 
     @Override public void onCreate() {
         dropPreviousRequests();
-        ShadowGoogleApiAvailability.reset();
         ShadowFirebaseInstanceId.reset();
         ShadowGeofencingClient.reset();
         ShadowFirebaseAnalytics.reset();

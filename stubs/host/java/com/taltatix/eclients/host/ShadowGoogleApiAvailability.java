@@ -16,19 +16,8 @@ import org.robolectric.annotation.Implements;
 @Implements(GoogleApiAvailability.class)
 public class ShadowGoogleApiAvailability {
 
-    private static volatile int result = ConnectionResult.SUCCESS;
-
-    public static void reset() {
-        result = ConnectionResult.SUCCESS;
-    }
-
-    /** A device without usable Play services answers this code instead. */
-    public static void setResult(int code) {
-        result = code;
-    }
-
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context) {
-        return result;
+        return ConnectionResult.SUCCESS;
     }
 }
