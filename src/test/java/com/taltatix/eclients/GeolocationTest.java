@@ -4,13 +4,16 @@ import static com.taltatix.eclients.testing.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.GeolocationFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.ContractImageManager;
 import com.taltatix.eclients.model.StaticMapView;
 import com.taltatix.eclients.testing.AppRule;
 
@@ -26,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The geolocation section (drawer 1): sites with photo and static map, geolocation from a GPS fix, reorder. */
@@ -111,6 +116,23 @@ public class GeolocationTest {
         assertEquals(43.61, site.getDouble("latitude"), 1e-6);
         assertEquals(3.877, site.getDouble("longitude"), 1e-6);
         waitForMap(1);
+    }
+
+    @Test
+    public void aPhotoTakenForASiteIsShownOnItsRowOnceTheServerHasIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openSites(true);
+        int loads = BackendStandIn.calls("GetContractDetails");
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.site_img).getVisibility());
+        tap(row(1).findViewById(R.id.photo_btn));
+        takePhoto(menu);
+        waitFor("the photo sent", () -> BackendStandIn.calls("SetSitePicture") == 1
+                && ContractImageManager.getInstance().imageForContract("30010002") != null);
+        assertTrue(BackendStandIn.contract("30010002").has("sitePicture"));
+        Bitmap sent = ContractImageManager.getInstance().imageForContract("30010002");
+        waitFor("the photo on its row", () -> row(1).findViewById(R.id.site_img).isShown()
+                && ((BitmapDrawable) ((ImageView) row(1).findViewById(R.id.site_img)).getDrawable()).getBitmap() == sent);
+        assertEquals(loads, BackendStandIn.calls("GetContractDetails"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.taltatix.eclients.activities.MainMenuActivity;
+import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.testing.AppRule;
 
@@ -110,11 +111,7 @@ public class HistoryTest {
     /** MARTIN69's site had an intrusion three minutes ago; the row offers the answer (ten minutes' window). */
     private void answerTheIntervention(int button, int accept, int message) throws Exception {
         MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
-        waitForContracts();
-        run(500);
-        if (shownDialog() != null) {
-            tapDialogOk();
-        }
+        waitForSection(menu, HistoryFragment.class);
         drawer(menu, 0);
         View screen = openHistory(menu, "30020001", R.id.quick_launch_alerts).getView();
         assertEquals("Intrusion détectée", titles(screen, LIST, 2).get(0));

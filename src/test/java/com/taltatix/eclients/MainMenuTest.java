@@ -1,6 +1,7 @@
 package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
+import static com.taltatix.eclients.testing.HistorySteps.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +136,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void anInterventionLessThanTenMinutesOldTakesTheLoginToTheAlarmHistoryPathInsteadOfHome() {
-        // MARTIN69's intrusion is 3 minutes old; the section needs a chosen contract, which none is yet
-        // (MainMenuActivity's comment on the intervention branch), so the home page waits for the next load
+    public void anInterventionLessThanTenMinutesOldTakesTheLoginToTheAlarmHistoryPathInsteadOfHome() throws Exception {
+        // MARTIN69's intrusion is 3 minutes old: its contract's alarm history opens on the row that answers it
         MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
-        assertEquals(menu.getString(R.string.dialog_error_contract), waitForMessage());
-        assertNull(section(menu));
-        tapDialogOk();
-        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        View screen = waitForSection(menu, HistoryFragment.class).getView();
+        assertEquals("Intrusion détectée", titles(screen, R.id.history_recycler_view, 2).get(0));
+        assertTrue(row(screen, R.id.history_recycler_view, 0).findViewById(R.id.layout_actions).isShown());
+        assertEquals("30020001", BackendStandIn.lastRequest("GetAlertHistory").getString("contract"));
+        assertNull(shownDialog());
+        drawer(menu, 0);
         waitFor("home", () -> page(menu) != null);
         assertEquals(View.VISIBLE, page(menu).findViewById(R.id.watch_center_btn).getVisibility());
         assertEquals(View.VISIBLE, page(menu).findViewById(R.id.alarm_ongoing_txt).getVisibility());

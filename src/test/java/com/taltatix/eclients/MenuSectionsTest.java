@@ -25,6 +25,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taltatix.eclients.activities.CookiesActivity;
 import com.taltatix.eclients.activities.MainMenuActivity;
+import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.fragments.MembershipQrcodeFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
 import com.taltatix.eclients.host.BackendStandIn;
@@ -108,8 +109,7 @@ public class MenuSectionsTest {
     @Test
     public void sponsorshipIsRefusedWithoutAnActiveAlarmContract() {
         MainMenuActivity menu = loginAs("MARTIN69", 502, "135790").get();
-        waitForMessage();
-        shownDialog().dismiss();
+        waitForSection(menu, HistoryFragment.class);
         drawer(menu, 0);
         waitFor("home", () -> page(menu) != null);
         drawer(menu, 4);

@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -23,17 +19,11 @@ import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.ContractImageManager;
 import com.taltatix.eclients.testing.AppRule;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The site's label and photo, from its home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +61,7 @@ public class SiteLabelPhotoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageView photo = pageOf(menu, "30010002").findViewById(R.id.imageView1);
         tap(photo);
-        tap(shownDialog().findViewById(R.id.take_photo_btn));
-        ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/dcim/", "DCIM/"));
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(1280, 854, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto(menu);
 
         waitFor("the photo sent", () -> BackendStandIn.calls("SetSitePicture") == 1
                 && ContractImageManager.getInstance().imageForContract("30010002") != null);

@@ -4,7 +4,9 @@ import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.SiteCameraSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,7 @@ public class VideoArchivesTest {
     }
 
     @Test
-    public void aCamerasRecordsShowNewestFirstAndASwipeDeletesOne() throws Exception {
+    public void aCamerasRecordsShowNewestFirstATapPlaysOneAndASwipeDeletesOne() throws Exception {
         MainMenuActivity menu = openAtelier(R.id.quick_launch_videos);
         RecyclerView cameras = rows(waitForSection(menu, VideoLiveListFragment.class).getView(), R.id.camera_list_view, 3);
         tap(row(cameras, 0).findViewById(R.id.archive_btn));
@@ -54,6 +56,11 @@ public class VideoArchivesTest {
         assertEquals("Durée : 00:01:35", text(row(records, 0), R.id.record_duration));
         assertTrue(text(row(records, 0), R.id.record_date).matches("Enregistrement du \\d\\d/\\d\\d à \\d\\dh\\d\\d"));
         assertEquals("Durée : 00:00:42", text(row(records, 1), R.id.record_duration));
+        tap(row(records, 1));
+        Intent play = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getDataString().endsWith("/media/records/5001.mp4"));
         swipeLeft(records, row(records, 0));
         waitForCalls("DeleteRecord", 1);
         assertEquals("5002", BackendStandIn.lastRequest("DeleteRecord").getString("recordId"));

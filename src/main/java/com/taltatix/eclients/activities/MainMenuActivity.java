@@ -138,9 +138,19 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
                     // always opens a section.
                     accountParams.setGoToHomePage(false);
 
-                    // An intervention in progress opens alarm history (8) instead of home. That
-                    // case shows an error dialog while currentContract is null.
+                    // An intervention in progress opens alarm history (8) instead of home, on the
+                    // contract with the alarm, else the first, as the home page shows them.
                     if (accountParams.isInterEnCours()) {
+                        ArrayList<Contract> contracts = accountParams.getContracts().contracts();
+                        if (!contracts.isEmpty()) {
+                            setCurrentContract(contracts.get(0));
+                        }
+                        for (Contract contract : contracts) {
+                            if (contract.hasAlarmEnCours()) {
+                                setCurrentContract(contract);
+                                break;
+                            }
+                        }
                         onNavigationItemSelected(8); // Historique alarme
                     } else {
                         onNavigationItemSelected(0); // Accueil

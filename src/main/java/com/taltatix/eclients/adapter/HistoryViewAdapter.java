@@ -134,7 +134,7 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
                 @Override
                 public void onClick(View view)
                 {
-                    playVideo(item.videoUrl());
+                    playVideo(context, item.videoUrl());
                 }
             });
         }
@@ -210,7 +210,10 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
         }
     }
 
-    private void playVideo(String videoUrl)
+    /**
+     * Opens a video in the device's player. The archive list's rows open their records the same way.
+     */
+    static void playVideo(Context context, String videoUrl)
     {
         if (videoUrl == null || videoUrl.isEmpty())
             return;

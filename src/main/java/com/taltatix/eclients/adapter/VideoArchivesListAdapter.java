@@ -69,7 +69,7 @@ public class VideoArchivesListAdapter extends RecyclerView.Adapter<VideoArchives
     @Override
     public void onBindViewHolder(RecordViewHolder holder, int position)
     {
-        Record record = records.get(position);
+        final Record record = records.get(position);
 
         // Picasso refuses an empty path, so the picture is loaded only when there is one; otherwise
         // the view is cleared so a recycled row does not keep another record's picture.
@@ -87,6 +87,14 @@ public class VideoArchivesListAdapter extends RecyclerView.Adapter<VideoArchives
         holder.dateView.setText(startDate != null ? String.format(context.getString(R.string.video_archives_record_date), startDate) : "");
         holder.durationView.setText(String.format(context.getString(R.string.video_archives_record_duration), record.duration()));
         holder.siteView.setText(contractName);
+        holder.itemView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                HistoryViewAdapter.playVideo(context, record.videoURL());
+            }
+        });
     }
 
     @Override

@@ -59,7 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class GeolocationFragment extends Fragment implements OnStartDragListener, Request.RequestListener {
+public class GeolocationFragment extends Fragment implements OnStartDragListener, Request.RequestListener, ContractImageManager.OnImageDownloadedListener {
 
     private class GeolocationAdapter extends RecyclerView.Adapter<GeolocationViewHolder> implements ItemTouchHelperAdapter {
         private final OnStartDragListener dragStarter;
@@ -296,6 +296,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
         // The preference listener is registered only while the fragment is resumed and is paired
         // with the register call in onResume.
         AccountParameters.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        ContractImageManager.getInstance().removeOnImageDownloadedListener(this);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -318,6 +319,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
             startLocationListening();
         }
         AccountParameters.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
+        ContractImageManager.getInstance().addOnImageDownloadedListener(this);
         // The flag is set in onRequestPermissionsResult. The photo dialog is opened here once the
         // fragment is resumed, then the flag is cleared so it opens only once per grant.
         if (cameraPermissionGranted) {
@@ -328,6 +330,12 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
         }
 
         super.onResume();
+    }
+
+    @Override
+    public void imageDownloaded(Bitmap bitmap, String contractCode) {
+        // A site's picture reaches the cache only when the server has it: its row is drawn again.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

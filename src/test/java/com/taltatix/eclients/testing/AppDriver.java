@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +39,15 @@ import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.model.AccountParameters;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -288,6 +296,18 @@ public final class AppDriver {
         activity.onRequestPermissionsResult(request.requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         run(200);
+    }
+
+    /** Taps "take a photo" in the app's photo dialog and answers as the camera does: a picture in the file it was given. */
+    public static void takePhoto(Activity activity) throws IOException {
+        tap(shownDialog().findViewById(R.id.take_photo_btn));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/dcim/", "DCIM/"));
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(1280, 854, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     private static boolean requested(Activity activity) {
