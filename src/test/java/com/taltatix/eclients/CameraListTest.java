@@ -2,6 +2,9 @@ package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.CameraSteps.*;
+import static com.taltatix.eclients.testing.PlayerSteps.lastCall;
+import static com.taltatix.eclients.testing.PlayerSteps.leave;
+import static com.taltatix.eclients.testing.PlayerSteps.waitStreaming;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +30,9 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The camera list a host opens (MyCamerasActivity, CamerasAdapter) against the camera servers' stand-in. */
@@ -70,6 +75,18 @@ public class CameraListTest {
 
         tap(cameras.findViewById(R.id.install_camera));
         assertEquals(CameraModuleHost.INSTALL_SCREEN, started().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayerOfARowAsksForTheCamerasOfTheHostsUser() {
+        MyCamerasActivity cameras = openCameras().get();
+        tap(row(cameras, R.id.cameras_lv, 0).findViewById(R.id.cameraLayout));
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, started()).setup();
+        waitFor("the player's camera list", () -> lastCall("ArcFct/getListCamera") != null);
+        assertTrue(lastCall("ArcFct/getListCamera").contains("IdArcUser=" + CameraModuleHost.USER + "&"));
+        waitStreaming("101");
+        waitFor("the live", () -> VideoPlayerActivity.recordVideo.isEnabled());
+        leave(player);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.dorrodor.detector.DetectorSettingsActivity;
 import com.dorrodor.detector.ListDetectorsCanBeInstalledActivity;
 import com.dorrodor.detector.MyDetectorsActivity;
 import com.dorrodor.detector.TemporisationDetectorActivity;
+import com.taltatix.eclients.host.CameraModuleHost;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Detector;
 import com.taltatix.eclients.testing.AppRule;
@@ -90,6 +91,20 @@ public class DetectorScreensTest {
         assertEquals("3", installed.get(3).getTypeId());
         assertEquals("4", installed.get(4).getTypeId());
         assertEquals(2, CameraServers.requests().stream().filter(r -> r.contains("Panel/FinishAddCaptorProcess")).count());
+    }
+
+    @Test
+    public void theListsLastRowGoesBackToTheCamerasSettings() {
+        tap(openDetectors(0).get().findViewById(R.id.add_detector_tv));
+        ListDetectorsCanBeInstalledActivity types = waitForStart(ListDetectorsCanBeInstalledActivity.class).get();
+        row(types, R.id.detectors_lv, 0);
+        int last = ((ListView) types.findViewById(R.id.detectors_lv)).getAdapter().getCount() - 1;
+        assertEquals(types.getString(R.string.cammod_skip_step), text(row(types, R.id.detectors_lv, last), R.id.finish_btn));
+        tapRow(types, last);
+        Intent settings = started();
+        assertEquals(CameraModuleHost.SETTINGS_SCREEN, settings.getComponent().getClassName());
+        assertEquals("CAM0001", ((CameraPar) settings.getBundleExtra("bundle").getParcelable("myCamera")).getCameraSerialNumber());
+        assertTrue(types.isFinishing());
     }
 
     private static void tapRow(ListDetectorsCanBeInstalledActivity types, int position) {

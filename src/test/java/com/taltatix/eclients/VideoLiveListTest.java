@@ -4,10 +4,12 @@ import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.SiteCameraSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,6 +104,18 @@ public class VideoLiveListTest {
         list = afterAlarmButton(menu, R.id.alarm_btn, "SystemActivation");
         assertEquals(View.GONE, shown(row(list, 0), R.id.intimacy_on_btn));
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.play_btn));
+    }
+
+    @Test
+    public void aRecordingStartedThreeMinutesAgoIsStillOnUntilTheAppsLimitAndIsStopped() throws Exception {
+        // Jardin has recorded for three minutes (the stand-in's data); the app's limit is five
+        RecyclerView list = cameras(openAtelier(R.id.quick_launch_videos));
+        waitFor("Jardin's state", () -> shadowOf(((ImageView) row(list, 1).findViewById(R.id.record_btn_icon)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_rec_stop);
+        tap(row(list, 1).findViewById(R.id.record_btn));
+        waitForCalls("SetRecordState", 1);
+        assertEquals(0, BackendStandIn.lastRequest("SetRecordState").getInt("state"));
+        assertEquals("CAM0002", BackendStandIn.lastRequest("SetRecordState").getString("serialCamera"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the video records of one camera: the record's picture, its start date and its duration,
- * under the site name of the contract.
+ * under the site name of the contract. A tap on a row plays its record's video.
  */
 public class VideoArchivesListAdapter extends RecyclerView.Adapter<VideoArchivesListAdapter.RecordViewHolder>
 {

@@ -183,6 +183,7 @@ public class CamerasAdapter extends BaseAdapter {
                             extras.putBoolean("isImageInverse", isInverseImage);
                             extras.putBoolean("isFromLive", false);
                             extras.putString("currentEnvironement", environment);
+                            extras.putString("mySettingsCameraClassName", activityClassName);
                             // Resolved by name at runtime, so activityClassName must be the fully
                             // qualified name of an activity class.
                             Intent intentToStart= null;

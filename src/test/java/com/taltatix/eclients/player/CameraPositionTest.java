@@ -4,8 +4,6 @@ import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.PlayerSteps.*;
 import static org.junit.Assert.*;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,14 +19,11 @@ import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Camera;
 import com.taltatix.eclients.testing.AppRule;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera position screen, from a camera's settings and from the installation wizard's last step. */
@@ -37,17 +32,6 @@ public class CameraPositionTest {
 
     @Rule
     public final AppRule rule = new AppRule();
-
-    @Before
-    public void servers() {
-        // the device's H.264 decoder, as its codec list names it (the screen asks how many it can run)
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
-    }
 
     @Test
     public void theSettingsPositionButtonShowsTheCameraUntilBack() {

@@ -6,6 +6,7 @@ import static com.taltatix.eclients.testing.AppDriver.waitFor;
 import static com.taltatix.eclients.testing.AppDriver.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -30,10 +31,10 @@ public final class CameraSteps {
 
     private CameraSteps() { }
 
-    /** The camera list, opened with the host's intent. */
+    /** The camera list, opened with the intent of a host's screen. */
     public static ActivityController<MyCamerasActivity> openCameras() {
         return Robolectric.buildActivity(MyCamerasActivity.class,
-                CameraModuleHost.intent(RuntimeEnvironment.getApplication())).setup();
+                CameraModuleHost.intent(Robolectric.buildActivity(Activity.class).setup().get())).setup();
     }
 
     /** The detectors of the camera of that row, through the row's settings link (ArcFct/CameraGetSettings). */

@@ -38,8 +38,9 @@ public class AppStart {
         BackendStandIn.start();
         CameraServers.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // -Dstart.screen=cameras: the camera module's camera list, opened with the intent a host sends
-        Intent launch = "cameras".equals(System.getProperty("start.screen")) ? CameraModuleHost.intent(app)
+        // -Dstart.screen=cameras: the camera module's camera list, opened with the intent a host's screen sends
+        Intent launch = "cameras".equals(System.getProperty("start.screen"))
+                ? CameraModuleHost.intent(Robolectric.buildActivity(Activity.class).setup().get())
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> front = launch(launch);
         for (int tick = 0; tick < SECONDS * 10; tick++) {

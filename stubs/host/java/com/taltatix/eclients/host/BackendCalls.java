@@ -1513,7 +1513,7 @@ final class BackendCalls {
     }
 
     private void finishRecordings(JSONObject contract) throws JSONException {
-        int max = settings().optInt("recordMaxSeconds", 120);
+        int max = settings().optInt("recordMaxSeconds", 300);
         LocalDateTime now = now();
         for (JSONObject r : list(contract, "records")) {
             LocalDateTime start = date(r, "start");

@@ -1,5 +1,7 @@
 package com.taltatix.eclients.host;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +20,9 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
  * the previous test's requests, still running on the shared AsyncTask threads, end first and post nothing into it.
  * So does the other static state Robolectric keeps from one test to the next (the home page shown first, the
  * FileProvider's roots, whose cache holds paths under the previous test's storage), and the device's storage keeps
- * its public folders (Download, ...) in the external storage, where Robolectric puts them elsewhere.
+ * its public folders (Download, ...) in the external storage, where Robolectric puts them elsewhere. The device's
+ * codec list holds its H.264 decoder, which Robolectric's lacks.
  */
 public class HostApplication extends Application {
 
@@ -45,6 +50,12 @@ public class HostApplication extends Application {
         HomeFragment.lastPage = 0;
         ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
