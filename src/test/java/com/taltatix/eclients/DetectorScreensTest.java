@@ -25,7 +25,6 @@ import com.dorrodor.detector.DetectorSettingsActivity;
 import com.dorrodor.detector.ListDetectorsCanBeInstalledActivity;
 import com.dorrodor.detector.MyDetectorsActivity;
 import com.dorrodor.detector.TemporisationDetectorActivity;
-import com.taltatix.eclients.host.CameraModuleHost;
 import com.taltatix.eclients.host.CameraServers;
 import com.taltatix.eclients.host.CameraServers.Detector;
 import com.taltatix.eclients.testing.AppRule;
@@ -101,9 +100,9 @@ public class DetectorScreensTest {
         int last = ((ListView) types.findViewById(R.id.detectors_lv)).getAdapter().getCount() - 1;
         assertEquals(types.getString(R.string.cammod_skip_step), text(row(types, R.id.detectors_lv, last), R.id.finish_btn));
         tapRow(types, last);
-        Intent settings = started();
-        assertEquals(CameraModuleHost.SETTINGS_SCREEN, settings.getComponent().getClassName());
-        assertEquals("CAM0001", ((CameraPar) settings.getBundleExtra("bundle").getParcelable("myCamera")).getCameraSerialNumber());
+        MyDetectorsActivity settings = waitForStart(MyDetectorsActivity.class).get();
+        assertEquals("Salon", text(row(settings, R.id.detectors_lv, 0), R.id.detectorName));
+        assertEquals(3, ((ListView) settings.findViewById(R.id.detectors_lv)).getAdapter().getCount());
         assertTrue(types.isFinishing());
     }
 

@@ -325,6 +325,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 
 								bun.putParcelable("myCamera", camera);
 								bun.putString("mySettingsCameraClassName", settingsCameraClassName);
+								bun.putString("currentEnvironement", currentEnvironment);
 								skip_btnIntent.putExtra("bundle", bun);
 								activity.startActivity(skip_btnIntent);
 								activity.finish();
