@@ -30,7 +30,6 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,8 +54,7 @@ public class CameraListTest {
         }
 
         tap(row(cameras, R.id.cameras_lv, 1).findViewById(R.id.cameraLayout));
-        Intent player = started();
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        Intent player = started(VideoPlayerActivity.class);
         assertTrue((player.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Bundle bundle = player.getBundleExtra("bundle");
         assertEquals(Arrays.asList("CAM0002", "CAM0003", "CAM0004", "CAM0005", "CAM0001"), bundle.getStringArrayList("mySerialNumber"));
@@ -81,7 +79,7 @@ public class CameraListTest {
     public void thePlayerOfARowAsksForTheCamerasOfTheHostsUser() {
         MyCamerasActivity cameras = openCameras().get();
         tap(row(cameras, R.id.cameras_lv, 0).findViewById(R.id.cameraLayout));
-        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, started()).setup();
+        ActivityController<VideoPlayerActivity> player = waitForStart(VideoPlayerActivity.class);
         waitFor("the player's camera list", () -> lastCall("ArcFct/getListCamera") != null);
         assertTrue(lastCall("ArcFct/getListCamera").contains("IdArcUser=" + CameraModuleHost.USER + "&"));
         waitStreaming("101");

@@ -60,8 +60,7 @@ public class DetectorScreensTest {
             waitFor("the detector's picture", () -> picture.getDrawable() != null);
         }
         tap(row(detectors, R.id.detectors_lv, 1).findViewById(R.id.settings));
-        Intent settings = started();
-        assertEquals(DetectorSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Intent settings = started(DetectorSettingsActivity.class);
         Bundle bundle = settings.getBundleExtra("bundle");
         assertEquals("DET0202", bundle.getString("serialNumber"));
         assertEquals("CAM0001", bundle.getString("SerialNumber"));
@@ -156,8 +155,7 @@ public class DetectorScreensTest {
         tap(settings.findViewById(R.id.delete_btn));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast(toast);
-        Intent list = started();
-        assertEquals(MyDetectorsActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = started(MyDetectorsActivity.class);
         assertTrue(settings.isFinishing());
         return list;
     }
