@@ -250,7 +250,8 @@ public class DetectorSettingsActivity extends Activity {
 					// The confirmation closes before the request starts. Failures are reported by
 					// toast or alert, not in this dialog.
 					dialog.dismiss();
-					// Connectivity was sampled in onCreate, not at the moment of confirming.
+					// Connectivity is sampled again at the moment of confirming.
+					hasInternet = connectionDetector.isConnectingToInternet();
 					if (hasInternet) {
 						new DeleteDetectorRequestServer(activity, camera.getCameraSerialNumber(),serialNumber, progressDialog) {
 	

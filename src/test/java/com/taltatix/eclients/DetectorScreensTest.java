@@ -6,9 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,6 +153,19 @@ public class DetectorScreensTest {
         delete(Robolectric.buildActivity(DetectorSettingsActivity.class, unknownCamera).setup().get(),
                 R.string.error_camera_not_exist);
         assertEquals(2, CameraServers.detectors("CAM0001").size());
+    }
+
+    @Test
+    public void aDeleteConfirmedOnceBackOnlineIsSent() {
+        Intent salon = openDetectorSettings(0, 0).getIntent();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        DetectorSettingsActivity settings = Robolectric.buildActivity(DetectorSettingsActivity.class, salon).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        delete(settings, R.string.success_delete_detector);
+        assertNull(CameraServers.detector("CAM0001", "DET0201"));
     }
 
     /** Deletes through the confirmation dialog; returns the list screen's intent that follows. */
