@@ -25,7 +25,7 @@ public class ListDetectorsCanBeInstalledActivity extends Activity {
 	private CameraPar camera;
 	private String settingsClassName;
 	/**
-	 * Static, so it always holds the most recently created instance.
+	 * Static, so it holds the most recently created instance until that instance finishes.
 	 */
 	public static Activity mActivity;
 	private SessionManager sessionManager;
@@ -91,6 +91,14 @@ public class ListDetectorsCanBeInstalledActivity extends Activity {
 		 }else {
 			 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		 }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this && isFinishing()) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 	public static boolean isTablet(Context context) {
