@@ -134,10 +134,13 @@ public class MyDetectorsActivity extends Activity {
 
     /**
      * Posts the runnable at once and then every 5000 ms. A request is sent only on the first two
-     * runs, at about 0 s and 5 s. Later runs only reschedule until the back button clears the
-     * handler.
+     * runs, at about 0 s and 5 s. Later runs only reschedule until the back button or onDestroy
+     * clears the handler.
      */
     public void refreshCaptorList() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         // A one-element array lets the anonymous Runnable update a counter captured from a final
         // local.
@@ -174,6 +177,14 @@ public class MyDetectorsActivity extends Activity {
 
         handler.post(runnable);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     public static boolean isTablet(Context context) {
