@@ -62,8 +62,8 @@ public class AnrService {
                         + "Response body: " + requestResponse.getResponseBody());
                 try {
                     if (requestResponse.getResponseBody() != null) {
-                        // A body without an "id" field also throws here. A JSONException is only
-                        // logged, so neither callback fires in that case.
+                        // A body without an "id" field also throws here. A JSONException is logged
+                        // and reported through onFailed.
                         JSONObject jsonObject = new JSONObject((String) requestResponse.getResponseBody());
                         callbacks.onSucceeded(jsonObject.getString("id"));
 
@@ -72,6 +72,7 @@ public class AnrService {
                     }
                 } catch (JSONException e) {
                     InstabugSDKLogger.e(AnrService.this, "Couldn't parse Anr request response.", e);
+                    callbacks.onFailed(e);
                 }
             }
 
@@ -272,6 +273,17 @@ public class AnrService {
         return requestBuilder.build();
     }
 
+    private static int indexOfFirstSyncedAttachment(Anr anr) {
+        for (int i = 0; i < anr.getAttachments().size(); i++) {
+            Attachment attachment = anr.getAttachments().get(i);
+            if (attachment.getAttachmentState() == Attachment.AttachmentState.SYNCED
+                    && attachment.getLocalPath() != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @NonNull
     private DisposableObserver<RequestResponse> createAttachmentsUploadObserver(
             final Anr anr,
@@ -289,14 +301,14 @@ public class AnrService {
                         + ", Response body: " + response.getResponseBody());
                 //Handle deleting attachment file and delete attachment record from database
 
-                if (anr.getAttachments().get(0).getLocalPath() != null) {
+                int index = indexOfFirstSyncedAttachment(anr);
+                if (index != -1) {
 
-                    // Each response removes the head of the attachment list. This relies on the
-                    // merge with concurrency 1 sending results back in the same order the upload
-                    // observables were built. If the local path is null, the head stays in the
-                    // list.
-                    boolean deleted = new File(anr.getAttachments().get(0).getLocalPath()).delete();
-                    Attachment attachment = anr.getAttachments().remove(0);
+                    // Each response removes the first attachment marked SYNCED, the state set when
+                    // its upload was queued. This relies on the merge with concurrency 1 sending
+                    // results back in the same order the upload observables were built.
+                    boolean deleted = new File(anr.getAttachments().get(index).getLocalPath()).delete();
+                    Attachment attachment = anr.getAttachments().remove(index);
                     if (!deleted) {
                         InstabugSDKLogger.w("AnrsService", "Attachment: " + attachment + " is not removed");
                     } else {
