@@ -31,7 +31,7 @@ class UserAttributesSyncer {
         // subscribed.
         return Observable.just(networkSource.buildFetchRequest(userEmail))
                 .flatMap((io.reactivex.functions.Function<Request, ObservableSource<List<UserAttribute>>>) networkSource::fetch)
-                .map((Function<List<UserAttribute>, List<UserAttribute>>) attributes -> decorateAttributes(attributes, deviceUUID, false, 1))
+                .map((Function<List<UserAttribute>, List<UserAttribute>>) attributes -> decorateAttributes(attributes, deviceUUID, true, 1))
                 .flatMapCompletable(attributes -> Completable.concatArray(repository.clearAll(), repository.insertAttributes(attributes)));
     }
 
