@@ -1234,13 +1234,17 @@ public class CameraPositionActivity extends Activity {
 
                             String playId = result[0];
                             Log.e(TAG, "sessionPlayId::" + playId);
+                            if (CameraPositionActivity.this.isFinishing()) {
+                                CameraPositionActivity.closePlaySessionTask(playId);
+                                return;
+                            }
 
 
                             // result[1] is split on "-": the first piece is sessionUrl and the
                             // second is domainUrl. For example, "hostA-hostB" gives hostA and
                             // hostB, and any further pieces are ignored. A value with no "-"
-                            // throws on urlparts[1]. The catch below takes that exception, so the
-                            // hourglass keeps spinning and the controls stay disabled.
+                            // throws on urlparts[1]. The catch below takes that exception, stops
+                            // the hourglass and shows an error; the controls stay disabled.
                             String[] urlparts = result[1].split("-");
                             String sessionUrl = urlparts[0].toString();
                             Log.e(TAG, "sessionUrl==" + sessionUrl);
@@ -1318,6 +1322,12 @@ public class CameraPositionActivity extends Activity {
                         } catch (Exception ex) {
 
                             ex.printStackTrace();
+                            leftTime1.setAnimation(null);
+                            leftTime1.setVisibility(View.GONE);
+                            if (CameraPositionActivity.m_dialog.isShowing())
+                                CameraPositionActivity.m_dialog.dismiss();
+                            ConnectionDetector.showAlertDialog(CameraPositionActivity.mActivity, "",
+                                    CameraPositionActivity.mActivity.getString(R.string.error_keep_session), false);
                         }
 
                     }

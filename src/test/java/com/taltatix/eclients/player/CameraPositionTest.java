@@ -35,21 +35,21 @@ public class CameraPositionTest {
 
     @Test
     public void theSettingsPositionButtonShowsTheCameraUntilBack() {
-        ActivityController<MainMenuActivity> menu = openCameraList();
-        RecyclerView cameras = menu.get().findViewById(R.id.camera_list_view);
-        waitFor("the cameras", () -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() == 3);
-        cameras.scrollToPosition(1);
-        waitFor("Jardin's row", () -> tagged(cameras, R.id.configure_btn, "CAM0002") != null);
-        tap(tagged(cameras, R.id.configure_btn, "CAM0002"));
-        waitFor("the camera's settings", () -> menu.get().findViewById(R.id.position_btn) != null && menu.get().findViewById(R.id.position_btn).isShown());
-        tap(menu.get().findViewById(R.id.position_btn));
-        ActivityController<CameraPositionActivity> position = waitForStart(CameraPositionActivity.class);
+        ActivityController<CameraPositionActivity> position = openJardinsPosition();
         assertTrue(lastCall("ArcFct/CameraGetSettings").contains("cameraId=CAM0002"));
         waitStreaming("102");
         waitFor("the live", () -> position.get().findViewById(R.id.yes_btn).isEnabled());
         assertTrue(position.get().findViewById(R.id.ptzcontroller_layout).isShown());
         tap(position.get().findViewById(R.id.back_btn));
         assertTrue(position.get().isFinishing());
+        waitFor("the play session closed", () -> openSessions().isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheLiveOpensClosesItsPlaySession() {
+        ActivityController<CameraPositionActivity> position = openJardinsPosition();
+        waitFor("the open request", () -> lastCall("play/openPlaySession") != null);
+        position.pause().stop();
         waitFor("the play session closed", () -> openSessions().isEmpty());
     }
 
@@ -95,6 +95,19 @@ public class CameraPositionTest {
         assertTrue(position.get().isFinishing());
         position.pause().stop();
         waitFor("the play session closed", () -> openSessions().isEmpty());
+    }
+
+    /** Opens the position screen from Jardin's (CAM0002) settings in the camera list. */
+    private static ActivityController<CameraPositionActivity> openJardinsPosition() {
+        ActivityController<MainMenuActivity> menu = openCameraList();
+        RecyclerView cameras = menu.get().findViewById(R.id.camera_list_view);
+        waitFor("the cameras", () -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() == 3);
+        cameras.scrollToPosition(1);
+        waitFor("Jardin's row", () -> tagged(cameras, R.id.configure_btn, "CAM0002") != null);
+        tap(tagged(cameras, R.id.configure_btn, "CAM0002"));
+        waitFor("the camera's settings", () -> menu.get().findViewById(R.id.position_btn) != null && menu.get().findViewById(R.id.position_btn).isShown());
+        tap(menu.get().findViewById(R.id.position_btn));
+        return waitForStart(CameraPositionActivity.class);
     }
 
     /** Logs in and opens the video contract's camera settings list (its page's quick launch). */
