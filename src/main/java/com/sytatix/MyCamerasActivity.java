@@ -81,7 +81,9 @@ public class MyCamerasActivity extends Activity{
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				startActivity(intent);
+				if (intent != null) {
+					startActivity(intent);
+				}
 			}
 		});
 		// Only large or bigger screens are forced to landscape. Other devices keep whatever
