@@ -91,9 +91,12 @@ public class ActivateFingerprint extends BaseActivity {
         // WHETHER TO USE SETTINGS OR POST-INITIAL FRAGMENT
         Fragment mFragment = killOnFinish ? new FingerprintSetupSettingsFragment() : new FingerprintSetupFragment();
 
-        // Runs on every resume, so returning to this screen restarts at a setup fragment. This
-        // replaces the ready fragment if it was showing.
-        fragmentManager.beginTransaction().replace(R.id.frame_view, mFragment).commit();
+        // Runs on every resume, so returning to this screen restarts at a setup fragment. The
+        // ready fragment is kept if it was showing, unless a recreation has lost nextIntent.
+        if (!(fragmentManager.findFragmentById(R.id.frame_view) instanceof FingerprintReadyFragment)
+                || (!killOnFinish && nextIntent == null)) {
+            fragmentManager.beginTransaction().replace(R.id.frame_view, mFragment).commit();
+        }
 
     }
 
