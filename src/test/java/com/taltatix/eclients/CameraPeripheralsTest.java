@@ -3,6 +3,7 @@ package com.taltatix.eclients;
 import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.SiteCameraSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -120,5 +121,16 @@ public class CameraPeripheralsTest {
         waitFor("the screen to close", add::isFinishing);
         assertEquals("stop", BackendStandIn.lastRequest("SetCameraPeripheralProcess").getString("action"));
         assertEquals(4, BackendStandIn.contract(ATELIER).getJSONArray("peripherals").getJSONObject(0).getJSONArray("accessories").length());
+    }
+
+    @Test
+    public void leavingThePairingInstructionsWithBackStopsThePairing() throws Exception {
+        tap(accessories().getView().findViewById(R.id.b_cam_peripheral_new));
+        AddCameraPeripheralActivity add = waitForStart(AddCameraPeripheralActivity.class).get();
+        tap(row(add.findViewById(R.id.peripherals_list_view), 2).findViewById(R.id.item_layout));
+        waitForCalls("SetCameraPeripheralProcess", 1);
+        add.onBackPressed();
+        settle();
+        assertFalse(BackendStandIn.contract(ATELIER).getJSONArray("peripherals").getJSONObject(0).optBoolean("pairing"));
     }
 }

@@ -205,10 +205,12 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
             // Load the image
             String res = accessoryObject.getString("pairingSchema");
             // getIdentifier returns 0 when no drawable has that name, and the previous image is
-            // then left as it is.
+            // then cleared.
             int imageResource = getResources().getIdentifier(res, "drawable", getPackageName());
             if (imageResource != 0) {
                 installImage.setImageDrawable(getResources().getDrawable(imageResource));
+            } else {
+                installImage.setImageDrawable(null);
             }
 
             // Link the description
@@ -237,6 +239,7 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (showingInstall) {
+                    callCameraProcess(false);
                     showList();
                 } else {
                     finish();
@@ -260,6 +263,7 @@ public class AddCameraPeripheralActivity extends BaseActivity implements Request
     @Override
     public void onBackPressed() {
         if (showingInstall) {
+            callCameraProcess(false);
             showList();
         } else {
             finish();
