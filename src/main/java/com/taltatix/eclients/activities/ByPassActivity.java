@@ -43,6 +43,7 @@ public class ByPassActivity extends BaseActivity implements Request.RequestListe
 
     private Boolean interventionConfirmed;
     private boolean partialActivation = false;
+    private boolean finishOnFocus = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,11 +139,21 @@ public class ByPassActivity extends BaseActivity implements Request.RequestListe
     }
 
     /**
-     * Any failure shows the generic error dialog; this method does not call finish().
+     * Any failure shows the generic error dialog; the activity finishes once the dialog is gone
+     * and this window gets focus back.
      */
     @Override
     public void requestDidFail(Exception error, String contractId, String commandId) {
+        finishOnFocus = true;
         DialogUtil.showDefaultSystemErrorMessage(this, error);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && finishOnFocus) {
+            finish();
+        }
     }
 
     @Override
