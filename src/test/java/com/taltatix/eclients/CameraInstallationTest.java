@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The installation wizard of a new camera, started from the camera list of the video-only site. */
@@ -38,13 +39,15 @@ public class CameraInstallationTest {
     @Rule
     public final AppRule rule = new AppRule();
 
+    private ActivityController<CameraInstallationActivity> controller;
     private CameraInstallationActivity wizard;
 
     private void openWizard() {
         CameraListFragment list = waitForSection(openAtelier(R.id.quick_launch_configure_camera_layout), CameraListFragment.class);
         rows(list.getView(), R.id.camera_list_view, 3);
         tap(list.getView().findViewById(R.id.b_camera_new));
-        wizard = waitForStart(CameraInstallationActivity.class).get();
+        controller = waitForStart(CameraInstallationActivity.class);
+        wizard = controller.get();
         assertEquals(ATELIER, wizard.getIntent().getStringExtra("contract"));
     }
 
@@ -64,13 +67,17 @@ public class CameraInstallationTest {
         return view(R.id.error_layout).getVisibility() == View.VISIBLE ? text(view(R.id.error_layout), R.id.error_text) : null;
     }
 
-    @Test
-    public void aScannedCameraIsInstalledOnAnOpenWifiAndPositioned() throws Exception {
+    private void installScanner() {
         ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
         IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, scan);
+    }
+
+    @Test
+    public void aScannedCameraIsInstalledOnAnOpenWifiAndPositioned() throws Exception {
+        installScanner();
         openWizard();
         tap(view(R.id.green_btn));
         tap(view(R.id.next_camera));
@@ -150,5 +157,28 @@ public class CameraInstallationTest {
         assertEquals("Terminer", ((android.widget.Button) view(R.id.green_btn)).getText().toString());
         tap(view(R.id.green_btn));
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void aSerialScannedAfterSteppingBackFromTheNameIsTheOneConnected() throws Exception {
+        installScanner();
+        openWizard();
+        tap(view(R.id.green_btn));
+        type("CAM0005");
+        tap(view(R.id.green_btn));
+        wizard.onBackPressed();
+        assertEquals("CAM0005", typed());
+        tap(view(R.id.next_camera));
+        ShadowActivity.IntentForResult request = shadowOf(wizard).getNextStartedActivityForResult();
+        controller.pause().stop();
+        shadowOf(wizard).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "CAM0004").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        controller.restart().resume();
+        assertEquals("CAM0004", typed());
+        tap(view(R.id.green_btn));
+        type("Atelier Nord");
+        tap(view(R.id.green_btn));
+        waitForCalls("ConnectCamera", 1);
+        assertEquals("CAM0004", BackendStandIn.lastRequest("ConnectCamera").getString("serialCamera"));
     }
 }

@@ -246,6 +246,7 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
         // step is shown.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
+            if (result.getContents() != null) cameraSerial = result.getContents();
             nameEdit.setText(result.getContents());
         }
     }
@@ -255,6 +256,7 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
     public void goToStep(int step) {
 
         currentStep = step;
+        leftBtn.setEnabled(true);
 
         // Every show method must set the visibility of all shared views, because whatever the
         // previous screen left visible would otherwise stay on screen.
@@ -428,6 +430,7 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
                             return;
                         }
 
+                        rightBtn.setEnabled(false);
                         getSystemApi().connectCamera(contract.codeContrat(), cameraSerial, contract.prom(), name,
                                 AccountParameters.getInstance().getDeviceId(), CameraInstallationActivity.this, CameraInstallationActivity.this);
                     }
@@ -662,6 +665,8 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
                 }
 
                 //update settings for the camera after each step before giving control back to the user
+                leftBtn.setEnabled(false);
+                rightBtn.setEnabled(false);
                 getSystemApi().setCameraSettings(cameraSerial, contract.codeContrat(), name, petAllowed, entryDelay, entryDelay, partialZone,
                         AccountParameters.getInstance().getDeviceId(), 0, "", 0, CameraInstallationActivity.this, CameraInstallationActivity.this);
             }
@@ -679,6 +684,8 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
                 }
 
                 //update settings for the camera after each step before giving control back to the user
+                leftBtn.setEnabled(false);
+                rightBtn.setEnabled(false);
                 getSystemApi().setCameraSettings(cameraSerial, contract.codeContrat(), name, petAllowed, entryDelay, entryDelay, partialZone,
                         AccountParameters.getInstance().getDeviceId(), 0, "", 0, CameraInstallationActivity.this, CameraInstallationActivity.this);
             }
@@ -788,6 +795,7 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
 
                         // The step advances from the default branch of requestDidFinish once the
                         // backend accepts the Wi-Fi settings.
+                        rightBtn.setEnabled(false);
                         getSystemApi().setWIFI(cameraSerial, contract.prom(), contract.codeContrat(), network.SSID(), password,
                                 network.securityMode(),
                                 AccountParameters.getInstance().getDeviceId(), CameraInstallationActivity.this, CameraInstallationActivity.this);
@@ -983,6 +991,10 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
 
     @Override
     public void requestDidFail(Exception e, String arg, String action) {
+        if ("ConnectCamera".equals(action) || "SetCameraSettings".equals(action) || "SetWIFI".equals(action)) {
+            leftBtn.setEnabled(true);
+            rightBtn.setEnabled(true);
+        }
         DialogUtil.showDefaultSystemErrorMessage(this, e);
     }
 
@@ -1037,6 +1049,10 @@ public class CameraInstallationActivity extends BaseActivity implements Request.
                    goToStep(currentStep - 1);
                });
            } else {
+               if ("ConnectCamera".equals(action) || "SetCameraSettings".equals(action) || "SetWIFI".equals(action)) {
+                   leftBtn.setEnabled(true);
+                   rightBtn.setEnabled(true);
+               }
                DialogUtil.showMessage(this, result.getMessage());
            }
         }
