@@ -53,6 +53,7 @@ public class ConfirmOptionActivity extends BaseActivity implements Request.Reque
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             finish();
+            return;
         }
         TextView messageField = (TextView) findViewById(R.id.message_txt);
         String price = "";
