@@ -125,6 +125,9 @@ public class IrImageActivity extends BaseActivity implements Request.RequestList
 
     @Override
     protected void onDestroy() {
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
         if (pendingRequest != null) {
             // Tells the in-flight request that this activity is gone before it is torn down.
             pendingRequest.activityDestroyed();
