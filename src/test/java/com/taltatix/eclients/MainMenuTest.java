@@ -2,6 +2,7 @@ package com.taltatix.eclients;
 
 import static com.taltatix.eclients.testing.AppDriver.*;
 import static com.taltatix.eclients.testing.HistorySteps.titles;
+import static com.taltatix.eclients.testing.SiteCameraSteps.openAtelier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,8 @@ import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.fragments.HomeFragment;
 import com.taltatix.eclients.fragments.SettingsFragment;
 import com.taltatix.eclients.fragments.SponsorshipFragment;
+import com.taltatix.eclients.fragments.VideoArchivesListFragment;
+import com.taltatix.eclients.fragments.VideoLiveListFragment;
 import com.taltatix.eclients.host.BackendStandIn;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.testing.AppRule;
@@ -173,6 +176,19 @@ public class MainMenuTest {
             waitFor("the live list", () -> BackendStandIn.calls("GetRecordState") > 0
                     && BackendStandIn.calls("GetLiveSession") == BackendStandIn.calls("GetRecordState"));
         }
+    }
+
+    @Test
+    public void backOnHomeReachedThroughTheDrawerFromTheArchivesAsksBeforeDisconnecting() {
+        MainMenuActivity menu = openAtelier(R.id.quick_launch_videos);
+        RecyclerView cameras = rows(waitForSection(menu, VideoLiveListFragment.class).getView(), R.id.camera_list_view, 3);
+        tap(row(cameras, 0).findViewById(R.id.archive_btn));
+        rows(waitForSection(menu, VideoArchivesListFragment.class).getView(), R.id.camera_list_view, 2);
+        drawer(menu, 0);
+        waitFor("home", () -> page(menu) != null);
+        frames(menu);
+        menu.onBackPressed();
+        assertEquals("Souhaitez-vous réellement vous déconnecter ?", waitForMessage());
     }
 
     @Test

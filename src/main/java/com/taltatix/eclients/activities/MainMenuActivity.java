@@ -126,7 +126,10 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
                 // 000 ms later, and a zero from either factor schedules nothing.
                 long delay = accountParams.getContracts().checkRefreshTimer() * accountParams.getTimerRequest();
                 if (delay > 0) {
-                    refreshHandler = new Handler();
+                    if (refreshHandler == null) {
+                        refreshHandler = new Handler();
+                    }
+                    refreshHandler.removeCallbacks(refreshRunnable);
                     refreshHandler.postDelayed(refreshRunnable, delay);
                 }
 
@@ -552,6 +555,15 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
                 // selectedItem use index 0.
                 position = 0;
                 break;
+        }
+
+        // Sections 0 to 6 are top-level screens, so no inner-screen flag is kept for back.
+        if (position < 7) {
+            inArchives = false;
+            inCameraConfig = false;
+            inCameraPeripherals = false;
+            inCamPeriphConfig = false;
+            goBackToMainMenu = false;
         }
 
         if (tabletFragment != null) {
