@@ -90,19 +90,22 @@ public class AllCameraPeripheralAdapter extends RecyclerView.Adapter<AllCameraPe
         // Retrieve the image id from the drawable name of the peripheral
         try
         {
+            //record the camera peripheral name and display it on the view
+            String periName = camPeri.getString("name");
+            // The name is read before the image, so a missing "image" key does not leave it unset.
+            holder.nameView.setText(periName);
             imageUrl = camPeri.getString("image");
-            // 0 means no drawable has that name. The image view is then left as it was.
+            // 0 means no drawable has that name. The image view is then cleared.
             int imageId = context.getResources().getIdentifier(imageUrl, "drawable", context.getPackageName());
             if (imageId != 0)
             {
                 // Set the corresponding image to the image view
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(imageId));
             }
-            //record the camera peripheral name and display it on the view
-            String periName = camPeri.getString("name");
-            // A missing "image" key throws before the name is read, so the name is not set for
-            // that row.
-            holder.nameView.setText(periName);
+            else
+            {
+                holder.imageView.setImageDrawable(null);
+            }
         }
         catch (JSONException ex)
         {
