@@ -86,12 +86,16 @@ public class CameraPeripheralAdapter extends RecyclerView.Adapter<CameraPeripher
             // A missing "image" key clears the image. The name and serial below are outside the
             // try, so they are still set.
             imageUrl = camPeriData.getString("image");
-            // 0 means no drawable has that name; the image view is then left as it was.
+            // 0 means no drawable has that name; the image is then cleared.
             int imageId = context.getResources().getIdentifier(imageUrl, "drawable", context.getPackageName());
             if (imageId != 0)
             {
                 // Set the corresponding image to the image view
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(imageId));
+            }
+            else
+            {
+                holder.imageView.setImageDrawable(null);
             }
         }
         catch (JSONException ex)
