@@ -101,6 +101,7 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
 
         // Every view below gets a visibility on every bind, so a recycled holder does not keep the
         // previous row's state.
+        Picasso.with(context).cancelRequest(holder.pictureView);
         holder.pictureView.setImageDrawable(null);
         holder.pictureView.setOnClickListener(null);
         if (item.isImageAlert())
