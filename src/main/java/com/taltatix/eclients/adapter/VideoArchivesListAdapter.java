@@ -80,6 +80,7 @@ public class VideoArchivesListAdapter extends RecyclerView.Adapter<VideoArchives
         }
         else
         {
+            Picasso.with(context).cancelRequest(holder.pictureView);
             holder.pictureView.setImageDrawable(null);
         }
 
