@@ -124,6 +124,9 @@ public class VideoLiveListAdapter extends RecyclerView.Adapter<VideoLiveListAdap
         VideoPicture cameraPicture = AccountParameters.getInstance().getVideoPicture(contractCode, peripheral.serial());
         if (cameraPicture != null && cameraPicture.pictureURL().length() > 0) {
             Picasso.with(context).load(cameraPicture.pictureURL()).into(holder.preview);
+        } else {
+            Picasso.with(context).cancelRequest(holder.preview);
+            holder.preview.setImageDrawable(null);
         }
         holder.siteName.setText(contractName);
 
@@ -155,6 +158,12 @@ public class VideoLiveListAdapter extends RecyclerView.Adapter<VideoLiveListAdap
         if (peripheral.recordState()) {
             holder.recordIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_rec_stop));
             holder.recordButton.setOnClickListener(recordStopClickListener);
+            // A recycled holder may still run a timer left from another camera, so it is stopped
+            // here before this camera's countdown starts.
+            if (holder.recordTimer != null) {
+                holder.recordTimer.cancel();
+                holder.recordTimer = null;
+            }
 
             // With no stored start date, the row shows the stop icon but no countdown.
             Date recordStartDate = AccountParameters.getInstance().getRecordStartDate(peripheral.serial());
@@ -163,7 +172,7 @@ public class VideoLiveListAdapter extends RecyclerView.Adapter<VideoLiveListAdap
                 // started. For example, a 60000 ms limit with recording started 15000 ms ago
                 // leaves 45000 ms.
                 Long diffTime = context.getResources().getInteger(R.integer.camera_max_recording_time) - (System.currentTimeMillis() - recordStartDate.getTime());
-                // A rebind while this holder's timer is running must not start a second timer.
+                // Any earlier timer of this holder was stopped above, so only one timer runs.
                 if (diffTime > 0 && holder.recordTimer == null) {
                     holder.recordTimer = new CountDownTimer(diffTime, 1000) {
                         public void onTick(long millisUntilFinished) {
