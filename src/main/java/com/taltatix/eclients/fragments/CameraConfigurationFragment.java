@@ -755,6 +755,7 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
                     // This must be set before logSettingChange, which copies connectionType into
                     // the cached peripheral.
                     connectionType = 2;
+                    pendingAction = null;
                     FirebaseLogEvent.logEvent(getActivity(), FirebaseLogEvent.CONFIGURE_WIFI);
                     break;
                 default:
