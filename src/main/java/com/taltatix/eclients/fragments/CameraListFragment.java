@@ -64,6 +64,7 @@ public class CameraListFragment extends Fragment implements Request.RequestListe
             e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(this).commit();
+            return rootView;
         }
 
         Button bNew = rootView.findViewById(R.id.b_camera_new);
