@@ -65,6 +65,9 @@ public class CameraPeripheralsListFragment extends Fragment implements Request.R
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contract == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), AddCameraPeripheralActivity.class);
                 intent.putExtra("contract", contract.codeContrat());
                 intent.putExtra("serial", serial);
@@ -153,6 +156,9 @@ public class CameraPeripheralsListFragment extends Fragment implements Request.R
     @Override
     public void onResume() {
         super.onResume();
+        if (contract == null) {
+            return;
+        }
         Object peripheralsObj = AccountParameters.getInstance()
                 .getCameraPeripherals(contract.codeContrat(), serial);
         // Null means nothing is cached yet for this contract and serial, so it fetches. A cached
