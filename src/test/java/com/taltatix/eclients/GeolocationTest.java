@@ -21,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.GeolocationFragment;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.ContractImageManager;
 import com.taltatix.eclients.model.StaticMapView;
+import com.taltatix.eclients.model.parser.Contract;
 import com.taltatix.eclients.testing.AppRule;
 
 import org.json.JSONObject;
@@ -116,6 +118,24 @@ public class GeolocationTest {
         assertEquals(43.61, site.getDouble("latitude"), 1e-6);
         assertEquals(3.877, site.getDouble("longitude"), 1e-6);
         waitForMap(1);
+    }
+
+    @Test
+    public void aSiteKeepsTheFixThatWasSentWhenANewerOneArrivesMeanwhile() throws Exception {
+        openSites(true);
+        gps.simulateLocation(fix(4));
+        tap(row(1).findViewById(R.id.geoloc_btn));
+        waitForMessage();
+        tapDialogOk();
+        Location later = fix(4);
+        later.setLatitude(48.85);
+        gps.simulateLocation(later);
+        waitFor("the coordinates on the server", () -> BackendStandIn.calls("SetSiteCoordinates") == 1);
+        assertEquals(43.61, BackendStandIn.contract("30010002").getDouble("latitude"), 1e-6);
+        run(500);
+        Contract site = AccountParameters.getInstance().getContracts().contracts().get(1);
+        assertEquals("30010002", site.codeContrat());
+        assertEquals(43.61, site.latitude(), 1e-6);
     }
 
     @Test

@@ -238,6 +238,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
     private LocationManager locationManager;
     private LocationListener locationListener;
     private Location lastLocation;
+    private Location sentLocation;
     private ProgressDialog progressDialog;
     private Contract selectedContract;
     private BitmapFactory.Options bitmapOptions;
@@ -513,6 +514,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
     }
 
     private void sendSiteCoordinates(Location location) {
+        sentLocation = location;
         ((BaseActivity)getActivity()).getContractApi().setSiteCoordinates(
                 selectedContract.codeContrat(), location,
                 AccountParameters.getInstance(), getActivity(), this);
@@ -563,6 +565,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                DialogUtil.showMessage(getActivity(), "Récupération du fichier image impossible.");
             }
         }
     }
@@ -590,14 +593,15 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
+                boolean allGranted = grantResults.length > 0;
                 for (int perm : grantResults) {
                     if (perm == PackageManager.PERMISSION_DENIED) {
                         DialogUtil.showMessage(getActivity(), null,
                                 getString(R.string.permissions_denied_camera));
-                    } else {
-                        cameraPermissionGranted = true;
+                        allGranted = false;
                     }
                 }
+                cameraPermissionGranted = allGranted;
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -621,10 +625,9 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
             if (requestName.equals("SetSiteCoordinates")) {
                 FirebaseLogEvent.logEvent(getActivity(), FirebaseLogEvent.SET_SITE_COORDINATES);
                 adapter.notifyDataSetChanged();
-                // This relies on lastLocation still holding the fix that was sent. It is only
-                // cleared at the end of this method or in requestDidFail.
-                selectedContract.setLatitude(lastLocation.getLatitude());
-                selectedContract.setLongitude(lastLocation.getLongitude());
+                // This uses sentLocation, which holds the fix that was actually sent.
+                selectedContract.setLatitude(sentLocation.getLatitude());
+                selectedContract.setLongitude(sentLocation.getLongitude());
                 // The geofence change is not applied here. onPause hands this flag to the activity
                 // and then resets it.
                 geofenceDirty = true;
