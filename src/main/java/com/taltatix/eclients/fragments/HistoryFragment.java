@@ -187,6 +187,9 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 		}
 
 		refreshContent();
+		// The history request sent above is still pending, so keep the loading state shown.
+		if (AccountParameters.getInstance().getEvents(contract.codeContrat()) == null)
+			showLoading();
 		return result;
 	}
 
@@ -351,11 +354,18 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 
 	@Override
 	public void requestDidFail(Exception exeption, String className, String methodName) {
-		DialogUtil.showDefaultSystemErrorMessage(getActivity(), exeption);
+		if ("GetTemporaryInstructions".equals(methodName))
+			temporaryInstructionsRequest = null;
+		if (isAdded()) {
+			DialogUtil.showDefaultSystemErrorMessage(getActivity(), exeption);
+			setErrorText();
+		}
 	}
 
 	@Override
 	public void requestDidFinish(BaseResponse baseResponse, String className, String methodName) {
+		if ("GetTemporaryInstructions".equals(methodName))
+			temporaryInstructionsRequest = null;
 		// Responses can arrive after the fragment is detached, and getString/getActivity need it
 		// attached.
 		if (isAdded()) {
