@@ -91,7 +91,8 @@ public class HomeFragment extends Fragment {
 
 	@Override
 	public void onDetach() {
-		lastPage = this.getCurrentPageIndex();
+		if (pager != null)
+			lastPage = this.getCurrentPageIndex();
 		super.onDetach();
 	}
 
