@@ -799,6 +799,7 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogUtil.showMessage(getActivity(), "Récupération du fichier image impossible.");
             }
         }
     }
@@ -836,19 +837,20 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Each entry is checked on its own. Two denials show two messages. A single grant sets
-        // photoDialogPending even if the other permission was denied.
+        // Each entry is checked on its own. Two denials show two messages. photoDialogPending is
+        // set only when every permission was granted.
         if (requestCode == 1) {
+            boolean allGranted = permissions.length > 0;
             for (int i = 0, len = permissions.length; i < len; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     DialogUtil.showMessage(getActivity(),
                             null,
                             getString(R.string.permissions_denied_camera)
                     );
-                } else {
-                    photoDialogPending = true;
+                    allGranted = false;
                 }
             }
+            photoDialogPending = allGranted;
         }
     }
 
@@ -856,7 +858,7 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
     public void imageDownloaded(Bitmap bitmap, String contractCode) {
         // Downloads for other contracts are ignored. Only the image of the contract shown here is
         // applied.
-        if (contractCode.equals(contract.codeContrat())) {
+        if (contractCode.equals(contract.codeContrat()) && getView() != null) {
             ImageView imageView = (ImageView) getView().findViewById(R.id.imageView1);
             imageView.setImageBitmap(bitmap);
         }
