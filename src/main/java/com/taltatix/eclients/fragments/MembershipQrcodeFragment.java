@@ -73,11 +73,12 @@ public class MembershipQrcodeFragment extends Fragment implements NumberPicker.O
     public void updateContracts() {
         ContractsResponse contractsResponse = AccountParameters.getInstance().getContracts();
         // With no contracts, only the placeholder is shown and an error dialog is raised. The
-        // range, listener and contractCodes are left as they were.
+        // range is reduced to the placeholder; the listener and contractCodes are left as they were.
         if (contractsResponse == null) {
             String[] valueSet = new String[1];
             valueSet[0] = getString(R.string.layout_membership_select);
 
+            contractPicker.setMaxValue(0);
             contractPicker.setDisplayedValues(valueSet);
 
             DialogUtil.showMessage(getActivity(), getString(R.string.dialog_error_contract));
@@ -97,12 +98,13 @@ public class MembershipQrcodeFragment extends Fragment implements NumberPicker.O
             valueSet[i + 1] =  contractCodes.get(i);
         }
 
-        contractPicker.setDisplayedValues(valueSet);
+        contractPicker.setDisplayedValues(null);
 
         contractPicker.setMinValue(0);
         // The maximum equals the number of codes, so the range 0..size covers the placeholder plus
         // one slot per code.
         contractPicker.setMaxValue(contractCodes.size());
+        contractPicker.setDisplayedValues(valueSet);
         contractPicker.setOnValueChangedListener(this);
         contractPicker.setWrapSelectorWheel(true);
     }
