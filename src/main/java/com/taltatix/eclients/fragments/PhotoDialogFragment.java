@@ -37,8 +37,8 @@ import java.util.List;
 public class PhotoDialogFragment extends DialogFragment {
     public static final int CAPTURE_IMAGE_CALLBACK = 1;  // Static int used to identify the capture callback
     public static final int SELECT_PICTURE_CALLBACK = 2;  // Static int used to identify the select picture callback
-    private static OnClickListener takePhotoListener;
-    private static OnClickListener galleryListener;
+    private OnClickListener takePhotoListener;
+    private OnClickListener galleryListener;
     /**
      * Must be set before any button is tapped, since both listeners start their activity through
      * it.
@@ -231,7 +231,8 @@ public class PhotoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row. It throws if that column is absent, and
+     * Reads the MediaStore DATA column of the first row. It returns null if the cursor, a row or
+     * that column is absent, and
      * the finally block closes the cursor on every path.
      */
     private String getPathFromUri(Context context, Uri contentUri) {
@@ -241,8 +242,13 @@ public class PhotoDialogFragment extends DialogFragment {
         try {
             String[] imgPathCol = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, imgPathCol, null, null, null);
-            int imgPathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int imgPathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (imgPathIndex < 0) {
+                return null;
+            }
             return cursor.getString(imgPathIndex);
 
         } finally {
