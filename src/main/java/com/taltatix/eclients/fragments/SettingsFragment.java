@@ -356,6 +356,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
     @Override
     public void requestDidFail(Exception exception, String url, String tag) {
+        if ("setPushReceipt".equals(tag)) {
+            AccountParameters.getInstance().setAcceptPush(pushSwitch.isChecked() ? 0 : 1);
+            pushSwitch.setChecked(AccountParameters.getInstance().acceptPush());
+        }
         DialogUtil.showDefaultSystemErrorMessage(getActivity(), exception);
     }
 
@@ -411,6 +415,12 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(),
                     getResources().getIdentifier(soundFilenames[pos],
                             "raw", getActivity().getPackageName()));
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
     }
