@@ -82,6 +82,7 @@ public class VideoArchivesListFragment extends Fragment implements Request.Reque
         } catch (JSONException e) {
             e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            return view;
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.camera_list_view);
@@ -186,8 +187,10 @@ public class VideoArchivesListFragment extends Fragment implements Request.Reque
                 // state.
                 showEmptyState();
             }
-            // Cleared after every reply handled while attached, whether it succeeded or failed.
-            pendingRecordId = null;
+            // Cleared after every DeleteRecord reply handled while attached, whether it succeeded or failed.
+            if ("DeleteRecord".equals(function)) {
+                pendingRecordId = null;
+            }
         }
     }
 
@@ -256,7 +259,7 @@ public class VideoArchivesListFragment extends Fragment implements Request.Reque
                     // draw delete icon
                     int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                    int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                    int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
                     // The icon is pinned to the row's right edge and does not move with dX, so the
                     // swipe reveals it. With right 1080, margin 32 and width 48, it spans x 1000
