@@ -19,7 +19,7 @@ import java.net.SocketException;
 public class DialogUtil {
     public static void showDefaultSystemErrorMessage(Activity activity, Exception e) {
         if (activity == null || isActivityFinished(activity)) return;
-        if (e.getClass() == SocketException.class) {
+        if (e instanceof SocketException) {
             showMessage(activity, activity.getString(R.string.dialog_no_internect_connection));
         } else {
             showMessage(activity, activity.getString(R.string.dialog_request_timeout));
