@@ -50,7 +50,12 @@ public class Utilities {
         // Decode dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Calculate inSampleSize
         int scale = 1;
@@ -71,7 +76,13 @@ public class Utilities {
         options2.inSampleSize = scale;
 
         // A new stream is opened because the first pass consumed the previous one.
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options2);
+        InputStream pixelStream = context.getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(pixelStream, null, options2);
+        } finally {
+            closeQuietly(pixelStream);
+        }
 
         // Any EXIF failure, including a null path, leaves the bitmap unrotated.
         try {
@@ -85,6 +96,14 @@ public class Utilities {
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -109,18 +128,24 @@ public class Utilities {
         String path = null;
         String id = null;
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            String wholeID = cursor.getString(0);
-            id = wholeID.substring(wholeID.lastIndexOf(":") + 1);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                String wholeID = cursor.getString(0);
+                id = wholeID.substring(wholeID.lastIndexOf(":") + 1);
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         if (id != null) {
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{id}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(dataColumn);
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = cursor.getString(dataColumn);
+                }
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
 
