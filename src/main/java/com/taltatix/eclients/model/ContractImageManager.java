@@ -219,10 +219,8 @@ public class ContractImageManager implements Request.RequestListener {
     }
 
     private void saveImageToFile(byte[] data, String contractCode) {
-        try {
-            FileOutputStream fos = context.openFileOutput(contractCode + ".img", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(contractCode + ".img", Context.MODE_PRIVATE)) {
             fos.write(data);
-            fos.close();
 
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
