@@ -41,7 +41,7 @@ public enum NotificationTypeEnum {
      */
     public static NotificationTypeEnum getNotificationType(String sound) {
         try {
-            return NotificationTypeEnum.valueOf(sound.toUpperCase());
+            return NotificationTypeEnum.valueOf(sound.toUpperCase(java.util.Locale.ROOT));
         } catch (Exception e) {
             return NotificationTypeEnum.DEFAUT;
         }
