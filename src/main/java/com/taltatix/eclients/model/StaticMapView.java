@@ -110,11 +110,12 @@ public class StaticMapView extends AppCompatImageView {
                 String urlString = getResources().getString(R.string.google_static_map_url) + query;
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet(urlString);
+                InputStream inputStream = null;
 
                 try {
                     HttpResponse response = client.execute(request);
                     HttpEntity entity = response.getEntity();
-                    InputStream inputStream = entity.getContent();
+                    inputStream = entity.getContent();
                     if (inputStream != null) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
@@ -129,6 +130,15 @@ public class StaticMapView extends AppCompatImageView {
 
                 } catch (IllegalStateException | NullPointerException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
