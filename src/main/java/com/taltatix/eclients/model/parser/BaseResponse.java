@@ -128,7 +128,7 @@ public class BaseResponse {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 		try {
 			return df.parse(dateString);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			return null;
 		}
 	}
@@ -141,7 +141,7 @@ public class BaseResponse {
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
 		try {
 			return df.parse(dateString);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			return null;
 		}
 	}
