@@ -19,6 +19,8 @@ public class CameraResponse extends BaseResponse {
      */
     public String sessionId() {
         try {
+            if (getResultAsObject() == null)
+                return null;
             return getResultAsObject().getString("sessionId");
         } catch (JSONException e) {
             return null;
