@@ -28,7 +28,7 @@ public class Contract extends BaseResponse implements Serializable, Comparable<C
 	 */
 	public String intituleSite() {
 		String label = getString("label");
-		if(label.isEmpty() || label.equals("null"))
+		if(label == null || label.isEmpty() || label.equals("null"))
 			return DEFAULT_LABEL;
 		else
 			return getString("label");
@@ -39,7 +39,7 @@ public class Contract extends BaseResponse implements Serializable, Comparable<C
 	 */
 	public String intituleSiteReel() {
 		String label = getString("label");
-		if(label.isEmpty() || label.equals("null"))
+		if(label == null || label.isEmpty() || label.equals("null"))
 			return "";
 		else
 			return getString("label");
