@@ -28,7 +28,7 @@ public class JWTUtils {
             // JSON. A null token or a non-JSON payload is logged and gives null.
             String[] split = jwtEncoded.split("\\.");
             return new JSONObject(decodeBase64(split[1]));
-        }catch(NullPointerException | UnsupportedEncodingException | JSONException e) {
+        }catch(NullPointerException | ArrayIndexOutOfBoundsException | IllegalArgumentException | UnsupportedEncodingException | JSONException e) {
             Log.e("Oauth", Application.getInstance().getString(R.string.oauth_token_format_error));
         }
 
