@@ -263,7 +263,7 @@ public class Request extends AsyncTask<Void, Void, Void> {
                 this.response_instance.setJsonResponse(this.response);
 
             }
-        } catch (IOException | JSONException | NullPointerException e) {
+        } catch (IOException | JSONException | NullPointerException | IllegalArgumentException e) {
             e.printStackTrace();
             this.error = e;
         }
