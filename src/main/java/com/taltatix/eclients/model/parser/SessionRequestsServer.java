@@ -198,6 +198,7 @@ public class SessionRequestsServer extends AsyncTask<String, String, String[]>{
 	public String getContent(String urlString) {
 	    HttpResponse response = null;
 	    String contents = null;
+	    SingleClientConnManager mgr = null;
 	    try {
 	    BasicHttpParams httpParameters = new BasicHttpParams();
         // Set the timeout in milliseconds until a connection is established.
@@ -217,7 +218,7 @@ public class SessionRequestsServer extends AsyncTask<String, String, String[]>{
 
 		// The first client only supplies the timeout params. Requests go through a
 		// single-connection manager with http on 80 and https on 443.
-		SingleClientConnManager mgr = new SingleClientConnManager(httpClient
+		mgr = new SingleClientConnManager(httpClient
 				.getParams(), schemeRegistry);
 
 		DefaultHttpClient httpsClient = new DefaultHttpClient(mgr, httpClient
@@ -232,6 +233,9 @@ public class SessionRequestsServer extends AsyncTask<String, String, String[]>{
 	    } catch (IOException e) {
 	    e.printStackTrace();
 	    	lastException = e;
+	    } finally {
+	    	if (mgr != null)
+	    		mgr.shutdown();
 	    }
 	    return contents;
 	}
