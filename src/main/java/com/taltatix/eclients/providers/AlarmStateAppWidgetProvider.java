@@ -65,8 +65,8 @@ public class AlarmStateAppWidgetProvider extends AppWidgetProvider {
         if (appWidgetIds.length != 0) {
             //update
             if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-                // Loading is cleared only after a successful response with a result object, or
-                // when there is no web account. A failed request leaves the spinner shown.
+                // Loading is cleared after a successful response with a result object, a failed
+                // request, or when there is no web account.
                 setLoadingMode(context, true);
                 updateContracts(context, appWidgetManager, appWidgetIds);
                 //btnAction
@@ -271,6 +271,10 @@ public class AlarmStateAppWidgetProvider extends AppWidgetProvider {
                 @Override
                 public void requestDidFail(Exception ex, String request, String method) {
                     Log.e("AlarmWidgetUpdate", ex.toString());
+                    setLoadingMode(context, false);
+                    contracts = getContracts(context);
+                    position = getPosition(context);
+                    refreshWidgets(context, appWidgetManager, appWidgetIds);
                 }
 
                 @Override
