@@ -191,6 +191,7 @@ public class CamerasAdapter extends BaseAdapter {
                                 intentToStart = new Intent(activity,Class.forName(activityClassName));
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             intentToStart.putExtra("bundle", extras);
                             activity.startActivity(intentToStart);
