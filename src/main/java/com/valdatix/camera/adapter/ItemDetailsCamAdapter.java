@@ -2,6 +2,7 @@ package com.valdatix.camera.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,11 @@ public class ItemDetailsCamAdapter extends RecyclerView.Adapter<ItemDetailsCamAd
         holder.bindImage(images.get(position));
         // The seventh row (position 6) gets a white background and a fixed height of 170 pixels.
         if(position == 6){
-            imageView.setBackgroundColor(Color.parseColor("#ffffff"));
-            imageView.getLayoutParams().height = 170;
+            holder.imageView.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.imageView.getLayoutParams().height = 170;
+        } else {
+            holder.imageView.setBackground(holder.defaultBackground);
+            holder.imageView.getLayoutParams().height = holder.defaultHeight;
         }
     }
 
@@ -70,12 +74,17 @@ public class ItemDetailsCamAdapter extends RecyclerView.Adapter<ItemDetailsCamAd
          */
         String selectedText;
         int imageRes;
+        ImageView imageView;
+        Drawable defaultBackground;
+        int defaultHeight;
 
         ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             titleText = (TextView) itemView.findViewById(R.id.txt_details);
             imageView = (ImageView) itemView.findViewById(R.id.image);
+            defaultBackground = imageView.getBackground();
+            defaultHeight = imageView.getLayoutParams().height;
 
             itemLayout = (RelativeLayout)itemView.findViewById(R.id.relative);
         }
