@@ -1,6 +1,7 @@
 package com.valdatix.camera.entity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -18,9 +19,9 @@ public class JSONfunctions {
         InputStream is = null;
         String result = "";
         JSONObject jArray = null;
+        HttpClient httpclient = new DefaultHttpClient();
         // Download JSON data from URL
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
 
             HttpResponse response = httpclient.execute(httppost);
@@ -28,12 +29,15 @@ public class JSONfunctions {
             is = entity.getContent();
 
         } catch (Exception e) {
+            e.printStackTrace();
+            httpclient.getConnectionManager().shutdown();
+            return null;
         }
 
         //Convert response to string
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is,"iso-8859-1"),8);
+                    is,"UTF-8"),8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while((line = reader.readLine()) != null){
@@ -42,11 +46,23 @@ public class JSONfunctions {
             is.close();
             result = sb.toString();
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
         // parse json data
         try {
             jArray = new JSONObject(result);
         } catch(JSONException e) {
+            e.printStackTrace();
         }
         return jArray;
 
