@@ -51,6 +51,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 	private ProgressDialog progressDialog;
 	private String responseCode = "";
 	String logTag = "GetListDetectorCanBeInstalledRequestServer";
+	private boolean isRetry = false;
 
 
 
@@ -71,8 +72,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 		this.sessionManager = new SessionManager(activity);
 		connectionDetector = new ConnectionDetector(
 				activity.getApplicationContext());
-		// Connectivity is sampled once here, and item taps rely on this snapshot rather than the
-		// current state.
+		// Connectivity is sampled here, and again at each item tap.
 		internetConnected = connectionDetector.isConnectingToInternet();
 
 	}
@@ -134,6 +134,9 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 		final JSONParser jParser = new JSONParser();
 
 		ResponseServer code = jParser.getContentTimeOut(param[0]);
+		if (code == null) {
+			return null;
+		}
 		responseCode = code.getCodeResponse();
 
 		JSONObject json2 = jParser.getJsonResponse(param[0]);
@@ -227,7 +230,8 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 
 								Log.e(logTag, "setDetectorUrl:: " + baseUrl + "Panel/SetCaptorPropertie");
 
-								// When offline at construction, a tap on a detector does nothing.
+								// When offline at the tap, a tap on a detector does nothing.
+								internetConnected = connectionDetector.isConnectingToInternet();
 								if (internetConnected) {
 									new AddDetectorRequestServer(activity,
 											camera.getCameraSerialNumber(),
@@ -342,11 +346,15 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 			}
 		} else if (result == null) {
 
-			// Retries only while online, through a new task with its own progress dialog. When
-			// offline nothing is retried.
+			// Retries once only while online, through a new task with its own progress dialog. When
+			// offline nothing is retried, and a failed retry shows the error popup.
 			try {
 				Log.e("OnItemClickListener", "result = null");
-				VideList(activity);
+				if (isRetry) {
+					popUp(activity);
+				} else {
+					VideList(activity);
+				}
 			} catch (Exception e) {
 				Log.e(logTag, "exception"+ e.toString());
 
@@ -369,6 +377,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 			SessionManager sessionManager = new SessionManager(context);
 			if (cnx_t) {
 				GetListDetectorCanBeInstalledRequestServer getListDetectorCanBeInstalledRequestServer = new GetListDetectorCanBeInstalledRequestServer(context, camera, settingsCameraClassName, currentEnvironment);
+				getListDetectorCanBeInstalledRequestServer.isRetry = true;
 				String urlExec = listUrl;
 				Log.e(logTag, currentEnvironment + "Panel/GetListCaptorCanBeInstalled" );
 				getListDetectorCanBeInstalledRequestServer.execute(urlExec);
