@@ -215,6 +215,17 @@ public class DetectorScreensTest {
     }
 
     @Test
+    public void aZoneReplyThatIsNotJsonShowsTheError() {
+        DetectorSettingsActivity settings = openDetectorSettings(0, 1).get();
+        CameraServers.replyNext("Panel/GetListZoneFromCamera", "Service indisponible");
+        CameraServers.replyNext("Panel/GetListZoneFromCamera", "Service indisponible");
+        tap(settings.findViewById(R.id.arm_btn));
+        ArmDetectorSettingsActivity arm = waitForStart(ArmDetectorSettingsActivity.class).get();
+        assertEquals(arm.getString(R.string.error_getting_result), waitForAlert());
+        assertNull(((ListView) arm.findViewById(R.id.zones_lv)).getAdapter());
+    }
+
+    @Test
     public void entryDelayReadsThirtySecondsAndSendsTheNewDelay() {
         tap(openDetectorSettings(0, 0).get().findViewById(R.id.temporisation_btn));
         TemporisationDetectorActivity delay = waitForStart(TemporisationDetectorActivity.class).get();

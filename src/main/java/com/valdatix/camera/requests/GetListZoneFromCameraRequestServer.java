@@ -71,6 +71,9 @@ public class GetListZoneFromCameraRequestServer extends
 
         Log.e(logTag, " jParser:" + args[0]);
         CameraInfos list_zone_response = jParser.getContentTimeOut(args[0]);
+        if (list_zone_response == null) {
+            return null;
+        }
         // Kept in a field because updateView reads it later on the UI thread.
         codeResponse = list_zone_response.getCodeResponse();
 
