@@ -76,6 +76,9 @@ public class GetSession extends
         try {
             JSONParser jParser = new JSONParser();
             String aJsonString = jParser.getContent(args[0]);
+            if (aJsonString == null) {
+                return null;
+            }
             JSONObject json = new JSONObject(aJsonString);
 
             // Both branches write sessionId, so an error message comes back in place of an id and
