@@ -133,7 +133,7 @@ public class JSONParser {
         jString = getContent(urlAddress);
         Log.e(logTag, "returnValue " + jString);
         try {
-            return new JSONArray(jString);
+            return jString != null ? new JSONArray(jString) : null;
         } catch (JSONException e) {
             Log.e(logTag, " getJsonArrayResponse Error parsing data "
                     + e.toString());
