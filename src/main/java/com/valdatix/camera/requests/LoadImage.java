@@ -43,12 +43,16 @@ public class LoadImage extends AsyncTask<String, String, Bitmap> {
      */
     protected Bitmap loadBitmap(String... args) {
          Bitmap bitmap = null;
+        InputStream in = null;
         try {
         	 URL url = new URL(args[0]);
-        	 bitmap = BitmapFactory.decodeStream((InputStream)url.getContent()); 
+        	 in = (InputStream)url.getContent();
+        	 bitmap = BitmapFactory.decodeStream(in); 
         	 
         } catch (Exception e) {
             	e.printStackTrace();
+        } finally {
+            if (in != null) try { in.close(); } catch (Exception ignored) { }
         }
         return bitmap;
     }
