@@ -24,7 +24,7 @@ public class PTZCommand2 {
 	static InputStream responseStream;
 	/**
 	 * Static, so it is shared by every instance and kept across calls. If a request fails before a
-	 * body is read, the previous stored response is returned, which is empty on the first call.
+	 * body is read, an empty string is returned.
 	 */
 	static String lastResponse = "";
 	static JSONObject jsonObject;
@@ -42,12 +42,15 @@ public class PTZCommand2 {
 
 	public String getJson(String url) {
 		
+		HttpURLConnection connection = null;
+		responseStream = null;
+		lastResponse = "";
 		// Making HTTP request
 		try {		
-			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection = (HttpURLConnection)new URL(url).openConnection();
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "applicaiton/json; charset=utf-8");
-			connection.setRequestProperty("Accept","applicaiton/json");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			connection.setRequestProperty("Accept","application/json");
 			
 			connection.setDoOutput(true);
 
@@ -95,6 +98,15 @@ public class PTZCommand2 {
 			    Log.e("JSON", lastResponse);    
 			  }catch(Exception e){
 			       Log.e("Buffer Error", "Error converting result " + e.toString());
+			  }finally{
+			       if(responseStream != null){
+			           try{
+			               responseStream.close();
+			           }catch(IOException e){
+			               e.printStackTrace();
+			           }
+			       }
+			       if(connection != null) connection.disconnect();
 			  }
 		return lastResponse;
 	}
