@@ -21,7 +21,7 @@ public class SendAudio {
 	static InputStream responseStream;
 	/**
 	 * Static, so it is shared by every instance and kept across calls. If a request fails before a
-	 * body is read, the previous stored body is returned.
+	 * body is read, an empty string is returned.
 	 */
 	static String responseBody = "";
 
@@ -36,12 +36,15 @@ public class SendAudio {
 
 	public String getJson(String url) {
 		
+		HttpURLConnection connection = null;
+		responseStream = null;
+		responseBody = "";
 		// Making HTTP request
 		try {		
-			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection = (HttpURLConnection)new URL(url).openConnection();
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "applicaiton/json; charset=utf-8");
-			connection.setRequestProperty("Accept","applicaiton/json");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			connection.setRequestProperty("Accept","application/json");
 			
 			connection.setDoOutput(true);
 
@@ -82,6 +85,13 @@ public class SendAudio {
 			    Log.e("JSON", responseBody);    
 			  }catch(Exception e){
 			       Log.e("Buffer Error", "Error converting result " + e.toString());
+			  }finally{
+			       try{
+			           if(responseStream != null) responseStream.close();
+			       }catch(IOException e){
+			           e.printStackTrace();
+			       }
+			       if(connection != null) connection.disconnect();
 			  }
 		return responseBody;
 	}
