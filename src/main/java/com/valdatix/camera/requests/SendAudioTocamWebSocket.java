@@ -32,7 +32,7 @@ public class SendAudioTocamWebSocket {
 	static InputStream responseStream;
 	/**
 	 * Static, so it is shared by both methods and every instance. If a request fails before a body
-	 * is read, the last stored body is returned.
+	 * is read, an empty string is returned.
 	 */
 	static String responseBody = "";
 	static JSONObject jsonObject;
@@ -53,13 +53,16 @@ public class SendAudioTocamWebSocket {
 	 * appended after every line.
 	 */
 	public String getJson(String url) {
+		HttpURLConnection connection = null;
+		responseStream = null;
+		responseBody = "";
 		
 		// Making HTTP request
 		try {		
-			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection = (HttpURLConnection)new URL(url).openConnection();
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "applicaiton/json; charset=utf-8");
-			connection.setRequestProperty("Accept","applicaiton/json");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			connection.setRequestProperty("Accept","application/json");
 			
 			connection.setDoOutput(true);
 
@@ -102,6 +105,13 @@ public class SendAudioTocamWebSocket {
 			    Log.e("JSON", responseBody);    
 			  }catch(Exception e){
 			       Log.e("Buffer Error", "Error converting result " + e.toString());
+			  }finally{
+			       try{
+			           if(responseStream != null) responseStream.close();
+			       }catch(IOException e){
+			           e.printStackTrace();
+			       }
+			       if(connection != null) connection.disconnect();
 			  }
 		return responseBody;
 	}
@@ -111,10 +121,12 @@ public class SendAudioTocamWebSocket {
 	 * building or executing the request are only logged.
 	 */
 	public String getJSONFromUrl(String url){
+		responseStream = null;
+		responseBody = "";
 		JSONObject json = new JSONObject(); 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			Log.e("tag_site", "send audio to camera" + httpPost);
 			json.put("idAbtObject",idAbtObject);
@@ -140,9 +152,8 @@ public class SendAudioTocamWebSocket {
 		}    
         
         try {
-            // Decoded as ISO-8859-1, unlike getJson, which uses UTF-8. Multi-byte UTF-8 text
-            // therefore comes out as one char per byte.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+            // Decoded as UTF-8, like getJson.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             char[] buffer= new char[1024];
@@ -160,6 +171,13 @@ public class SendAudioTocamWebSocket {
             responseBody = sb.toString();
         } catch (Exception e) {
             Log.e(tag, "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (responseStream != null) responseStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         
         return responseBody;// return JSON String
