@@ -45,18 +45,21 @@ public class SetDetectorDelay {
 	// by making HTTP POST request
 	public String getJson(String urlString) {
 
+		inputStream = null;
+		result = "";
+		HttpURLConnection urlConnection = null;
 		// make HTTP request
 		try {
 
 			URL urlToRequest = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+			urlConnection = (HttpURLConnection) urlToRequest
 					.openConnection();
 
 			urlConnection.setRequestMethod("POST");
 
 			urlConnection.setRequestProperty("Content-Type",
-					"applicaiton/json; charset=utf-8");
-			urlConnection.setRequestProperty("Accept", "applicaiton/json");
+					"application/json; charset=utf-8");
+			urlConnection.setRequestProperty("Accept", "application/json");
 			// Output must be enabled before connect() and getOutputStream(); doing it afterwards
 			// throws IllegalStateException.
 			urlConnection.setDoOutput(true);
@@ -108,6 +111,16 @@ public class SetDetectorDelay {
 			Log.e("JSON", result);
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		// return JSON String
