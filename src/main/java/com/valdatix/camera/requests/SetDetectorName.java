@@ -40,18 +40,21 @@ public class SetDetectorName {
 	// by making HTTP POST request
 	public String getJson(String urlString) {
 
+		InputStream inputStream = null;
+		String result = "";
+		HttpURLConnection urlConnection = null;
 		// make HTTP request
 		try {
 
 			URL urlToRequest = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+			urlConnection = (HttpURLConnection) urlToRequest
 					.openConnection();
 
 			urlConnection.setRequestMethod("POST");
 
 			urlConnection.setRequestProperty("Content-Type",
-					"applicaiton/json; charset=utf-8");
-			urlConnection.setRequestProperty("Accept", "applicaiton/json");
+					"application/json; charset=utf-8");
+			urlConnection.setRequestProperty("Accept", "application/json");
 			// This has to be set before connect(); setting it after the connection opens throws
 			// IllegalStateException.
 			urlConnection.setDoOutput(true);
@@ -101,6 +104,16 @@ public class SetDetectorName {
 			// IOExceptions and a null stream end up here. The method still returns result instead
 			// of throwing.
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		// return JSON String
