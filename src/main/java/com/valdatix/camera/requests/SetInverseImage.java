@@ -44,6 +44,7 @@ public class SetInverseImage {
 	public String getJson(String urlString) {
 
 		InputStream inputStream = null;
+		HttpURLConnection urlConnection = null;
 		// null unless a reply is read
 		String result = null;
 
@@ -51,7 +52,7 @@ public class SetInverseImage {
 		try {
 
 			URL urlToRequest = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+			urlConnection = (HttpURLConnection) urlToRequest
 					.openConnection();
 
 			urlConnection.setRequestMethod("POST");
@@ -101,6 +102,16 @@ public class SetInverseImage {
 		} catch (Exception e) {
 			// a null stream (no reply) also ends here
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		// return JSON String
