@@ -42,18 +42,21 @@ public class SetProperties {
 	// by making HTTP POST request
 	public String getJson(String urlString) {
 
+		InputStream inputStream = null;
+		String result = "";
+		HttpURLConnection urlConnection = null;
 		// make HTTP request
 		try {
 
 			URL urlToRequest = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+			urlConnection = (HttpURLConnection) urlToRequest
 					.openConnection();
 
 			urlConnection.setRequestMethod("POST");
 
 			urlConnection.setRequestProperty("Content-Type",
-					"applicaiton/json; charset=utf-8");
-			urlConnection.setRequestProperty("Accept", "applicaiton/json");
+					"application/json; charset=utf-8");
+			urlConnection.setRequestProperty("Accept", "application/json");
 			// Must come before connect(); once the connection is open, this call throws
 			// IllegalStateException.
 			urlConnection.setDoOutput(true);
@@ -103,6 +106,15 @@ public class SetProperties {
 		} catch (Exception e) {
 			// Any read failure is logged here. Nothing is thrown to the caller.
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		// return JSON String
