@@ -47,19 +47,22 @@ public class SetZone {
 	// function get json from url
 	// by making HTTP POST request
 	public String getJson(String urlString) {
+		InputStream inputStream = null;
+		String result = "";
+		HttpURLConnection urlConnection = null;
 
 		// make HTTP request
 		try {
 
 			URL urlToRequest = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+			urlConnection = (HttpURLConnection) urlToRequest
 					.openConnection();
 
 			urlConnection.setRequestMethod("POST");
 
 			urlConnection.setRequestProperty("Content-Type",
-					"applicaiton/json; charset=utf-8");
-			urlConnection.setRequestProperty("Accept", "applicaiton/json");
+					"application/json; charset=utf-8");
+			urlConnection.setRequestProperty("Accept", "application/json");
 			// Output has to be enabled before connect() and getOutputStream(); after connecting,
 			// this call throws IllegalStateException.
 			urlConnection.setDoOutput(true);
@@ -109,6 +112,16 @@ public class SetZone {
 			Log.e("JSON", result);
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		// return JSON String
