@@ -84,9 +84,9 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
      */
     private int tapCount;
     /**
-     * Static, so these times are shared by every ZoomLayout, while tapCount is per instance.
+     * Per instance, like tapCount, so taps on other tiles do not affect these times.
      */
-    private static long lastTapTime, firstTapTime;
+    private long lastTapTime, firstTapTime;
     /**
      * A release within 200 ms of its press counts as a tap.
      */
@@ -842,7 +842,6 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 
             this.scale+=0.2f;
-            this.scale+=0.2f;
 
             scaleAnimation.setInterpolator(new DecelerateInterpolator());
             scaleAnimation.setDuration(animDuration);
@@ -863,8 +862,8 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     public void zoomOut(){
         if(this.scale > 1){
-            this.child().getScaleX();
-            this.child().getScaleY();
+            cancelPinchZoom(this);
+            translateX = translateY = lastTranslateX = lastTranslateY = 0.0f;
 
             this.scale = 1;
             ScaleAnimation scaleAnimation = new ScaleAnimation(
