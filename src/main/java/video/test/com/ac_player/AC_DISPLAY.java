@@ -31,6 +31,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -167,6 +169,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 			serverUri = new URI("wss://" + host + ":" + port + "/");
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
+			return Constant.AC_PLAYER_ERROR_OPEN_SOCKET;
 		}
 
 		if (open_socket_connection) {
@@ -255,6 +258,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 					public void checkServerTrusted(
 							java.security.cert.X509Certificate[] certs,
 							String authType) throws CertificateException {
+						checkServerTrustedByDefault(certs, authType);
 					}
 				} }, new SecureRandom());
 
@@ -293,6 +297,27 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 		}
 	}
 
+	private static void checkServerTrustedByDefault(
+			java.security.cert.X509Certificate[] certs, String authType)
+			throws CertificateException {
+		TrustManager[] defaultManagers;
+		try {
+			TrustManagerFactory factory = TrustManagerFactory
+					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			defaultManagers = factory.getTrustManagers();
+		} catch (java.security.GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		for (TrustManager manager : defaultManagers) {
+			if (manager instanceof X509TrustManager) {
+				((X509TrustManager) manager).checkServerTrusted(certs, authType);
+				return;
+			}
+		}
+		throw new CertificateException("No default X509TrustManager");
+	}
+
 	private static String lastSavedPath = "";
 
 	public void saveLiveImage(TextureView mTextureView) {
@@ -321,9 +346,12 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 			}
 			try {
 				OutputStream outputStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -356,6 +384,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 			}
 
 			this.frameCounter = 0;
+			this.stopRequested = false;
 			this.spsData = null;
 			this.ppsData = null;
 			this.playerThread = null;
@@ -529,6 +558,10 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 			try {
 				if (spsData != null && ppsData != null && !waitForNewNalUnit) {
 					frameQueue.put(mFrameData);
+					if (frameHistory.size() >= frameQueue.size()
+							+ frameQueue.remainingCapacity()) {
+						frameHistory.remove(0);
+					}
 					frameHistory.add(mFrameData);
 					frameCounter++;
 				}
@@ -1004,7 +1037,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
 					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-					20, AudioTrack.MODE_STREAM);
+					minBufferSize, AudioTrack.MODE_STREAM);
 
 			g711Decoder = new CMG711();
 			audioTrack.play();
@@ -1025,6 +1058,8 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 					encodedBuffer = pcmQueue.take();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 				decodedBuffer = new byte[encodedBuffer.length * 2];
 
@@ -1034,7 +1069,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 				audioTrack.write(decodedBuffer, 0, decodedBuffer.length);
 			}
 
-			if (!audioPlaybackActive) {
+			if (!audioPlaybackActive || Thread.currentThread().isInterrupted()) {
 				audioTrack.release();
 			}
 		}
@@ -1163,6 +1198,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 					public void checkServerTrusted(
 							java.security.cert.X509Certificate[] certs,
 							String authType) throws CertificateException {
+						checkServerTrustedByDefault(certs, authType);
 					}
 				} }, new SecureRandom());
 
