@@ -85,6 +85,9 @@ public class GetListInstalledDetectorsRequestServer   extends
         Log.e(logTag,"list detector jParser:"+ args[0] );
         CameraInfos list_detector_info =jParser.getContentTimeOut(args[0]);
         Log.e(logTag,"list_detector_info:"+list_detector_info);
+        if (list_detector_info == null) {
+            return null;
+        }
         // Kept in a field because updateView runs later on the UI thread and checks it there.
         codeResponse = list_detector_info.getCodeResponse();
         JSONObject JConfig = jParser.getJsonResponse(args[0]);
