@@ -70,6 +70,9 @@ public class GetDetectorPropertiesRequestServer extends
 			Log.e(logTag, " jParser:" + param[0]);
 
 			code = jParser.getContentTimeOut(param[0]);
+			if (code == null) {
+				return null;
+			}
 			responseCode = code.getCodeResponse();
 
 			json2 = jParser.getJsonResponse(param[0]);
