@@ -43,7 +43,7 @@ public class LoginRequestTimer extends AsyncTask<String, String, HashMap<String,
 	
 	/**
 	 * Returns a map with idSession when the reply has it, an empty map when it lacks it, and null
-	 * when the reply cannot be parsed as JSON.
+	 * when the fetch fails or the reply cannot be parsed as JSON.
 	 */
 	protected HashMap<String, String> checkSession(String... args) {
 		 
@@ -55,6 +55,9 @@ public class LoginRequestTimer extends AsyncTask<String, String, HashMap<String,
 			try {
 				JSONParser mParser = new JSONParser();
 				String response = mParser.getContent(args[0]);
+				if (response == null) {
+					return null;
+				}
 				JSONObject jsonObj;
 				jsonObj = new JSONObject(response);
 				if(jsonObj.has("idSession")){
