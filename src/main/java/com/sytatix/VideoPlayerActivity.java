@@ -1007,12 +1007,16 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                                                 String sessionId = result[0];
                                                 Log.e(TAG, "sessionPlayId::" + sessionId);
+                                                if (mActivity.isFinishing()) {
+                                                    closePlaySessionTask(sessionId);
+                                                    return;
+                                                }
                                                 String mString = result[1];
                                                 // result[1] is split on "-": the part before goes to
                                                 // StartStream as the address, the part after as the
                                                 // token. A value without "-" makes tokens[1] throw.
-                                                // The catch below absorbs that, leaving slot 0
-                                                // without a display and its spinner still turning.
+                                                // The catch below stops slot 0's spinner and shows
+                                                // an error; the slot gets no display.
                                                 String[] tokens = mString.split("-");
                                                 String Address2 = tokens[0];
                                                 Log.e(TAG, "sessionUrl==" + Address2);
@@ -1104,6 +1108,11 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.e(TAG, "Exception" + e.toString());
+                                                leftTime1.setAnimation(null);
+                                                leftTime1.setVisibility(View.GONE);
+                                                if (m_dialog.isShowing())
+                                                    m_dialog.dismiss();
+                                                ConnectionDetector.showAlertDialog(mActivity, "", mActivity.getString(R.string.error_keep_session), false);
                                             }
                                         }
                                     }
@@ -3923,6 +3932,10 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                         ConnectionDetector.showAlertDialog(mActivity, "",
                                                 mActivity.getString(R.string.error_keep_session), false);
                                     } else {
+                                        if (mActivity.isFinishing()) {
+                                            closePlaySessionTask(session[0]);
+                                            return;
+                                        }
                                         try {
                                             Log.e(TAG, "tesst::1111");
                                             // Index 0 makes the video the first child, so it is
@@ -4026,6 +4039,10 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                             if (m_dialog.isShowing()) {
                                                 m_dialog.dismiss();
                                             }
+                                            left_time.setAnimation(null);
+                                            left_time.setVisibility(View.GONE);
+                                            ConnectionDetector.showAlertDialog(mActivity, "",
+                                                    mActivity.getString(R.string.error_keep_session), false);
                                         }
 
                                         // This is registered outside the try, so it runs even when
@@ -4133,9 +4150,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 	    			 }
 	    			
 	    			protected void  onSessionReceived(HashMap<String, String>  hashMap){
-						if(mSession!=null){
-							// The renewed id is stored only when mSession is set; otherwise it is
-							// dropped.
+						if(mSession!=null && hashMap!=null){
+							// The renewed id is stored only when mSession is set and a reply came;
+							// otherwise it is dropped.
 							mSession.putSessionId(hashMap.get("idSession"));
 							Log.e("OpenSessionTimer","new session ID received");
 							} 
@@ -4536,10 +4553,15 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 try {
                                     String sessionPlayId = resultSessionPlay[0];
                                     Log.e(VideoPlayerActivity.TAG, "sessionPlayId::" + sessionPlayId);
+                                    if (VideoPlayerActivity.mActivity.isFinishing()) {
+                                        closePlaySessionTask(sessionPlayId);
+                                        return;
+                                    }
                                     // resultSessionPlay[1] is expected as "url-domain". For
                                     // example, "a-b" gives sessionUrl "a" and domainUrl "b". Any
                                     // later "-" parts are ignored. With no "-", array[1] throws,
-                                    // the catch below logs it, and no stream starts.
+                                    // the catch below logs it, stops the spinner and shows an
+                                    // error, and no stream starts.
                                     String[] array = resultSessionPlay[1].split("-");
                                     String sessionUrl = array[0];
                                     Log.e(VideoPlayerActivity.TAG, "sessionUrl==" + sessionUrl);
@@ -4638,6 +4660,11 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(VideoPlayerActivity.TAG, "Exception" + e.toString());
+                                    clickedLeftTime.setAnimation(null);
+                                    clickedLeftTime.setVisibility(View.GONE);
+                                    if (VideoPlayerActivity.m_dialog.isShowing())
+                                        VideoPlayerActivity.m_dialog.dismiss();
+                                    ConnectionDetector.showAlertDialog(VideoPlayerActivity.mActivity, "", VideoPlayerActivity.mActivity.getString(R.string.error_keep_session), false);
                                 }
                             }
                         }
