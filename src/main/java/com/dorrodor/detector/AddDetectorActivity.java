@@ -50,8 +50,7 @@ public class AddDetectorActivity extends Activity {
         activity = this;
         sessionManager = new SessionManager(activity);
         connectionDetector = new ConnectionDetector(getApplicationContext());
-        // Connectivity is sampled once here. Every button below uses this snapshot and does not
-        // check again.
+        // Connectivity is sampled here, and again by every button below when tapped.
         hasInternet = connectionDetector.isConnectingToInternet();
         pictureView = (ImageView)findViewById(R.id.picture_iv);
         descriptionView = (TextView)findViewById(R.id.description_tv);
@@ -98,6 +97,7 @@ public class AddDetectorActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+			hasInternet = connectionDetector.isConnectingToInternet();
 			if(hasInternet){
 				new FinishAddDetectorRequestServer(activity) {
 					@Override
@@ -125,6 +125,7 @@ public class AddDetectorActivity extends Activity {
 		addMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+			hasInternet = connectionDetector.isConnectingToInternet();
 			if(hasInternet){
 				new FinishAddDetectorRequestServer(activity) {
 					@Override
@@ -152,6 +153,7 @@ public class AddDetectorActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				progressDialog = new ProgressDialog(activity);
+				hasInternet = connectionDetector.isConnectingToInternet();
 				if(hasInternet){
 					new FinishAddDetectorRequestServer(activity) {
 						@Override
