@@ -90,8 +90,7 @@ public class ChangeNameDetectorActivity extends Activity {
 		}
 
 		connectionDetector = new ConnectionDetector(this.getApplicationContext());
-		// Connectivity is sampled once, here. The change button uses this value, not the state at
-		// click time.
+		// Connectivity is sampled here, and again by the change button at click time.
 		hasInternet = connectionDetector.isConnectingToInternet();
 
 		nameInput.setText(detectorName);
@@ -122,6 +121,7 @@ public class ChangeNameDetectorActivity extends Activity {
 				// A fresh dialog is made on every click. This handler dismisses it only when the
 				// result is non-null.
 				progressDialog = new ProgressDialog(activity);
+				hasInternet = connectionDetector.isConnectingToInternet();
 				if (hasInternet) {
 
 					new SetDetectorNameRequestServer(activity, camera.getCameraSerialNumber(), serialNumber, nameInput.getText().toString(), progressDialog) {
