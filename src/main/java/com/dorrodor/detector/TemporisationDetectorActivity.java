@@ -157,7 +157,8 @@ public class TemporisationDetectorActivity extends Activity {
 				// A new dialog is created on each tap, and showResult dismisses that same
 				// instance.
 				progressDialog = new ProgressDialog(activity);
-				// connected comes from onCreate and is not rechecked on each tap.
+				// connected is rechecked on each tap.
+				connected = connectionDetector.isConnectingToInternet();
 				if (connected) {
 					// For example, "15s" is sent as "15", still as a string.
 					String debounce= progressValueText.getText().toString();
