@@ -130,6 +130,7 @@ public class ZoneAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Built at tap time, so it carries the session id that is current then.
                 String url = baseUrl + "Panel/SetListZoneFromCamera?&sessionId="+sessionManager.getSessionId();
+                isConnected = connectionDetector.isConnectingToInternet();
                 if(isChecked){
                     // If Enabled
                     progressDialog = new ProgressDialog(activity);
