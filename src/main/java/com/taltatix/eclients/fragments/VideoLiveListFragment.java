@@ -84,6 +84,7 @@ public class VideoLiveListFragment extends Fragment implements Request.RequestLi
         } catch (JSONException e) {
             e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            return view;
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.camera_list_view);
