@@ -156,6 +156,7 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
             e.printStackTrace();
             FragmentManager fm = getActivity().getSupportFragmentManager();
             fm.beginTransaction().remove(this).commit();
+            return view;
         }
 
         tempoBtn.setOnClickListener(new View.OnClickListener() {
