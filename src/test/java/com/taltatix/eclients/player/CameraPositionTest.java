@@ -36,6 +36,7 @@ public class CameraPositionTest {
     @Test
     public void theSettingsPositionButtonShowsTheCameraUntilBack() {
         ActivityController<CameraPositionActivity> position = openJardinsPosition();
+        waitFor("the settings request", () -> lastCall("ArcFct/CameraGetSettings") != null);
         assertTrue(lastCall("ArcFct/CameraGetSettings").contains("cameraId=CAM0002"));
         waitStreaming("102");
         waitFor("the live", () -> position.get().findViewById(R.id.yes_btn).isEnabled());
@@ -76,6 +77,7 @@ public class CameraPositionTest {
         tap(next);
         tap(other);
         ActivityController<CameraPositionActivity> position = waitForStart(CameraPositionActivity.class);
+        waitFor("the settings request", () -> lastCall("ArcFct/CameraGetSettings") != null);
         assertTrue(lastCall("ArcFct/CameraGetSettings").contains("cameraId=CAM0004"));
         waitStreaming("104");
         View save = position.get().findViewById(R.id.yes_btn);
