@@ -164,15 +164,15 @@ public class AuthenticationApi {
 
     }
 
-    public void createWebAccount(String contract, String privateCode, String email, String password, String deviceLabel, AccountParameters parameters, Activity activity, RequestListener listener) {
+    public void createWebAccount(String contract, String privateCode, String email, String deviceLabel, String password, AccountParameters parameters, Activity activity, RequestListener listener) {
 
         HashMap<String, Object> args = new HashMap<>();
         args.put("contract", contract);
         args.put("privateCode", privateCode);
         args.put("email", email);
-        args.put("passwordAccount", deviceLabel);
+        args.put("passwordAccount", password);
         args.put("deviceBrand", parameters.getDeviceBrand());
-        args.put("deviceLabel", password);
+        args.put("deviceLabel", deviceLabel);
         args.put("deviceType", parameters.getDeviceType());
         args.put("deviceOs", parameters.getOsType());
         args.put("deviceOsVersion", parameters.getSystemVersion());
