@@ -56,6 +56,7 @@ import com.taltatix.eclients.model.ContractImageManager;
 import com.taltatix.eclients.model.parser.BaseResponse;
 import com.taltatix.eclients.model.parser.Contract;
 import com.taltatix.eclients.model.parser.ContractsResponse;
+import com.taltatix.eclients.model.parser.Event;
 import com.taltatix.eclients.model.parser.Request;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -451,7 +452,7 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
                     return;
                 }
                 tabletFragment = new HistoryFragment();
-                args.putInt(HistoryFragment.HISTORY_TYPE, 1);
+                args.putInt(HistoryFragment.HISTORY_TYPE, Event.CATEGORY_ALERT_HISTORY);
                 args.putString("contract", currentContract);
                 tabletFragment.setArguments(args);
                 goBackToMainMenu = true;
@@ -466,7 +467,7 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
             // Section historique TT
             case 9:
                 tabletFragment = new HistoryFragment();
-                args.putInt(HistoryFragment.HISTORY_TYPE, 2);
+                args.putInt(HistoryFragment.HISTORY_TYPE, Event.CATEGORY_MESSAGE);
                 args.putString("contract", currentContract);
                 tabletFragment.setArguments(args);
                 goBackToMainMenu = true;
@@ -478,7 +479,7 @@ public class MainMenuActivity extends BaseActivity implements Request.RequestLis
             // Section historique de maintéance
             case 10:
                 tabletFragment = new HistoryFragment();
-                args.putInt(HistoryFragment.HISTORY_TYPE, 3);
+                args.putInt(HistoryFragment.HISTORY_TYPE, Event.CATEGORY_INSTRUCTION);
                 args.putString("contract", currentContract);
                 tabletFragment.setArguments(args);
                 goBackToMainMenu = true;

@@ -86,9 +86,9 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			if (key.equals("lastUpdate")) {
 				loadAlertHistory();
-				if (historyType == 3)
+				if (historyType == Event.CATEGORY_INSTRUCTION)
 					loadTemporaryInstructions();
-				else if (historyType == 1) { // IR image & video events are only shown in the alerts tab
+				else if (historyType == Event.CATEGORY_ALERT_HISTORY) { // IR image & video events are only shown in the alerts tab
 					loadSensorsPictures();
 					loadVideoEvents();
 				}
@@ -126,9 +126,9 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 		loadingView = result.findViewById(R.id.pb_list_loading);
 		emptyLayout = result.findViewById(R.id.layout_empty);
 		emptyText = result.findViewById(R.id.tv_history_empty);
-		if (historyType == 1)
+		if (historyType == Event.CATEGORY_ALERT_HISTORY)
 			emptyText.setText(getString(R.string.layout_history_page_empty_alerts));
-		else if (historyType == 2)
+		else if (historyType == Event.CATEGORY_MESSAGE)
 			emptyText.setText(getString(R.string.layout_history_page_empty_messages));
 		else
 			emptyText.setText(getString(R.string.layout_history_page_empty_messages));
@@ -152,15 +152,15 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 			loadAlertHistory();
 		}
 
-		if (historyType == 1 && AccountParameters.getInstance().getAllSensorsPictures(contract.codeContrat()) == null) {
+		if (historyType == Event.CATEGORY_ALERT_HISTORY && AccountParameters.getInstance().getAllSensorsPictures(contract.codeContrat()) == null) {
 			loadSensorsPictures();
 		}
 
-		if (historyType == 1 && AccountParameters.getInstance().getVideoEvents(contract.codeContrat()) == null) {
+		if (historyType == Event.CATEGORY_ALERT_HISTORY && AccountParameters.getInstance().getVideoEvents(contract.codeContrat()) == null) {
 			loadVideoEvents();
 		}
 
-		if (historyType == 3) {
+		if (historyType == Event.CATEGORY_INSTRUCTION) {
 			instructionsRecycler = result.findViewById(R.id.instructions_recycler_view);
 			instructionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 			instructionsRecycler.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
@@ -265,7 +265,7 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 				}
 		}
 
-		if (historyType == 1 && AccountParameters.getInstance().getAllSensorsPictures(contract.codeContrat()) != null) {
+		if (historyType == Event.CATEGORY_ALERT_HISTORY && AccountParameters.getInstance().getAllSensorsPictures(contract.codeContrat()) != null) {
 			for (PictureSet set : AccountParameters.getInstance().getAllSensorsPictures(contract.codeContrat())) {
 				// The first picture of each set is the row thumbnail, so each set is expected to
 				// hold at least one.
@@ -276,7 +276,7 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 			}
 		}
 
-		if (historyType == 1 && AccountParameters.getInstance().getVideoEvents(contract.codeContrat()) != null) {
+		if (historyType == Event.CATEGORY_ALERT_HISTORY && AccountParameters.getInstance().getVideoEvents(contract.codeContrat()) != null) {
 			for (VideoEvent videoEvent : AccountParameters.getInstance().getVideoEvents(contract.codeContrat())) {
 				String text = contract.nameToDisplay() + " - " + dateFormat.format(videoEvent.eventDate());
 
@@ -294,7 +294,7 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 		}
 
 		ArrayList<HistoryRowItem> instructionItems = new ArrayList<>();
-		if (historyType == 3) {
+		if (historyType == Event.CATEGORY_INSTRUCTION) {
 			instructions = AccountParameters.getInstance().getInstructions(contract.codeContrat());
 			if (instructions != null && instructions.size() > 0) {
 				// Sorts the list that deleteClickListener indexes by row position. The rows below
