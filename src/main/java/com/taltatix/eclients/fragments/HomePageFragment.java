@@ -611,15 +611,15 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
         partialRequested = isPartial;
 
         if (contract != null) {
-            if(contractState == 1 || contractState == 2 || contractState == 6) {
+            if(contractState == Contract.SYSTEM_TOTAL_ACTIVATED || contractState == Contract.SYSTEM_DEACTIVATED || contractState == Contract.SYSTEM_PARTIAL_ACTIVATED) {
 
                 String message;
 
                 //Desactivation contract
-                if (contractState == 1 || contractState == 6)
+                if (contractState == Contract.SYSTEM_TOTAL_ACTIVATED || contractState == Contract.SYSTEM_PARTIAL_ACTIVATED)
                     message = getString(R.string.dialog_system_deactivation);
                 //Activation contract
-                else if (contractState == 2)
+                else if (contractState == Contract.SYSTEM_DEACTIVATED)
                     message = getString(isPartial ? R.string.dialog_system_activation_partial : R.string.dialog_system_activation_total);
                 else
                     message = "";
@@ -635,7 +635,7 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
                                 // changes which call is made.
                                 if (isAdded()) {
                                     //Si etat du contract est activé ou partiellement activé=>Desactivé
-                                    if (contractState == 1 || contractState == 6)
+                                    if (contractState == Contract.SYSTEM_TOTAL_ACTIVATED || contractState == Contract.SYSTEM_PARTIAL_ACTIVATED)
 
                                     ((ApiInterface) getActivity()).getSystemApi()
                                             .SystemDeactivation(contract.codeContrat(), AccountParameters.getInstance(), getActivity(), HomePageFragment.this);
