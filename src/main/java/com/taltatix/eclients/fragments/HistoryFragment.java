@@ -430,7 +430,7 @@ public class HistoryFragment extends Fragment implements OnImageItemClick, Reque
 	private View.OnClickListener actionClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			// The tag set by the adapter holds 1 to accept; any other value refuses.
-			boolean acceptPolicy = (int) view.getTag() == 1;
+			boolean acceptPolicy = (int) view.getTag() == HistoryViewAdapter.ACTION_ACCEPT;
 			respondToIntervention(acceptPolicy, contract.codeContrat());
 		}
 	};
