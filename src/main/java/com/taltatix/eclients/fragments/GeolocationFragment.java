@@ -547,10 +547,10 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
         }
 
         // Process the picture
-        if((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
+        if((requestCode == PhotoDialogFragment.CAPTURE_IMAGE_CALLBACK || requestCode == PhotoDialogFragment.SELECT_PICTURE_CALLBACK) && resultCode == Activity.RESULT_OK) {
             try {
                 Bitmap bm;
-                if (requestCode == 1) {
+                if (requestCode == PhotoDialogFragment.CAPTURE_IMAGE_CALLBACK) {
                     bm = photoDialog.imageFromIntent(data, 640, 427);
                 } else {
                     Uri fileUri = data.getData();

@@ -772,13 +772,13 @@ public class HomePageFragment extends Fragment implements ContractImageManager.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is a camera capture read through photoDialog. Code 2 is a picked file read from
         // its Uri. Both are bounded to 640 by 427, roughly 3:2 (640 / 427 ≈ 1.5).
-        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == PhotoDialogFragment.CAPTURE_IMAGE_CALLBACK || requestCode == PhotoDialogFragment.SELECT_PICTURE_CALLBACK) && resultCode == Activity.RESULT_OK) {
             Uri fileUri;
 
             try {
                 Bitmap image = null;
 
-                if (requestCode == 1) {
+                if (requestCode == PhotoDialogFragment.CAPTURE_IMAGE_CALLBACK) {
                     image = photoDialog.imageFromIntent(data, 640, 427);
                 } else {
                     fileUri = data.getData();
