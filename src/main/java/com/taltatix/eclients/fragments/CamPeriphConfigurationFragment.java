@@ -367,15 +367,15 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
             // buttons send. Code 2 hides the zone editor and shows zone24 instead. Any other value
             // leaves the zone label unchanged.
             switch (zone) {
-                case 0: {
+                case CameraPeripheral.TOTAL: {
                     zoneDisplay.setText(getString(R.string.camera_config_zone_totale));
                     break;
                 }
-                case 1: {
+                case CameraPeripheral.PARTIAL: {
                     zoneDisplay.setText(getString(R.string.camera_config_zone_partial));
                     break;
                 }
-                case 2: {
+                case CameraPeripheral.H24: {
                     zoneDisplay.setVisibility(View.GONE);
                     zoneBtn.setVisibility(View.GONE);
                     zone24.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
         greenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                zone = 1;
+                zone = CameraPeripheral.PARTIAL;
                 pendingRequest = "set_camera_peripheral_zone";
                 saveSettings();
             }
@@ -512,7 +512,7 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
         blueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                zone = 0;
+                zone = CameraPeripheral.TOTAL;
                 pendingRequest = "set_camera_peripheral_zone";
                 saveSettings();
             }
@@ -561,7 +561,7 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
                     break;
                 }
                 case "set_camera_peripheral_zone": {
-                    FirebaseLogEvent.logEventSetCameraPeripheralParameterZone(getActivity(), zone == 0 ? getString(R.string.camera_config_zone_totale) : getString(R.string.camera_config_zone_partial));
+                    FirebaseLogEvent.logEventSetCameraPeripheralParameterZone(getActivity(), zone == CameraPeripheral.TOTAL ? getString(R.string.camera_config_zone_totale) : getString(R.string.camera_config_zone_partial));
                     break;
                 }
 
