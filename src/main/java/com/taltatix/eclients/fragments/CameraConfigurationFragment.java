@@ -532,7 +532,7 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
         // When the camera is already on Wi-Fi and the current network is known, only that network
         // and the change button are shown, and validation stays hidden until the user asks to
         // change.
-        if (connectionType == 2 && actualNetwork != null) {
+        if (connectionType == Peripheral.CONNECTION_WIFI && actualNetwork != null) {
             layoutBtnChangeWifi.setVisibility(View.VISIBLE);
             textChangeWifi.setText(getString(R.string.camera_config_actual_wifi));
             greenButton.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
 
                         // The same rule as in showWifiPanel: only the current network is listed
                         // until the user taps change.
-                        if (connectionType == 2 && actualNetwork != null) {
+                        if (connectionType == Peripheral.CONNECTION_WIFI && actualNetwork != null) {
                             layoutBtnChangeWifi.setVisibility(View.VISIBLE);
                             textChangeWifi.setText(getString(R.string.camera_config_actual_wifi));
                             greenButton.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
                 case "SetWIFI":
                     // This must be set before logSettingChange, which copies connectionType into
                     // the cached peripheral.
-                    connectionType = 2;
+                    connectionType = Peripheral.CONNECTION_WIFI;
                     pendingAction = null;
                     FirebaseLogEvent.logEvent(getActivity(), FirebaseLogEvent.CONFIGURE_WIFI);
                     break;
