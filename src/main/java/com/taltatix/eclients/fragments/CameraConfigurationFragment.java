@@ -393,7 +393,7 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
 
             // Any value other than "HD" is shown as Full HD; null is shown as undefined.
             if (this.videoQuality != null) {
-                qualityDisplay.setText(this.videoQuality.equals("HD") ?
+                qualityDisplay.setText(this.videoQuality.equals(Peripheral.QUALITY_HD) ?
                         R.string.camera_config_video_quality_hd : R.string.camera_config_video_quality_fullhd);
             } else {
                 qualityDisplay.setText(R.string.camera_config_video_quality_undefined);
@@ -635,13 +635,13 @@ public class CameraConfigurationFragment extends Fragment implements Request.Req
         greenButton.setText(getString(R.string.camera_config_video_quality_fullhd));
         // The stored values are "FHD" and "HD"; showConfiguration compares against "HD" only.
         greenButton.setOnClickListener(view -> {
-            videoQuality = "FHD";
+            videoQuality = Peripheral.QUALITY_FULLHD;
             pendingAction = "video_quality";
             saveSettings();
         });
         blueButton.setText(getString(R.string.camera_config_video_quality_hd));
         blueButton.setOnClickListener(view -> {
-            videoQuality = "HD";
+            videoQuality = Peripheral.QUALITY_HD;
             pendingAction = "video_quality";
             saveSettings();
         });
