@@ -19,6 +19,7 @@ import com.taltatix.eclients.R;
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.adapter.VideoLiveListAdapter;
 import com.taltatix.eclients.helpers.DialogUtil;
+import com.taltatix.eclients.helpers.api.SystemApi;
 import com.taltatix.eclients.interfaces.ApiInterface;
 import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.SimpleDividerItemDecoration;
@@ -382,7 +383,7 @@ public class VideoLiveListFragment extends Fragment implements Request.RequestLi
                     case "SetRecordState":
                         // For this error code alone, the requested state is still written to the
                         // cache and the list is redrawn; the server message is shown as well.
-                        if (response.getErrorCode() == 20510) {
+                        if (response.getErrorCode() == SystemApi.ERRORCODE_SETRECORDSTATE_ALREADY_FINISHED) {
                             Peripheral p = AccountParameters.getInstance().getPeripheral(contract.codeContrat(), pendingSerial);
                             p.setRecordState(pendingRecordState);
                             updateView();
