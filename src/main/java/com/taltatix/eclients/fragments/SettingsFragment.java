@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
                             != PackageManager.PERMISSION_GRANTED) {
                         selfFragment.requestPermissions(
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                0);
+                                MainMenuActivity.PERMISSION_ACCESS_LOCATION);
                         // reset switch to false until permission is granted
                         geofenceSwitch.setChecked(false);
                     } else {
@@ -429,7 +429,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 0 is the request code passed to requestPermissions by the geofence listener.
-        if (requestCode == 0) {
+        if (requestCode == MainMenuActivity.PERMISSION_ACCESS_LOCATION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     DialogUtil.showMessage(getActivity(), null, getString(R.string.permissions_denied_location));
