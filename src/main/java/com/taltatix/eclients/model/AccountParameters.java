@@ -352,7 +352,7 @@ public class AccountParameters
         } else if (forCamera && peripherals.get(codeContrat) != null) {
             ArrayList<Peripheral> cameras = new ArrayList<Peripheral>();
             for (Peripheral p : peripherals.get(codeContrat)) {
-                if (p.group().equals("CAMERA")) {
+                if (p.group().equals(Peripheral.CAMERA_TYPE)) {
                     cameras.add(p);
                 }
             }
@@ -369,7 +369,7 @@ public class AccountParameters
         } else if (peripherals.get(codeContrat) != null) {
             ArrayList<String> cameras = new ArrayList<String>();
             for (Peripheral p : peripherals.get(codeContrat)) {
-                if (p.group().equals("CAMERA")) {
+                if (p.group().equals(Peripheral.CAMERA_TYPE)) {
                     cameras.add(p.comment());
                 }
             }
@@ -386,7 +386,7 @@ public class AccountParameters
         } else if (peripherals.get(codeContrat) != null) {
             ArrayList<String> cameras = new ArrayList<String>();
             for (Peripheral p : peripherals.get(codeContrat)) {
-                if (p.group().equals("CAMERA")) {
+                if (p.group().equals(Peripheral.CAMERA_TYPE)) {
                     cameras.add(p.serial());
                 }
             }
@@ -434,7 +434,7 @@ public class AccountParameters
         } else if (peripherals.get(codeContrat) != null) {
             ArrayList<Peripheral> cameras = new ArrayList<Peripheral>();
             for (Peripheral p : peripherals.get(codeContrat)) {
-                if (p.group().equals("CAMERA")) {
+                if (p.group().equals(Peripheral.CAMERA_TYPE)) {
                     cameras.add(p);
                 }
             }
