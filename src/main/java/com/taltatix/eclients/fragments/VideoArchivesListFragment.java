@@ -133,7 +133,7 @@ public class VideoArchivesListFragment extends Fragment implements Request.Reque
         ((ApiInterface) getActivity()).getSystemApi().getRecords(serial, contract.prom(), null, null, getActivity(), VideoArchivesListFragment.this);
     }
 
-    private void deleteRecord2(String idRecord) {
+    private void deleteRecord(String idRecord) {
         // The DeleteRecord reply is matched to this id through the field. Only one deletion is
         // tracked at a time, so a second swipe before the reply replaces the first id.
         pendingRecordId = idRecord;
@@ -231,7 +231,7 @@ public class VideoArchivesListFragment extends Fragment implements Request.Reque
                     // succeeds and updateView rebuilds it from the cache.
                     int swipedPosition = viewHolder.getAdapterPosition();
                     String idRecord = adapter.getItem(swipedPosition).recordId();
-                    deleteRecord2(idRecord);
+                    deleteRecord(idRecord);
                 }
 
                 @Override
