@@ -173,7 +173,7 @@ public class GeolocationFragment extends Fragment implements OnStartDragListener
         @Override
         public long getItemId(int i) {
             // The ID is the position, so it changes whenever items are moved.
-            return (long) i;
+            return i;
         }
 
         @Override
