@@ -144,8 +144,7 @@ public enum FirebaseLogEvent {
         if(apiCommandName.equals("SystemDeactivation")){
             bundle.putString(FirebaseLogEvent.ACTIVATION_PARAMETER, FirebaseLogEvent.ACTIVATION_PARAMETER_DEACTIVATE);
         } else if(apiCommandName.equals("SystemActivation")){
-            String isPartialString = isPartial ? FirebaseLogEvent.ACTIVATION_PARAMETER_PARTIAL : FirebaseLogEvent.ACTIVATION_PARAMETER_FULL;
-            bundle.putString(FirebaseLogEvent.ACTIVATION_PARAMETER, isPartialString);
+            bundle.putString(FirebaseLogEvent.ACTIVATION_PARAMETER, isPartial ? FirebaseLogEvent.ACTIVATION_PARAMETER_PARTIAL : FirebaseLogEvent.ACTIVATION_PARAMETER_FULL);
         }
         logEvent(context, FirebaseLogEvent.SET_ALARM, bundle);
     }
@@ -185,8 +184,7 @@ public enum FirebaseLogEvent {
     public static void logEventSetCameraParameterPet(Context context, boolean isPetActive){
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseLogEvent.CAMERA_PARAMETER_TYPE, FirebaseLogEvent.CAMERA_PARAMETER_TYPE_PET);
-        String isActive = String.valueOf(isPetActive);
-        bundle.putString(FirebaseLogEvent.CAMERA_PARAMETER_PET_MODE, isActive);
+        bundle.putString(FirebaseLogEvent.CAMERA_PARAMETER_PET_MODE, String.valueOf(isPetActive));
         logEvent(context, FirebaseLogEvent.SET_CAMERA_PARAMETERS, bundle);
     }
 
