@@ -35,10 +35,10 @@ public class EventsResponse extends BaseResponse {
 
                 for (int i = 0; i < alerts.length() ; i++) {
                     JSONObject obj = alerts.getJSONObject(i);
-                    Event c = new Event();
-                    c.setJsonObject(obj);
+                    Event event = new Event();
+                    event.setJsonObject(obj);
 
-                    events.add(c);
+                    events.add(event);
                 }
             }
         } catch (JSONException e) {

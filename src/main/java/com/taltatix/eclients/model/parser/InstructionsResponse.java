@@ -36,10 +36,10 @@ public class InstructionsResponse extends BaseResponse {
 
                 for (int i = 0; i < elements.length() ; i++) {
                     JSONObject obj = elements.getJSONObject(i);
-                    Instruction c = new Instruction();
-                    c.setJsonObject(obj);
+                    Instruction instruction = new Instruction();
+                    instruction.setJsonObject(obj);
 
-                    instructions.add(c);
+                    instructions.add(instruction);
                 }
             }
         } catch (JSONException e) {
