@@ -45,7 +45,7 @@ final class BackendCalls {
     static final String DATA_FILE = "/backend-standin.json";
 
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-    /** getDate2 of the app's BaseResponse: video events and records. */
+    /** getDayFirstDate of the app's BaseResponse: video events and records. */
     static final DateTimeFormatter DAY_FIRST = DateTimeFormatter.ofPattern("dd-MM-uuuu HH:mm:ss", Locale.ENGLISH);
     /** What the app sends (AccountParameters.DATE_FORMATER). */
     static final DateTimeFormatter SENT = DateTimeFormatter.ofPattern("dd/MM/uuuu HH:mm:ss", Locale.ENGLISH)

@@ -136,7 +136,7 @@ public class BaseResponse {
 	/**
 	 * Same as getDate, but for day-month-year text with a space before the time.
 	 */
-	public Date getDate2(String fieldName) {
+	public Date getDayFirstDate(String fieldName) {
 		String dateString = getString(fieldName);
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
 		try {

@@ -26,7 +26,7 @@ public class Record extends BaseResponse implements Comparable<Record> {
     }
 
     public Date recordStartDate() {
-        Date date = getDate2("recordStartDate");
+        Date date = getDayFirstDate("recordStartDate");
         return date;
     }
 

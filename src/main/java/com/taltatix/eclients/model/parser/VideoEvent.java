@@ -18,16 +18,16 @@ public class VideoEvent extends BaseResponse {
 	}
 	
 	/**
-	 * Both dates go through getDate2, not getString.
+	 * Both dates go through getDayFirstDate, not getString.
 	 */
 	public Date eventDate()
 	{
-		return getDate2("eventDate");
+		return getDayFirstDate("eventDate");
 	}
 	
 	public Date activationDate()
 	{
-		return getDate2("activationDate");
+		return getDayFirstDate("activationDate");
 	}
 	
 	public String activationPictureUrl()
