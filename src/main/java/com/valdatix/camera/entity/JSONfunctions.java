@@ -18,7 +18,7 @@ public class JSONfunctions {
     public static JSONObject getJSONfromURL(String url){
         InputStream is = null;
         String result = "";
-        JSONObject jArray = null;
+        JSONObject jObject = null;
         HttpClient httpclient = new DefaultHttpClient();
         // Download JSON data from URL
         try {
@@ -60,11 +60,11 @@ public class JSONfunctions {
         }
         // parse json data
         try {
-            jArray = new JSONObject(result);
+            jObject = new JSONObject(result);
         } catch(JSONException e) {
             e.printStackTrace();
         }
-        return jArray;
+        return jObject;
 
 
     }
