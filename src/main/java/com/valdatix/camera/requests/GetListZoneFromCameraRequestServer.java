@@ -35,12 +35,12 @@ public class GetListZoneFromCameraRequestServer extends
     String logTag = "GetListZoneFromCameraRequestServer";
     String extraParam = "";
     /**
-     * s is the camera serial. It is handed to ZoneAdapter together with userId and param.
+     * cameraSerial is handed to ZoneAdapter together with userId and param.
      */
-    public GetListZoneFromCameraRequestServer(Activity activity, String s, String userId, String param) {
+    public GetListZoneFromCameraRequestServer(Activity activity, String cameraSerial, String userId, String param) {
         this.activity = activity;
         this.userId = userId;
-        this.cameraSerial = s;
+        this.cameraSerial = cameraSerial;
         progressDialog = new ProgressDialog(activity);
         this.extraParam = param;
 
@@ -83,18 +83,18 @@ public class GetListZoneFromCameraRequestServer extends
         try {
             if (jZoneInfos.has("data")) {
                 JSONArray zones = jZoneInfos.getJSONArray("data");
-                JSONObject c;
+                JSONObject zoneJson;
                 for (i = 0; i < zones.length(); i++) {
 
-                    ZonePar session = new ZonePar();
-                    c = zones.getJSONObject(i);
-                    String name = c.getString(Constant.KEY_ZONE_NAME);
+                    ZonePar zone = new ZonePar();
+                    zoneJson = zones.getJSONObject(i);
+                    String name = zoneJson.getString(Constant.KEY_ZONE_NAME);
                     // only the partial surveillance zone is listed
                     if (name.equalsIgnoreCase("Surveillance Partielle")) {
-                        session.setZoneId(c.getString(Constant.KEY_ZONE_ID));
-                        session.setName(c.getString(Constant.KEY_ZONE_NAME));
-                        session.setZoneBActibe(c.getString(Constant.KEY_ZONE_BACTIVE));
-                        sessionPars.add(session);
+                        zone.setZoneId(zoneJson.getString(Constant.KEY_ZONE_ID));
+                        zone.setName(zoneJson.getString(Constant.KEY_ZONE_NAME));
+                        zone.setZoneBActibe(zoneJson.getString(Constant.KEY_ZONE_BACTIVE));
+                        sessionPars.add(zone);
                     }
                 }
             } else {
