@@ -5053,17 +5053,15 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
     }
 
     // Builds a task that re-enables PTZ and HD/FHD for the given live slot, and the PTZ buttons if it is the selected one.
-    private static TimerTask createPtzEnableTask(int secs) {
-        // Final copy of the index that the anonymous task captures.
-        final int secs1 = secs;
+    private static TimerTask createPtzEnableTask(int liveIndex) {
         return new TimerTask() {
             @Override
             public void run() {
 
-                is_ptz_cam_enabled[secs1] = true;
-                is_hd_fhd[secs1] = true;
+                is_ptz_cam_enabled[liveIndex] = true;
+                is_hd_fhd[liveIndex] = true;
 
-                if (clickedIndexLive == secs) {
+                if (clickedIndexLive == liveIndex) {
                     Log.e(TAG, "waiting for 20 s");
 
                     // The task runs on a timer thread, so button changes are posted to the UI
