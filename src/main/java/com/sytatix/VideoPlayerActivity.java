@@ -1011,15 +1011,15 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                                     closePlaySessionTask(sessionId);
                                                     return;
                                                 }
-                                                String mString = result[1];
+                                                String addressAndToken = result[1];
                                                 // result[1] is split on "-": the part before goes to
                                                 // StartStream as the address, the part after as the
                                                 // token. A value without "-" makes tokens[1] throw.
                                                 // The catch below stops slot 0's spinner and shows
                                                 // an error; the slot gets no display.
-                                                String[] tokens = mString.split("-");
-                                                String Address2 = tokens[0];
-                                                Log.e(TAG, "sessionUrl==" + Address2);
+                                                String[] tokens = addressAndToken.split("-");
+                                                String streamAddress = tokens[0];
+                                                Log.e(TAG, "sessionUrl==" + streamAddress);
                                                 String token = tokens[1];
                                                 String expected = "8070";
                                                 Log.e(TAG, "domainUrl==" + token);
@@ -1040,7 +1040,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 
                                                 acDisplay[0].initDisplay(texture11);
 
-                                                acDisplay[0].StartStream(Address2, expected, token, true);
+                                                acDisplay[0].StartStream(streamAddress, expected, token, true);
 
                                                 isLivePaused[0] = false;
                                                 // A fresh stream starts muted. isAudioPaused true
