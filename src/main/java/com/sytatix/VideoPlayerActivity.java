@@ -1207,7 +1207,7 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                             final PTZCommandRequestServer requestCallHome = new PTZCommandRequestServer(clickedCameraId, "CallHomePreset") {
                                 @Override
                                 protected void onPostExecute(String result) {
-                                    handleResult((String) result);
+                                    handleResult(result);
                                 }
 
                                 @Override
