@@ -4185,11 +4185,11 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
 					String	keepSessionUrl = baseUrl + "play/KeepSession?sessionId="+sessionId+"&sessionPlayId="+sessionPlayId;
 					Log.e(TAG, "KeepSessionUrl="+keepSessionUrl);
 					async.execute(keepSessionUrl);
-					handler.postDelayed(this, 9000);
+					handler.postDelayed(this, Constant.KEEP_SESSION_PERIOD);
 				}
 			};
 			// The first keep-alive goes out after 9000 ms, not immediately.
-			handler.postDelayed(pendingRunnable,9000);
+			handler.postDelayed(pendingRunnable,Constant.KEEP_SESSION_PERIOD);
 	 }
 
 	 /** close play  session */
