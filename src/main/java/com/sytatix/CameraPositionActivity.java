@@ -467,7 +467,7 @@ public class CameraPositionActivity extends Activity {
                                             // handle getptzrequest result
                                             @Override
                                             protected void onPostExecute(String result) {
-                                                handleResult((String) result);
+                                                handleResult(result);
                                             }
 
                                             @Override
