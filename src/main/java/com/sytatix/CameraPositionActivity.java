@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.dorrodor.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.valdatix.camera.constants.Constant;
 import com.valdatix.camera.data.manager.SessionManager;
 import com.valdatix.camera.entity.CameraPar;
 import com.valdatix.camera.requests.CameraGetSettingsSNRequestServer;
@@ -1070,11 +1071,11 @@ public class CameraPositionActivity extends Activity {
                         + "=" + playId);
                 // The runnable re-posts itself, so a keep request goes out every 9000 ms until
                 // handler.removeCallbacksAndMessages(null) clears the shared static handler.
-                handler.postDelayed(this, 9000);
+                handler.postDelayed(this, Constant.KEEP_SESSION_PERIOD);
             }
         };
 
-        handler.postDelayed(keepSessionRunnable, 9000);
+        handler.postDelayed(keepSessionRunnable, Constant.KEEP_SESSION_PERIOD);
     }
 
     /**
