@@ -238,11 +238,10 @@ public class CameraPositionActivity extends Activity {
             Log.e(TAG, "ptz_dimension" + sttr);
             double d = Double.parseDouble(sttr);
             Log.e(TAG, "double_ptz_dimension" + d);
-            Double fg = new Double(d);
             Log.e(TAG, "new_double_ptz_dimension" + d);
             // dim is ptz_dimension truncated to whole pixels. For example, 240 dp at density 2.0
             // gives 480.
-            int dim = fg.intValue();
+            int dim = (int) d;
             LinearLayout.LayoutParams movecontroller_layoutParams = (LinearLayout.LayoutParams) movecontroller_layout.getLayoutParams();
             movecontroller_layoutParams.width = dim;
             movecontroller_layoutParams.height = dim;
