@@ -152,9 +152,9 @@ public class CameraPositionActivity extends Activity {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Resources r1 = getResources();
+        Resources resources = getResources();
         // 3 dp in pixels, used later as the margin around zoomLayout. At density 3.0 this is 9 px.
-        margin_tv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, r1.getDisplayMetrics());
+        margin_tv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, resources.getDisplayMetrics());
         Intent i = getIntent();
         Bundle bundle = i.getBundleExtra("bundle");
         // Without a "bundle" extra, cameraSerialNumber stays null and currentEnvironement keeps
@@ -249,13 +249,13 @@ public class CameraPositionActivity extends Activity {
 
             float max_dimension_home = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
 
-            float min_dimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, r1.getDisplayMetrics());
+            float min_dimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, resources.getDisplayMetrics());
 
 
-            float max_dimension_controller = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, r1.getDisplayMetrics());
+            float max_dimension_controller = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, resources.getDisplayMetrics());
 
 
-            float min_dimension_controller = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, r1.getDisplayMetrics());
+            float min_dimension_controller = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, resources.getDisplayMetrics());
 
 
             // The home button is 96 dp square. Left and right are 72 dp wide by 96 dp tall; up and
