@@ -73,7 +73,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 	public Boolean lastConfigurationIsFHD = false;
 	private PlayerThread playerThread = null;
 	private SetUpConnection setupConnection = null;
-	private PlaybackThread2 audioPlaybackThread = null;
+	private AudioPlaybackThread audioPlaybackThread = null;
 	private volatile byte[] spsData = null;
 	private volatile byte[] ppsData = null;
 	public static int sizeBuffer;
@@ -473,7 +473,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 		if (this.audioPlaybackActive || this.audioPlaybackThread != null) {
 			return Constant.AC_PLAYER_ERROR_CODE_ALREADY_INITIALIZED;
 		} else {
-			this.audioPlaybackThread = new PlaybackThread2(audioQueue);
+			this.audioPlaybackThread = new AudioPlaybackThread(audioQueue);
 			this.audioPlaybackThread.start();
 			this.streamRunning = true;
 
@@ -1013,7 +1013,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 		}
 	}
 
-	private class PlaybackThread2 extends Thread {
+	private class AudioPlaybackThread extends Thread {
 
 		private BlockingQueue<byte[]> pcmQueue = null;
 		AudioTrack audioTrack;
@@ -1022,7 +1022,7 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 		int minBufferSize;
 
 		@RequiresApi(api = Build.VERSION_CODES.N)
-		public PlaybackThread2(BlockingQueue<byte[]> pcmQueue) {
+		public AudioPlaybackThread(BlockingQueue<byte[]> pcmQueue) {
 
 			this.pcmQueue = pcmQueue;
 			minBufferSize = AudioTrack.getMinBufferSize(8000,
