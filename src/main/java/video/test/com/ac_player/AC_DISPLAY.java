@@ -1084,10 +1084,10 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 		private JSONObject sessionJson;
 		private String sessionJsonText;
 
-		public SetUpConnection(String urlString, String pt, String ip) {
+		public SetUpConnection(String urlString, String port, String host) {
 			this.sessionUrl = urlString;
-			this.port = pt;
-			this.host = ip;
+			this.port = port;
+			this.host = host;
 
 		}
 
