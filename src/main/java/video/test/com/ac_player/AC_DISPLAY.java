@@ -589,45 +589,45 @@ public class AC_DISPLAY implements TextureView.SurfaceTextureListener {
 			byte[] indexSepCharSpace = new byte[2];
 			System.arraycopy(databytes, 232, indexSepCharSpace, 0,
 					indexSepCharSpace.length);
-			ByteBuffer bb = ByteBuffer.wrap(indexSepCharSpace);
-			bb.order(ByteOrder.nativeOrder());
-			char charSpaceValue = bb.getChar();
+			ByteBuffer charSpaceBuffer = ByteBuffer.wrap(indexSepCharSpace);
+			charSpaceBuffer.order(ByteOrder.nativeOrder());
+			char charSpaceValue = charSpaceBuffer.getChar();
 
 			byte[] indexSepAllocatedMemory = new byte[4];
 			System.arraycopy(databytes, 55, indexSepAllocatedMemory, 0,
 					indexSepAllocatedMemory.length);
-			ByteBuffer bb1 = ByteBuffer.wrap(indexSepAllocatedMemory);
-			bb1.order(ByteOrder.nativeOrder());
+			ByteBuffer allocatedMemoryBuffer = ByteBuffer.wrap(indexSepAllocatedMemory);
+			allocatedMemoryBuffer.order(ByteOrder.nativeOrder());
 
-			int valueIndexAllocatedMemory = bb1.getInt();
+			int valueIndexAllocatedMemory = allocatedMemoryBuffer.getInt();
 
 			byte[] indexOffSetData = new byte[4];
 			System.arraycopy(databytes, 212, indexOffSetData, 0,
 					indexOffSetData.length);
-			ByteBuffer bb2 = ByteBuffer.wrap(indexOffSetData);
-			bb2.order(ByteOrder.nativeOrder());
-			int valueindexOffsetData = bb2.getInt();
+			ByteBuffer offsetDataBuffer = ByteBuffer.wrap(indexOffSetData);
+			offsetDataBuffer.order(ByteOrder.nativeOrder());
+			int valueindexOffsetData = offsetDataBuffer.getInt();
 
 			byte[] indexNalsize = new byte[4];
 			System.arraycopy(databytes, 326, indexNalsize, 0,
 					indexNalsize.length);
-			ByteBuffer bb4 = ByteBuffer.wrap(indexNalsize);
-			bb4.order(ByteOrder.nativeOrder());
-			int valueindexNalsize = bb4.getInt();
+			ByteBuffer nalSizeBuffer = ByteBuffer.wrap(indexNalsize);
+			nalSizeBuffer.order(ByteOrder.nativeOrder());
+			int valueindexNalsize = nalSizeBuffer.getInt();
 
 			byte[] indexScreenWidth = new byte[4];
 			System.arraycopy(databytes, 254, indexScreenWidth, 0,
 					indexScreenWidth.length);
-			ByteBuffer bb3 = ByteBuffer.wrap(indexScreenWidth);
-			bb3.order(ByteOrder.nativeOrder());
-			int valueindexScreenWidth = bb3.getInt();
+			ByteBuffer screenWidthBuffer = ByteBuffer.wrap(indexScreenWidth);
+			screenWidthBuffer.order(ByteOrder.nativeOrder());
+			int valueindexScreenWidth = screenWidthBuffer.getInt();
 
 			byte[] indexScreenHeight = new byte[4];
 			System.arraycopy(databytes, 258, indexScreenHeight, 0,
 					indexScreenHeight.length);
-			ByteBuffer bb5 = ByteBuffer.wrap(indexScreenHeight);
-			bb5.order(ByteOrder.nativeOrder());
-			int valueindexScreenHeight = bb5.getInt();
+			ByteBuffer screenHeightBuffer = ByteBuffer.wrap(indexScreenHeight);
+			screenHeightBuffer.order(ByteOrder.nativeOrder());
+			int valueindexScreenHeight = screenHeightBuffer.getInt();
 
 			// HD Configuration
 			if (valueindexScreenWidth == 1280 && valueindexScreenHeight == 720) {
