@@ -36,7 +36,7 @@ public class GetDetailsWebSocket extends AsyncTask {
     @Override
     protected void onPreExecute() {
         this.progressDialog.setMessage(activity.getString(R.string.loading) + "...");
-        if (!((Activity) activity).isFinishing()) {
+        if (!activity.isFinishing()) {
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();

@@ -40,7 +40,7 @@ public class GetDetectorPropertiesRequestServer extends
 	protected void onPreExecute() {
 		this.progressDialog.setMessage(activity.getString(R.string.loading)
 				+ "...");
-		if (!((Activity) activity).isFinishing()) {
+		if (!activity.isFinishing()) {
 
 			if (progressDialog != null && !progressDialog.isShowing()) {
 				progressDialog.setCanceledOnTouchOutside(false);

@@ -97,7 +97,7 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 
 		this.progressDialog.setMessage(activity.getString(R.string.loading)
 				+ "...");
-		if (!((Activity) activity).isFinishing()) {
+		if (!activity.isFinishing()) {
 
 			if (progressDialog != null && !progressDialog.isShowing()) {
 				progressDialog.setCanceledOnTouchOutside(false);
