@@ -29,16 +29,16 @@ public class LoginRequestServerTimerEvent extends AsyncTask<String, String, Hash
 	 private String sessionName;
 	 private String userRole;
 	 
-	 public LoginRequestServerTimerEvent(Activity a, String u, String p, String t, String do_id, Boolean flag, String sessionName, String userRole){
-		 this.activity = a;
+	 public LoginRequestServerTimerEvent(Activity activity, String username, String password, String token, String deviceId, Boolean flag, String sessionName, String userRole){
+		 this.activity = activity;
 		 this.sessionManager = new SessionManager(this.activity);
 		 this.flag = flag;
 		 this.sessionName = sessionName;
 		 this.userRole = userRole;
-		 username = u;
-		 password = p;
-		 token = t;
-		 deviceId = do_id;
+		 this.username = username;
+		 this.password = password;
+		 this.token = token;
+		 this.deviceId = deviceId;
 	 }
 	 
 	 @Override

@@ -24,13 +24,13 @@ public class MutliCamSessionRequestServer extends AsyncTask<String, String, Stri
 	  String baseUrl = "";
 	  private Boolean delayed = false;
 	 
-	 public MutliCamSessionRequestServer(Activity a, String md, ProgressDialog pd, Boolean dl, String url){
+	 public MutliCamSessionRequestServer(Activity activity, String mode, ProgressDialog progressDialog, Boolean delayed, String url){
 		 position = position;
 		 surfaceView = surfaceView;
-		 mode = md;
-		 this.activity = a;
-		 this.progressDialog = pd;
-		 this.delayed = dl;
+		 this.mode = mode;
+		 this.activity = activity;
+		 this.progressDialog = progressDialog;
+		 this.delayed = delayed;
 		 this.sessionManager = new SessionManager(this.activity);
 		 this.baseUrl = url;
 	 }

@@ -24,11 +24,11 @@ public class PTZCommand2RequestServer extends AsyncTask<String, String, String> 
 		return sendCommand(args);
 	}
 	
-	public PTZCommand2RequestServer(String camId, String command, String n){
+	public PTZCommand2RequestServer(String camId, String command, String presetNumber){
 		
 		this.cameraId = camId;
 		this.cmdName = command;
-		this.presetNumber = n;
+		this.presetNumber = presetNumber;
 	}
 	
 	 @Override

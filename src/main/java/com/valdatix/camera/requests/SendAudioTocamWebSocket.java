@@ -43,8 +43,8 @@ public class SendAudioTocamWebSocket {
 	String idAbtObject;
 	
 	// constructor
-	public SendAudioTocamWebSocket(String objId, String sId){
-		this.sessionId = sId;
+	public SendAudioTocamWebSocket(String objId, String sessionId){
+		this.sessionId = sessionId;
 		this.idAbtObject = objId;
 	}
 
