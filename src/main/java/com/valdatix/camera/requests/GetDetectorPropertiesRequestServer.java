@@ -66,7 +66,7 @@ public class GetDetectorPropertiesRequestServer extends
 		try {
 			final JSONParser jParser = new JSONParser();
 			ResponseServer code;
-			JSONObject json2;
+			JSONObject response;
 			Log.e(logTag, " jParser:" + param[0]);
 
 			code = jParser.getContentTimeOut(param[0]);
@@ -75,10 +75,10 @@ public class GetDetectorPropertiesRequestServer extends
 			}
 			responseCode = code.getCodeResponse();
 
-			json2 = jParser.getJsonResponse(param[0]);
+			response = jParser.getJsonResponse(param[0]);
 
-			if (json2.has("data")) {
-				json = json2.getJSONObject("data");
+			if (response.has("data")) {
+				json = response.getJSONObject("data");
 				detector.setDetectorId(json.getString(Constant.KEY_DETECTOR_ID));
 				detector.setDetectorUrlPicture(json.getString(Constant.KEY_DETECTOR_URL_PICTURE));
 				detector.setDetectorStatus(json.getString(Constant.KEY_DETECTOR_STATUS));

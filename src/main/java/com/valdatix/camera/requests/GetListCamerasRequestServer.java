@@ -52,20 +52,20 @@ public class GetListCamerasRequestServer extends
 	 */
 	protected ArrayList<CameraPar> fetchCameraList(String... param) {
 		JSONObject json = null;
-		JSONArray json2;
+		JSONArray jsonArray;
 		final JSONParser jParser = new JSONParser();
 		Log.e(logTag, "urlExec from GetListCamerasRequestServer:: " + param);
 		ArrayList<CameraPar> listCameras = new ArrayList<>();
 		try {
 
-			json2 = jParser.getJsonArrayResponse(param[0]);
-			if (json2 == null) {
+			jsonArray = jParser.getJsonArrayResponse(param[0]);
+			if (jsonArray == null) {
 				return null;
 			} else {
-				for (int i = 0; i < json2.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					CameraPar camera = new CameraPar();
 
-					json = json2.getJSONObject(i);
+					json = jsonArray.getJSONObject(i);
 					camera.setName(json.getString(Constant.KEY_CAMERA_NAME));
 					camera.setCameraId(json.getString(Constant.KEY_ID_CAMERA));
 					camera.setCameraStatus(json.getString(Constant.KEY_STATUS_CAMERA_CONNECT));

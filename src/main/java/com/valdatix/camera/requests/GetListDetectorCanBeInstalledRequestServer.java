@@ -139,9 +139,9 @@ public class GetListDetectorCanBeInstalledRequestServer extends
 		}
 		responseCode = code.getCodeResponse();
 
-		JSONObject json2 = jParser.getJsonResponse(param[0]);
+		JSONObject response = jParser.getJsonResponse(param[0]);
 			try {
-				JSONArray jsonArray = json2.getJSONArray("data");
+				JSONArray jsonArray = response.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					DetectorPar detector = new DetectorPar();
 
