@@ -16,10 +16,10 @@ import com.dorrodor.R;
 public class GridAdapter extends BaseAdapter {
     private Activity activity;
     private static LayoutInflater inflater = null;
-    public String[] mDetector;
+    public String[] detectorNames;
     /**
      * The cell count is fixed at 16, whatever the array's length. Positions 0 to 15 index
-     * mDetector, so an array shorter than 16 makes getView throw ArrayIndexOutOfBoundsException.
+     * detectorNames, so an array shorter than 16 makes getView throw ArrayIndexOutOfBoundsException.
      */
     int count = 16;
 
@@ -27,7 +27,7 @@ public class GridAdapter extends BaseAdapter {
         activity = a;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mDetector = activity.getResources().getStringArray(R.array.detectors_list);
+        detectorNames = activity.getResources().getStringArray(R.array.detectors_list);
     }
 
 
@@ -53,7 +53,7 @@ public class GridAdapter extends BaseAdapter {
         // layout's own root params are not applied.
         View vi = inflater.inflate(R.layout.item_grid_view_layout, null);
         TextView category = (TextView) vi.findViewById(R.id.detector_name);
-        category.setText(mDetector[position]);
+        category.setText(detectorNames[position]);
         return vi;
     }
 
