@@ -24,8 +24,6 @@ public class SetDetectorName {
 	String captorId;
 	String name;
 	String serialNumber;
-	static InputStream inputStream = null;
-	static String result = "";
 	String tag = "SetDetectorName";
 
 	public SetDetectorName(String serialNumber, String captorId, String name) {

@@ -27,8 +27,6 @@ public class SetProperties {
 	 * Posts only serialNumber and captorId. No property values are part of the body.
 	 */
 	String serialNumber;
-	static InputStream inputStream = null;
-	static String result = "";
 	String tag = "SetProperties";
 
 	public SetProperties(String serialNumber, String captorId) {

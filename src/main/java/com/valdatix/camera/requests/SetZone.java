@@ -30,8 +30,6 @@ public class SetZone {
 	 * not a boolean.
 	 */
 	String active;
-	static InputStream inputStream = null;
-	static String result = "";
 	String tag = "SetZone";
 
 	public SetZone(String serialNumber, String captorId, String zoneId,
