@@ -69,6 +69,7 @@ public class CameraModuleRequestsTest {
                 new LoginRequestServerTimerEvent(activity, "dupont", "secret", "P24", "501", true, "fr", "user"), openSession);
         assertEquals("success", login.get("result"));
         assertEquals(login.get("sessionId"), new SessionManager(activity).getSessionId());
+        assertFalse(activity.getSharedPreferences("P24Data", 0).getAll().containsValue("secret"));
         assertTrue(JSONfunctions.getJSONfromURL(openSession).has("idSession"));
 
         new SessionManager(activity).putSessionId(CameraModuleHost.SESSION_ID);

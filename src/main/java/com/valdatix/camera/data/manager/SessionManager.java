@@ -30,7 +30,9 @@ public class SessionManager {
         editor.putBoolean("IsLoggedIn", true);
 
         editor.putString(Constant.KEY_EMAIL, email);
-        editor.putString(Constant.KEY_PWD, pwd);
+        // The password is not kept: nothing reads it back, and a plain preference file is readable
+        // from backups. One stored by an earlier login is removed.
+        editor.remove(Constant.KEY_PWD);
         editor.putString(Constant.KEY_PROM, prom);
         editor.putString(KEY_LANGUAGE, language);
         editor.putString(KEY_ID_SESSION, idSession);
