@@ -8,22 +8,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.host.BackendStandIn;
+import com.taltatix.eclients.model.AccountParameters;
 import com.taltatix.eclients.model.ContractImageManager;
 import com.taltatix.eclients.testing.AppRule;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The site's label and photo, from its home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +76,13 @@ public class SiteLabelPhotoTest {
         MainMenuActivity menu = home();
         waitFor("the site pictures", () -> BackendStandIn.calls("GetSitePicture") == 2
                 && ((ImageView) page(menu).findViewById(R.id.imageView1)).getDrawable() != null);
+        // as at a new login: the pictures are asked for again, the next one once the reply before it is in
+        settle();
+        ContractImageManager.getInstance().reset();
+        AccountParameters.getInstance().setContracts(AccountParameters.getInstance().getContracts());
+        Thread.sleep(500);
+        assertEquals(3, BackendStandIn.calls("GetSitePicture"));
+        waitFor("the next picture", () -> BackendStandIn.calls("GetSitePicture") == 4);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageView photo = pageOf(menu, "30010002").findViewById(R.id.imageView1);

@@ -251,7 +251,8 @@ public class ContractImageManager implements Request.RequestListener {
 
         ApiInterface api = (ApiInterface) this.activity;
 
-        // The reply comes back to requestDidFinish or requestDidFail on this object.
-        api.getContractApi().getSitePicture(contractCode, AccountParameters.getInstance(), null, this);
+        // The reply comes back to requestDidFinish or requestDidFail on this object, which clear
+        // the request so that the next queued code is fetched.
+        this.request = api.getContractApi().getSitePicture(contractCode, AccountParameters.getInstance(), null, this);
     }
 }

@@ -91,7 +91,7 @@ public class ContractApi {
         request.execute(null, null, null);
     }
 
-    public void getSitePicture(String contractId, AccountParameters parameters, Activity activity, RequestListener listener) {
+    public Request getSitePicture(String contractId, AccountParameters parameters, Activity activity, RequestListener listener) {
 
         HashMap<String, Object> args = new HashMap<>();
         args.put("contract", contractId);
@@ -100,6 +100,7 @@ public class ContractApi {
         Request request = new Request(CLASS_CONTRACT, COMMAND_GETSITEPICTURE, args, activity, new ImageResponse(contractId)); //pass contract to the response
         request.setListener(listener);
         request.execute(null, null, null);
+        return request;
     }
 
     public void setOption(String option, String contract, String isFeatureActive, AccountParameters parameters, Activity activity, RequestListener listener) {
