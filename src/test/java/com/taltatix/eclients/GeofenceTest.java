@@ -41,6 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLog;
 
 /** Geofences: added and removed by the main menu, registered again at boot, and the transitions Play services send. */
@@ -88,6 +92,7 @@ public class GeofenceTest {
         trigger(GEOFENCE_TRANSITION_ENTER, 10, WORKSHOP);
         trigger(GEOFENCE_TRANSITION_ENTER, 10, HOME);
         Notification entered = waitForNotification(1);
+        assertTrue(theLastBroadcastWasKeptUntilTheReply());
         assertEquals(app.getString(R.string.geofence_transition_title_entered), entered.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("geofence_channel_id", entered.getChannelId());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(entered.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -163,6 +168,7 @@ public class GeofenceTest {
         assertTrue(ShadowLog.getLogsForTag(TAG).get(1).msg.startsWith(NullPointerException.class.getName()));
         assertEquals(0, BackendStandIn.calls("GetContractDetails"));
         assertTrue(notifications().isEmpty());
+        assertTrue(theLastBroadcastWasKeptUntilTheReply());
     }
 
     /** A device where the consent was given and the fences stored by an earlier run, started again. */
@@ -190,6 +196,18 @@ public class GeofenceTest {
         location.setAccuracy(accuracy);
         newReceiver(GeofenceTransitionsIntentService.class);
         ShadowGeofencingClient.trigger(app, transition, location, fences);
+    }
+
+    /** The receiver object of the last transition went async and ended its broadcast once its request had answered. */
+    private boolean theLastBroadcastWasKeptUntilTheReply() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof GeofenceTransitionsIntentService) {
+                ShadowBroadcastReceiver receiver = shadowOf(wrapper.broadcastReceiver);
+                return receiver.wentAsync()
+                        && ((ShadowBroadcastPendingResult) Shadow.extract(receiver.getOriginalPendingResult())).getFuture().isDone();
+            }
+        }
+        return false;
     }
 
     private Notification waitForNotification(int count) {

@@ -44,6 +44,7 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 	public static final int NOTIFICATION_ID = 2;
 	Context context;
 	private Location location;
+	private PendingResult pendingResult;
 	
 	@Override
 	public void onReceive (Context c, Intent intent)
@@ -79,7 +80,8 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 			
 			AccountParameters.getInstance ().setApplicationContext (context);
 			// This object is the listener, so the answer comes back through requestDidFinish or
-			// requestDidFail.
+			// requestDidFail, which end the broadcast kept open until then.
+			pendingResult = goAsync ();
 			new ContractApi ().getContractDetails (AccountParameters.getInstance (), null, this);
 		} else
 			// Log the error.
@@ -166,6 +168,7 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 	public void requestDidFail (Exception e, String function, String response)
 	{
 		Log.e ("GeofenceTransitionsIS", e.toString ());
+		pendingResult.finish ();
 	}
 	
 	@Override
@@ -231,5 +234,6 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver implemen
 			}
 		} else
 			Log.e ("GeofenceTransitionsIS", ServerError.getErrorMessage (context, function, response, baseResponse.getErrorCode ()));
+		pendingResult.finish ();
 	}
 }
