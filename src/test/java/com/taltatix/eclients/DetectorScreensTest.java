@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -212,6 +213,15 @@ public class DetectorScreensTest {
         tap(toggle);
         waitForToast(R.string.error_zone_not_exist);
         assertFalse(door.isZoneActive("2"));
+
+        // a reply that is not JSON leaves the zone on in the list; the list drawn again sends nothing
+        CameraServers.replyNext("Panel/SetListZoneFromCamera", "Service indisponible");
+        tap(toggle);
+        waitForToast(R.string.error_getting_result);
+        long sent = CameraServers.requests().stream().filter(r -> r.contains("SetListZoneFromCamera")).count();
+        ((BaseAdapter) ((ListView) arm.findViewById(R.id.zones_lv)).getAdapter()).notifyDataSetChanged();
+        run(500);
+        assertEquals(sent, CameraServers.requests().stream().filter(r -> r.contains("SetListZoneFromCamera")).count());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class ZoneAdapter extends BaseAdapter {
 
         viewHolder.nameText.setText(zones.get(position).getName());
         // Only the exact string "1" counts as active. "0" or any other value shows the toggle off.
+        // The listener of the row's last binding is taken off first, so that showing the state
+        // sends nothing.
+        viewHolder.enabledToggle.setOnCheckedChangeListener(null);
         if(zones.get(position).getZoneBActibe().equals("1")){
             viewHolder.enabledToggle.setChecked(true);
         }else{
