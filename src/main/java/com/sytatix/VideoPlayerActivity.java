@@ -2219,6 +2219,9 @@ public class VideoPlayerActivity extends Activity implements ItemDetailsCamAdapt
                                 super.onPostExecute(result);
                                 if (m_dialog.isShowing())
                                     m_dialog.dismiss();
+                                // A failed request gives null, and the audio details stay as they were.
+                                if (result == null)
+                                    return;
                                 // Result order: index 0 is audio_session_id, 1 is
                                 // WebSocketServerIP, 2 is WebSocketServerPort. All three are later
                                 // passed to StartSendAudioToCamera.

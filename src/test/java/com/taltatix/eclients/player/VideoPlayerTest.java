@@ -232,6 +232,21 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void anIntercomSessionThatFailsToOpenLeavesThePlayerOn() {
+        ActivityController<VideoPlayerActivity> player = openLive();
+        shadowOf(player.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraServers.failNext("CameraRegister/OpenSessionAudioToCamera", 1);
+        tap(VideoPlayerActivity.micro);
+        run(1000);
+        assertTrue(VideoPlayerActivity.Interphonie.isShown());
+        assertTrue(CameraServers.intercomSessions().isEmpty());
+        tap(VideoPlayerActivity.micro);
+        tap(VideoPlayerActivity.micro);
+        waitFor("the intercom session", () -> CameraServers.intercomSessions().size() == 1);
+        leave(player);
+    }
+
+    @Test
     public void rotationLaysOutThePlayerAndTheBottomSheetOpens() {
         ActivityController<VideoPlayerActivity> player = openLive();
         VideoPlayerActivity shown = player.get();
