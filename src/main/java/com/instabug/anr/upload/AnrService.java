@@ -334,9 +334,11 @@ public class AnrService {
             public void onComplete() {
                 InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest completed");
                 // Success is reported only once every attachment has been removed from the list.
-                // Otherwise the stream completes without calling either callback.
+                // An attachment left in it (skipped, not uploaded) reports a failure.
                 if (anr.getAttachments().size() == 0) {
                     callbacks.onSucceeded(true);
+                } else {
+                    callbacks.onFailed(anr);
                 }
             }
         };
