@@ -101,6 +101,18 @@ public class CameraPeripheralsTest {
     }
 
     @Test
+    public void aSaveThatAnswersOnceTheScreenIsTurnedIsKeptByTheServerAlone() throws Exception {
+        View screen = settings(rows(accessories().getView(), R.id.cam_periph_list_view, 3), 0);
+        EditText name = screen.findViewById(R.id.name_edit);
+        name.setText("Salon bas");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        menu.recreate();
+        waitForCalls("SetCameraPeripheralSettings", 1);
+        settle();
+        assertEquals("Salon bas", BackendStandIn.lastRequest("SetCameraPeripheralSettings").getString("labelPeripheral"));
+    }
+
+    @Test
     public void onlyTheSitesAuthorisedTypesArePairedFromTheirOwnInstructions() throws Exception {
         tap(accessories().getView().findViewById(R.id.b_cam_peripheral_new));
         AddCameraPeripheralActivity add = waitForStart(AddCameraPeripheralActivity.class).get();

@@ -571,12 +571,20 @@ public class CamPeriphConfigurationFragment extends Fragment implements Request.
 
     @Override
     public void requestDidFail(Exception e, String tag, String function) {
+        // The reply can arrive after the fragment was detached, when its views and activity are
+        // no longer available.
+        if (!isAdded()) {
+            return;
+        }
         DialogUtil.showDefaultSystemErrorMessage(getActivity(), e);
         showPeripheral();
     }
 
     @Override
     public void requestDidFinish(BaseResponse response, String tag, String function) {
+        if (!isAdded()) {
+            return;
+        }
         // Dispatch is by API function name. Names not listed here are ignored.
         if (response.isSuccess()) {
             switch (function) {
