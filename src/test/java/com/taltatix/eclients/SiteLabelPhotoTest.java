@@ -97,4 +97,67 @@ public class SiteLabelPhotoTest {
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap() == sent);
         assertSame(sent, ((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
+
+    @Test
+    public void aPictureFromTheGalleryTurnedByItsExifIsSentWhole() throws Exception {
+        MainMenuActivity menu = home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(menu.getCacheDir(), "IMG_0007.jpg");
+        ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        MediaStoreStandIn.path = picture.getPath();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        shadowOf(menu.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
+
+        tap(pageOf(menu, "30010002").findViewById(R.id.imageView1));
+        tap(shownDialog().findViewById(R.id.from_gallery_btn));
+        ShadowActivity.IntentForResult gallery = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor("the picture sent", () -> ContractImageManager.getInstance().imageForContract("30010002") != null);
+        Bitmap sent = ContractImageManager.getInstance().imageForContract("30010002");
+        assertEquals(800, sent.getWidth());
+        assertEquals(1200, sent.getHeight());
+    }
+
+    /** The phone's media store, as the gallery's pick reaches it: every query answers its one picture, id 7. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {"7", path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 }

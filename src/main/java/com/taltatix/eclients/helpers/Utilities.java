@@ -107,15 +107,13 @@ public class Utilities {
     }
 
     /**
-     * Keeps at most reqWidth by reqHeight from the top-left corner, then rotates. A 90 or 270 turn
-     * swaps the output width and height.
+     * Rotates the whole bitmap. A 90 or 270 turn swaps the output width and height.
      */
     private static Bitmap rotateBitmap(Bitmap bitmapImg, int rotation, int reqWidth, int reqHeight) {
         Matrix matrix = new Matrix();
         if (rotation != 0f) {matrix.preRotate(rotation);}
-        // The source region must stay inside the bitmap
-        return Bitmap.createBitmap(bitmapImg, 0, 0, Math.min(reqWidth, bitmapImg.getWidth()),
-                Math.min(reqHeight, bitmapImg.getHeight()), matrix, true);
+        return Bitmap.createBitmap(bitmapImg, 0, 0, bitmapImg.getWidth(),
+                bitmapImg.getHeight(), matrix, true);
     }
 
     /**
