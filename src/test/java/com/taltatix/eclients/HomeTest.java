@@ -11,7 +11,14 @@ import com.taltatix.eclients.activities.MainMenuActivity;
 import com.taltatix.eclients.fragments.CameraListFragment;
 import com.taltatix.eclients.fragments.HistoryFragment;
 import com.taltatix.eclients.fragments.VideoLiveListFragment;
+import com.taltatix.eclients.model.AccountParameters;
+import com.taltatix.eclients.model.parser.Contract;
 import com.taltatix.eclients.testing.AppRule;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -27,7 +34,7 @@ public class HomeTest {
     public final AppRule rule = new AppRule();
 
     @Test
-    public void eachContractHasAPageWithItsSiteStatesAndOptions() {
+    public void eachContractHasAPageWithItsSiteStatesAndOptions() throws Exception {
         MainMenuActivity menu = home();
         View first = page(menu);
         assertEquals("Maison, 69002, Lyon", text(first, R.id.name_txt));
@@ -52,6 +59,12 @@ public class HomeTest {
         View workshop = pageOf(menu, "30010005");
         assertShown(workshop, R.id.quick_launch_videos_layout, R.id.quick_launch_configure_camera_layout);
         assertEquals(View.INVISIBLE, section(menu).getView().findViewById(R.id.next_btn).getVisibility());
+
+        // a contract passed on serialized keeps its data
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(AccountParameters.getInstance().getContracts().contracts().get(0));
+        Contract copy = (Contract) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("30010001", copy.codeContrat());
     }
 
     @Test

@@ -1,7 +1,13 @@
 package com.taltatix.eclients.model.parser;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
+
+import org.json.JSONException;
 
 public class Contract extends BaseResponse implements Serializable, Comparable<Contract> {
 
@@ -221,6 +227,24 @@ public class Contract extends BaseResponse implements Serializable, Comparable<C
 			return -1;
 		else
 			return 0;
+	}
+
+	/**
+	 * The JSON is held by BaseResponse, which is not Serializable, so a serialized contract carries
+	 * it as its text.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(convertToString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			setJsonResponse((String) in.readObject());
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 }
