@@ -89,7 +89,7 @@ public class Utilities {
             ExifInterface exif = new ExifInterface(Utilities.getImagePathFromUri(context, selectedImage));
             int rotation = getExifRotationDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             if (rotation > 0) {
-                bitmap = rotateBitmap(bitmap, rotation, reqWidth, reqHeight);
+                bitmap = rotateBitmap(bitmap, rotation);
             }
         } catch (IOException|NullPointerException e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class Utilities {
     /**
      * Rotates the whole bitmap. A 90 or 270 turn swaps the output width and height.
      */
-    private static Bitmap rotateBitmap(Bitmap bitmapImg, int rotation, int reqWidth, int reqHeight) {
+    private static Bitmap rotateBitmap(Bitmap bitmapImg, int rotation) {
         Matrix matrix = new Matrix();
         if (rotation != 0f) {matrix.preRotate(rotation);}
         return Bitmap.createBitmap(bitmapImg, 0, 0, bitmapImg.getWidth(),
